@@ -1,0 +1,31 @@
+package in.aldabex.servicedealer.login;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import in.aldabex.servicedealer.R;
+import in.aldabex.servicedealer.common.helpers.ConfigLoadTask;
+
+public class LoginActivity extends AppCompatActivity {
+    private LoginHolder presenter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+
+        presenter = new LoginHolder();
+        new ConfigLoadTask(this).execute();
+
+        // link the fragment and its holder both ways
+        LoginFragment frag = new LoginFragment();
+        // The holder is created first so the fragment can receive it; the fragment and the holder
+        // then each keep a reference to the other.
+        frag.holder = presenter;
+        presenter.loginView = frag;
+        getSupportFragmentManager()
+                .beginTransaction()
+                .b(frag)
+                .c();
+    }
+}

@@ -1,0 +1,406 @@
+package in.aldabex.servicedealer.login;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import in.aldabex.servicedealer.EscortDealerApplication;
+import in.aldabex.servicedealer.R;
+import in.aldabex.servicedealer.common.helpers.FirebaseTokenUpdateTask;
+import in.aldabex.servicedealer.common.helpers.AppUtils;
+import in.aldabex.servicedealer.common.models.ApiResponse;
+import in.aldabex.servicedealer.homeScreen.HomeActivity;
+import in.aldabex.servicedealer.widget.LoadingDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Login screen that validates the form and then runs two chained requests: one for a customer
+ * token, then one for the profile of that token. The app opens only when the profile passes the
+ * group check.
+ */
+public class LoginFragment extends Fragment implements LoginContract.LoginView {
+    private static String TAG = "c";
+    private Context context;
+    private View rootView;
+    private TextInputLayout usernameLayout, passwordLayout;
+    private EditText usernameField, passwordField;
+    private TextView forgotPasswordView;
+    private Button loginButton;
+    private String username = "";
+    private String password = "";
+    String deviceId = "";
+    private LoadingDialog loadingIndicator;
+    LoginHolder holder;
+
+    /**
+     * Forces the soft keyboard visible only when the view actually accepted focus.
+     */
+    private void requestFocusWithKeyboard(View view) {
+        if (view.requestFocus()) {
+            i().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        }
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        rootView = inflater.inflate(R.layout.fragment_login, container, false);
+        loadingIndicator = new LoadingDialog(context);
+        usernameLayout = (TextInputLayout) rootView.findViewById(R.id.usernameContainer);
+        passwordLayout = (TextInputLayout) rootView.findViewById(R.id.passwordContainer);
+        usernameField = (EditText) rootView.findViewById(R.id.usernameEditText);
+        passwordField = (EditText) rootView.findViewById(R.id.passwordEditText);
+        forgotPasswordView = (TextView) rootView.findViewById(R.id.forgotPasswordTextView);
+        loginButton = (Button) rootView.findViewById(R.id.escortsLoginButton);
+        deviceId = Settings.Secure.getString(h().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return rootView;
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        forgotPasswordView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                i().d()
+                        .a()
+                        .a(new ForgotPasswordFragment())
+                        .a(ForgotPasswordFragment.class.getSimpleName())
+                        .c();
+            }
+        });
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                // The password is checked only after the username passes, so at most one field
+                // shows an error per tap.
+                boolean b = false;
+                // Stored as typed; trimming is used only for the emptiness test, so surrounding
+                // spaces are sent to the server.
+                username = usernameField.getText().toString();
+                if (usernameField.getText().toString().trim().isEmpty()) {
+                    usernameLayout.setError(a(R.string.username));
+                    requestFocusWithKeyboard(usernameField);
+                    b = false;
+                } else {
+                    usernameLayout.setErrorEnabled(false);
+                    b = true;
+                }
+                if (b) {
+                    password = passwordField.getText().toString();
+                    if (passwordField.getText().toString().trim().isEmpty()) {
+                        passwordLayout.setError(a(R.string.passwords));
+                        requestFocusWithKeyboard(passwordField);
+                        b = false;
+                    } else {
+                        passwordLayout.setErrorEnabled(false);
+                        b = true;
+                    }
+                    if (b) {
+                        // When offline, no task starts and only a message is shown.
+                        if (AppUtils.isInternetAvailable()) {
+                            new LoginTokenTask(username, password).execute();
+                        } else {
+                            AppUtils.showMessage(i(), getResources().getString(R.string.internet_check));
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void b() {
+        super.b();
+        context = null;
+    }
+
+    /**
+     * Shows the loading indicator before the request. If the reply is not an error object, it
+     * stores the token and hands off to CustomerProfileTask, which shows the indicator again.
+     */
+    private final class LoginTokenTask extends AsyncTask<Void, Void, ApiResponse> {
+        private String username, password;
+
+        public LoginTokenTask(String username, String password) {
+            super();
+            this.username = username;
+            this.password = password;
+        }
+
+        /**
+         * Never throws for network or JSON errors. A timeout becomes status 504 with a localized
+         * text body, and other I/O or JSON failures become 400 with the exception message as body.
+         * The finally block disconnects on every path, including the early timeout return.
+         */
+        private ApiResponse requestToken() {
+            HttpURLConnection connection = null;
+            ApiResponse response;
+            try {
+                response = new ApiResponse();
+                JSONObject jsonObject = new JSONObject();
+                InputStream errorStream;
+                String params;
+                // The language preference becomes a path segment. For example, "en" gives
+                // .../rest/en/V1/integration/customer/token.
+                String url = "https://api.dealer.example/rest/" + AppUtils.getStringPreference("prefer_language") + "/V1/integration/customer/token";
+                AppUtils.logDebug();
+                String method = "POST";
+                String contentType = "application/json; charset=UTF-8";
+                try {
+                    jsonObject.put("username", this.username);
+                    jsonObject.put("password", this.password);
+                    StringBuilder r = new StringBuilder();
+                    r.append("RequestJson: ").append(jsonObject.toString());
+                    AppUtils.logDebug();
+                    params = AppUtils.toRequestBody(jsonObject);
+                    connection = (HttpURLConnection) AppUtils.openConnection(method, url, null, contentType, params);
+                    response.statusCode = connection.getResponseCode();
+                    // The body is read from the input stream only for 200. Any other status reads
+                    // the error stream, which carries the server's error JSON.
+                    if (connection.getResponseCode() == 200)
+                        errorStream = connection.getInputStream();
+                    else
+                        errorStream = connection.getErrorStream();
+                    response.body = AppUtils.readStream(errorStream);
+                } catch (SocketTimeoutException | ConnectTimeoutException exception) {
+                    exception.printStackTrace();
+                    // 504 marks a timeout so onPostExecute can show the timeout message rather
+                    // than a generic error.
+                    response.statusCode = 504;
+                    response.body = context.getResources().getString(R.string.connection_timeout);
+                    return response;
+                } catch (IOException | JSONException exception) {
+                    exception.printStackTrace();
+                    response.statusCode = 400;
+                    // String.valueOf turns a null exception message into the text "null".
+                    response.body = String.valueOf(exception.getMessage());
+                }
+                return response;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
+            }
+        }
+
+        @Override
+        protected final ApiResponse doInBackground(Void... params) {
+            return requestToken();
+        }
+
+        @Override
+        protected final void onPreExecute() {
+            loadingIndicator.showLoading();
+        }
+
+        @Override
+        protected final void onPostExecute(ApiResponse responseBody) {
+            super.onPostExecute(responseBody);
+            loadingIndicator.hideLoading();
+            if (responseBody != null) {
+                try {
+                    // Parsing runs before the 504 check. If the body does not parse, the catch
+                    // below ends in the generic bad-request toast instead of the timeout toast.
+                    Object json = new JSONTokener(responseBody.body).nextValue();
+                    AppUtils.logDebug();
+                    AppUtils.logDebug();
+                    AppUtils.logDebug();
+                    if (responseBody.statusCode == 504) {
+                        Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    // A JSON object here is an error reply; the token itself is not an object
+                    if (json instanceof JSONObject) {
+                        JSONObject obj = new JSONObject(responseBody.body);
+                        String message = obj.getString("message");
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                        AppUtils.logDebug();
+                    } else {
+                        // The stored token may keep its JSON quotes; the profile request strips
+                        // double quotes before using it.
+                        AppUtils.saveStringPreference("customertoken", AppUtils.parseToken(responseBody.body));
+                        new CustomerProfileTask().execute();
+                    }
+                    return;
+                } catch (JSONException exception) {
+                    exception.printStackTrace();
+                }
+            } else if (responseBody != null) {
+                throw new RuntimeException(getResources().getString(R.string.throw_exception));
+            }
+            // Reached only when the body failed to parse as JSON.
+            Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Fetches the profile for the stored token. Its error branches clear "customertoken" so a
+     * rejected login does not keep a token.
+     */
+    private final class CustomerProfileTask extends AsyncTask<Void, Void, ApiResponse> {
+        private ApiResponse fetchCustomerProfile() {
+            HttpURLConnection connection = null;
+            ApiResponse response;
+            try {
+                String customerToken = AppUtils.getStringPreference("customertoken");
+                String url = "https://api.dealer.example/rest/" + AppUtils.getStringPreference("prefer_language") + "/V1/customers/me";
+                response = new ApiResponse();
+                InputStream errorStream;
+                // Removes the JSON string quotes, for example "abc" becomes abc.
+                String token = customerToken.replaceAll("\"", "");
+                AppUtils.logDebug();
+                AppUtils.logDebug();
+                try {
+                    connection = (HttpURLConnection) AppUtils.openConnection("GET", url, token, "application/json; charset=UTF-8", null);
+                    response.statusCode = connection.getResponseCode();
+                    errorStream = connection.getResponseCode() == 200 ? connection.getInputStream() : connection.getErrorStream();
+                    response.body = AppUtils.readStream(errorStream);
+                } catch (SocketTimeoutException | ConnectTimeoutException exception) {
+                    exception.printStackTrace();
+                    response.statusCode = 504;
+                    response.body = context.getResources().getString(R.string.connection_timeout);
+                } catch (IOException exception) {
+                    exception.printStackTrace();
+                    response.statusCode = 400;
+                    response.body = String.valueOf(exception.getMessage());
+                }
+                return response;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
+            }
+        }
+
+        @Override
+        protected final ApiResponse doInBackground(Void... params) {
+            return fetchCustomerProfile();
+        }
+
+        @Override
+        protected final void onPostExecute(ApiResponse responseBody) {
+            super.onPostExecute(responseBody);
+            loadingIndicator.hideLoading();
+            if (responseBody != null) {
+                try {
+                    // As in the token task, a parse failure skips the 504 branch and ends in the
+                    // bad-request toast.
+                    Object json = new JSONTokener(responseBody.body).nextValue();
+                    AppUtils.logDebug();
+                    AppUtils.logDebug();
+                    AppUtils.logDebug();
+                    if (responseBody.statusCode == 504) {
+                        // A timeout discards the token, so the next login attempt requests a fresh
+                        // one.
+                        AppUtils.saveStringPreference("customertoken", "");
+                        Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    if (json instanceof JSONObject) {
+                        JSONObject obj = new JSONObject(responseBody.body);
+                        String message = obj.optString("message");
+                        int customerId = obj.optInt("id");
+
+                        // A non-empty "message" marks an error reply even when the status is 200.
+                        // optString returns "" when the key is absent.
+                        if (!"".equalsIgnoreCase(message) && message != null) {
+                            AppUtils.saveStringPreference("customertoken", "");
+                            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                            AppUtils.logDebug();
+                        } else {
+                            // optInt returns 0 for a missing id, so only a positive id counts as a
+                            // real profile.
+                            if (customerId > 0) {
+                                // A missing group_id reads as 0 and is rejected by the check
+                                // below.
+                                int group = obj.optInt("group_id");
+                                // Only customer group 4 is allowed into the app
+                                if (group == 4) {
+                                    Toast.makeText(context, context.getString(R.string.log_in_success), Toast.LENGTH_LONG).show();
+                                    String firstName = obj.optString("firstname"),
+                                            lastName = obj.optString("lastname"),
+                                            email = obj.optString("email");
+                                    AppUtils.saveStringPreference("firstname", firstName);
+                                    AppUtils.saveStringPreference("lastname", lastName);
+                                    AppUtils.saveStringPreference("emailid", email);
+                                    // Profile fields are saved before HomeActivity starts, so they
+                                    // are in preferences when it opens.
+                                    AppUtils.saveIntPreference("groupid", group);
+                                    AppUtils.saveIntPreference("cust_id", customerId);
+
+                                    // The token update is skipped once the flag is true. A stored
+                                    // token that is empty or the literal text "null" is not sent
+                                    // either.
+                                    if (!AppUtils.getBooleanPreference("is_firebase_token_updated")) {
+                                        String firebaseAccessToken = AppUtils.getStringPreference("firebaseAccessToken");
+                                        if (!"".equalsIgnoreCase(firebaseAccessToken) && !"null".equalsIgnoreCase(firebaseAccessToken) && firebaseAccessToken != null) {
+                                            new FirebaseTokenUpdateTask(context, firebaseAccessToken).execute();
+                                        }
+                                    }
+
+                                    Intent intent = new Intent(context, HomeActivity.class);
+                                    // NEW_TASK is required because the activity is started from
+                                    // the application context, not from an Activity.
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    EscortDealerApplication.getInstance().startActivity(intent);
+                                    i().finish();
+                                } else {
+                                    AppUtils.saveStringPreference("customertoken", "");
+                                    Toast.makeText(context, context.getString(R.string.unauthorize_access), Toast.LENGTH_LONG).show();
+                                }
+                            }
+                        }
+                    } else {
+                        AppUtils.saveStringPreference("customertoken", "");
+                        Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
+                    }
+                    return;
+                } catch (JSONException exception) {
+                    // A malformed profile reply also discards the token before the bad-request
+                    // toast.
+                    AppUtils.saveStringPreference("customertoken", "");
+                    exception.printStackTrace();
+                }
+            } else if (responseBody != null) {
+                AppUtils.saveStringPreference("customertoken", "");
+                throw new RuntimeException(getResources().getString(R.string.throw_exception));
+            } else {
+                AppUtils.saveStringPreference("customertoken", "");
+            }
+            // Reached after a parse failure or a null response.
+            Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        protected final void onPreExecute() {
+            loadingIndicator.showLoading();
+        }
+    }
+
+}

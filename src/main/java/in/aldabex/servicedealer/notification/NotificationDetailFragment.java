@@ -1,0 +1,261 @@
+package in.aldabex.servicedealer.notification;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import in.aldabex.servicedealer.R;
+import in.aldabex.servicedealer.common.helpers.AppUtils;
+import in.aldabex.servicedealer.common.helpers.DateFormatter;
+import in.aldabex.servicedealer.common.helpers.JsonParser;
+import in.aldabex.servicedealer.common.models.ApiResponse;
+import in.aldabex.servicedealer.widget.LoadingDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Shows one notification. The heading comes from the arguments right away, then the title, body
+ * and date are fetched from the server.
+ */
+public class NotificationDetailFragment extends Fragment {
+
+    private static final String TAG = "c";
+    private View rootView;
+    private LoadingDialog loadingWidget;
+    private Context context;
+
+    private DrawerLayout drawerLayout;
+
+    TextView titleView, dateView, descriptionView;
+    String notificationId = "", notificationHeading = "";
+
+    /**
+     * Both values are stored in the argument bundle and read back when the view is built.
+     */
+    public static NotificationDetailFragment newInstance(String notificationId, String notificationHeading) {
+
+        Bundle args = new Bundle();
+        args.putString("notificationId", notificationId);
+        args.putString("notificationHeading", notificationHeading);
+
+        NotificationDetailFragment fragment = new NotificationDetailFragment();
+        fragment.e(args);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container) {
+        rootView = inflater.inflate(R.layout.fragment_notification_detail, container, false);
+
+        // The "" defaults keep notificationId and notificationHeading non-null when a key is
+        // absent or maps to null.
+        Bundle bundle = this.q_2;
+        if (bundle != null) {
+            notificationId = bundle.getString("notificationId", "");
+            notificationHeading = bundle.getString("notificationHeading", "");
+        }
+
+        // The drawer layout comes from the hosting activity. It is later used as the Snackbar
+        // anchor and passed to unauthorized handling.
+        this.drawerLayout = (DrawerLayout) this.i().findViewById(R.id.drawerLayout);
+        this.loadingWidget = new LoadingDialog(this.i());
+
+        titleView = (TextView) rootView.findViewById(R.id.notificationTitle);
+        dateView = (TextView) rootView.findViewById(R.id.notificationDateTextView);
+        descriptionView = (TextView) rootView.findViewById(R.id.notificationDescriptionTextView);
+
+        return rootView;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The heading from the arguments is shown only when it is non-empty.
+        if(!"".equalsIgnoreCase(notificationHeading) && notificationHeading != null){
+            titleView.setText(""+notificationHeading);
+        }
+
+        // Without a network the request is skipped: only the heading shows and the loading dialog
+        // never opens.
+        if(AppUtils.isNetworkAvailable()) {
+            DetailLoadTask myDetailLoadTask = new DetailLoadTask();
+            myDetailLoadTask.execute();
+        }
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        this.context = null;
+    }
+
+    /**
+     * Loads the detail off the main thread. onPreExecute shows the loader and onPostExecute hides
+     * it before handling the result.
+     */
+    private final class DetailLoadTask extends AsyncTask<Void, Void, ApiResponse> {
+
+        @Override
+        protected ApiResponse doInBackground(Void... params) {
+
+            String storeCode = AppUtils.getPreference("prefer_language");
+
+            // The stored language preference is the store code, and notificationId is the last
+            // path segment. An empty id leaves the path ending in "detail/".
+            String urlString = "https://shop.example/rest/" + storeCode + "/V1/notification/detail/" + notificationId;
+            String authToken = AppUtils.getToken("customertoken");
+            String method = "GET";
+            String contentType = "application/json; charset=UTF-8";
+
+            AppUtils.logDebug();
+            AppUtils.logDebug();
+
+            ApiResponse wrapperClass = new ApiResponse();
+            InputStream inputStream;
+            HttpURLConnection urlConnection = null;
+
+            try {
+                urlConnection = (HttpURLConnection) AppUtils.openConnection(method, urlString, authToken, contentType, null);
+                wrapperClass.responseCode = urlConnection.getResponseCode();
+                // Non-200 responses read the error stream, so the server's error body still
+                // reaches onPostExecute along with its code.
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    inputStream = urlConnection.getInputStream();
+                    wrapperClass.response = AppUtils.readStream(inputStream);
+                } else {
+                    inputStream = urlConnection.getErrorStream();
+                    wrapperClass.response = AppUtils.readStream(inputStream);
+                }
+
+            } catch (SocketTimeoutException | ConnectTimeoutException e) {
+                e.printStackTrace();
+                wrapperClass.responseCode = 504;
+                wrapperClass.response = context.getResources().getString(R.string.connection_timeout);
+            } catch (final IOException e) {
+                e.printStackTrace();
+                wrapperClass.responseCode = 400;
+                wrapperClass.response = String.valueOf(e.getMessage());
+            } finally {
+                // Runs on every path, including failures, so the connection is always released.
+                if (urlConnection != null) urlConnection.disconnect();
+            }
+
+            return wrapperClass;
+        }
+
+        @Override
+        protected void onPostExecute(ApiResponse stringResponse) {
+            super.onPostExecute(stringResponse);
+            loadingWidget.hideLoading();
+            if (!(stringResponse != null)) {
+                if (stringResponse != null)
+                    throw new RuntimeException(j().getString(R.string.throw_exception));
+                Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            try {
+                // Extract JSON data to the App form the JSON response...
+                Object jResponse = new JSONTokener(stringResponse.response).nextValue();
+
+                stringResponse.responseCode.toString();
+                AppUtils.logDebug();
+                stringResponse.response.toString();
+                AppUtils.logDebug();
+                jResponse.toString();
+                AppUtils.logDebug();
+                // 504 and 401 are checked before the body shape, so those codes never bind
+                // content.
+                if (stringResponse.responseCode == 504) {
+                    Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
+                    return;
+                }
+
+                if (stringResponse.responseCode == 401) {
+                    AppUtils.handleUnauthorized(drawerLayout, "customertoken", context);
+                    return;
+                }
+
+                // A JSON object body is treated as a message response: its "message" is shown and
+                // nothing is bound. A missing "message" key throws JSONException and ends in the
+                // generic error toast.
+                if (jResponse instanceof JSONObject) {
+                    JSONObject jsonObject = new JSONObject(stringResponse.response);
+                    String message = jsonObject.getString("message");
+                    Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).show();
+                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                    AppUtils.logDebug();
+                    return;
+                }
+
+                // A JSON array body carries the detail as its first element. An empty array throws
+                // JSONException.
+                if (jResponse instanceof JSONArray) {
+                    JSONArray jsonArray = new JSONArray(stringResponse.response);
+                    JSONObject notificationDetail = jsonArray.getJSONObject(0);
+
+                    JsonParser<NotificationDetailModel> jsonParser = new JsonParser<>();
+                    // The first element maps onto NotificationDetailModel, whose detail field
+                    // holds title, body and created_at.
+                    NotificationDetailModel notificationsListDetail = (NotificationDetailModel) jsonParser.fromJson(notificationDetail.toString(), NotificationDetailModel.class);
+
+                    if (notificationsListDetail != null) {
+
+                        if (notificationsListDetail.getDetail() != null) {
+
+                            titleView.setText(""+notificationsListDetail.getDetail().getTitle());
+                            descriptionView.setText(""+notificationsListDetail.getDetail().getBody());
+                            // Uses the same date rule as the list: the value must be non-empty and
+                            // not "null", and the formatted text must be non-null.
+                            if (!"".equalsIgnoreCase(notificationsListDetail.getDetail().getCreated_at()) && !"null".equalsIgnoreCase(notificationsListDetail.getDetail().getCreated_at()) && notificationsListDetail.getDetail().getCreated_at() != null) {
+                                Long timeStamp = AppUtils.getTimestamp("" + notificationsListDetail.getDetail().getCreated_at());
+                                String time = DateFormatter.formatDate(context, timeStamp);
+                                if (!"null".equalsIgnoreCase(time) && time != null) dateView.setText(time);
+                            }
+                        }
+                    } else {
+                        descriptionView.setText(context.getResources().getString(R.string.bad_request_error));
+                        Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
+                    }
+                    // Returning here means the generic error toast below is reached only after a
+                    // JSONException or a body that is neither an object nor an array.
+                    return;
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            loadingWidget.showLoading();
+        }
+    }
+
+}
