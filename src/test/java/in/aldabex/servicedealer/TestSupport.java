@@ -1,0 +1,88 @@
+package in.aldabex.servicedealer;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
+
+import in.aldabex.servicedealer.common.helpers.AppUtils;
+import in.aldabex.servicedealer.homeScreen.HomeActivity;
+import in.aldabex.servicedealer.standin.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: a fresh stand-in server for each test, the stored session of a signed-in dealer, and the
+ * AsyncTasks run to completion on Robolectric's executor and main looper.
+ */
+public final class TestSupport {
+    private static StubServer server;
+    private static PausedExecutorService executor;
+
+    private TestSupport() {
+    }
+
+    /** Starts a new stand-in on a free loopback port and points the API setting at it. */
+    public static StubServer startServer() throws IOException {
+        if (server != null) {
+            server.stop();
+        }
+        server = new StubServer().start(0);
+        System.setProperty(AppUtils.API_SETTING, server.baseUrl());
+        executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        return server;
+    }
+
+    public static StubServer server() {
+        return server;
+    }
+
+    /** Stores what the OTP sign-in stores for the first dealer of the stand-in's data. */
+    public static JSONObject signIn() throws Exception {
+        JSONObject dealer = StubServer.dealers().getJSONObject(0);
+        AppUtils.savePreference("admin_token", server.adminToken());
+        AppUtils.savePreference("prefer_language", "en");
+        AppUtils.savePreference("customertoken", AppUtils.encode(server.signIn(dealer)));
+        AppUtils.savePreference("customer_mobile_number", dealer.getString("mobile_number"));
+        AppUtils.savePreference("firstname", dealer.getString("firstname"));
+        AppUtils.savePreference("lastname", dealer.getString("lastname"));
+        AppUtils.savePreference("profile_picture", dealer.getString("profile_picture"));
+        return dealer;
+    }
+
+    /** Runs the queued AsyncTasks and the main looper until neither has work left. */
+    public static void drain() {
+        for (int round = 0; round < 200; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (executor.runAll() == 0) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (!executor.hasQueuedTasks()) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /** The home screen of a signed-in dealer, with its first requests answered. */
+    public static HomeActivity home() throws Exception {
+        if (server == null || AppUtils.getToken("customertoken").isEmpty()) {
+            startServer();
+            signIn();
+        }
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        drain();
+        return activity;
+    }
+
+    /** Shows a screen in the home screen's container, as the drawer does. */
+    public static void open(HomeActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+        drain();
+    }
+}
