@@ -16,4 +16,30 @@ public class LoadingDialog extends Dialog {
         setContentView(new ProgressBar(context));
         setCancelable(false);
     }
+
+    // show and dismiss under the other names that the screens call them by
+
+    public void showLoading() {
+        show();
+    }
+
+    public void hideLoading() {
+        dismiss();
+    }
+
+    public void showProgress() {
+        show();
+    }
+
+    public void hideProgress() {
+        dismiss();
+    }
+
+    public void showLoader() {
+        show();
+    }
+
+    public void hideLoader() {
+        dismiss();
+    }
 }

@@ -252,4 +252,90 @@ public final class AppUtils {
             showMessage(context(), context().getString(R.string.no_app_to_open));
         }
     }
+
+    // The same behaviours under the other names that the screens call them by.
+
+    public static void logSeparator() {
+        logDebug();
+    }
+
+    public static void log() {
+        logDebug();
+    }
+
+    public static void debugLog() {
+        logDebug();
+    }
+
+    public static boolean isInternetAvailable() {
+        return isNetworkAvailable();
+    }
+
+    public static void showToast(Context context, String message) {
+        showMessage(context, message);
+    }
+
+    public static String getStringPreference(String key) {
+        return getPreference(key);
+    }
+
+    public static String getTokenPreference(String key) {
+        return getToken(key);
+    }
+
+    public static String getSecurePreference(String key) {
+        return getToken(key);
+    }
+
+    public static String getSavedToken(String key) {
+        return getToken(key);
+    }
+
+    public static String getStoredValue(String key) {
+        return getToken(key);
+    }
+
+    public static String getSessionValue(String key) {
+        return getToken(key);
+    }
+
+    public static String getSavedValue(String key) {
+        return getToken(key);
+    }
+
+    public static String readPreference(String key) {
+        return getToken(key);
+    }
+
+    public static void saveStringPreference(String key, String value) {
+        savePreference(key, value);
+    }
+
+    public static void onUnauthorized(View anchor, String prefKey, Context context) {
+        handleUnauthorized(anchor, prefKey, context);
+    }
+
+    public static void handleSessionExpired(View anchor, String prefKey, Context context) {
+        handleUnauthorized(anchor, prefKey, context);
+    }
+
+    public static void clearPreference(View anchor, String prefKey, Context context) {
+        handleUnauthorized(anchor, prefKey, context);
+    }
+
+    public static void clearSession(View anchor, String prefKey, Context context) {
+        handleUnauthorized(anchor, prefKey, context);
+    }
+
+    public static void expireToken(View anchor, String prefKey, Context context) {
+        handleUnauthorized(anchor, prefKey, context);
+    }
+
+    public static String createRequestBody(JSONObject json) {
+        return toRequestBody(json);
+    }
+
+    public static String jsonToString(JSONObject json) {
+        return toRequestBody(json);
+    }
 }
