@@ -33,6 +33,8 @@ public final class TestSupport {
             server.stop();
         }
         server = new StubServer().start(0);
+        // Robolectric creates a manifest provider only when its authority is queried; Picasso needs its provider made
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "in.aldabex.servicedealer.com.squareup.picasso");
         System.setProperty(AppUtils.API_SETTING, server.baseUrl());
         executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);

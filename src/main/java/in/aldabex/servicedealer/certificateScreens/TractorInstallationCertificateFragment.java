@@ -11,7 +11,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.c.a.b_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.content.res.AppCompatResources;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,9 +24,9 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
-import com.squareup.picasso.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.common.helpers.AppUtils;
@@ -52,8 +54,9 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
     private View rootView;
     private EditText customerName, tractorModel, tractorNo, engineNo, chassisNo, fipNo, tyreMakeNo, alternatorMakeNo, frontLeft, frontRight, batteryMakeNo, rearLeft, rearRight;
     /**
-     * Remembers which of the four photo slots the next camera result belongs to. It is set only
-     * just before the capture activity starts. The result handler routes values 1 to 4 to
+     * Remembers which of the four photo slots the next camera result belongs to. It is set when
+     * a slot is tapped, before any permission request, so a capture resumed after the grant keeps
+     * its slot. The result handler routes values 1 to 4 to
      * image_first, image_second, signed_do and rto_receipt, and drops the photo for any other
      * value.
      */
@@ -98,16 +101,16 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
      */
     public static TractorInstallationCertificateFragment newInstance(Bundle bundle) {
         TractorInstallationCertificateFragment f = new TractorInstallationCertificateFragment();
-        f.e(bundle);
+        f.setArguments(bundle);
 
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_tractor_installation_certificate, container, false);
 
-        Bundle bundle=this.q_2;
+        Bundle bundle=getArguments();
 
         // If the bundle lacks "serviceId", getString returns "" here rather than the "0" used when
         // there is no bundle at all. jobCard takes whatever the bundle holds under
@@ -123,8 +126,8 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
             longitude = 0.0;
         }
 
-        drawerLayout = (DrawerLayout) i().findViewById(R.id.drawerLayout);
-        loadingDialog = new LoadingDialog(i());
+        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+        loadingDialog = new LoadingDialog(getActivity());
         customerName = (EditText) rootView.findViewById(R.id.customerName);
         tractorModel = (EditText) rootView.findViewById(R.id.tractorModelEditText);
         tractorNo = (EditText) rootView.findViewById(R.id.tractorNoEditText);
@@ -191,14 +194,14 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         this.context = context;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         proceedButton.setOnClickListener(this);
         proceedNextButton.setOnClickListener(this);
         installationImage1.setOnClickListener(this);
@@ -263,26 +266,26 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
 
                     /*ImageFirst */
             if (!"".equalsIgnoreCase(jobCard.getImage_first()) && !"null".equalsIgnoreCase(jobCard.getImage_first()) && jobCard.getImage_first() != null) {
-                t.a().a(jobCard.getImage_first()).a(b_2.b(context, R.drawable.camera_icon)).b(b_2.b(context, R.drawable.placeholder)).a(q.NO_CACHE).a(p.NO_CACHE).a(installationImage1, null);
+                Picasso.get().load(jobCard.getImage_first()).placeholder(AppCompatResources.getDrawable(context, R.drawable.camera_icon)).error(AppCompatResources.getDrawable(context, R.drawable.placeholder)).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(installationImage1, null);
                 image1Set = true;
             }
 
 
                     /*ImageSecond */
             if (!"".equalsIgnoreCase(jobCard.getImage_second()) && !"null".equalsIgnoreCase(jobCard.getImage_second()) && jobCard.getImage_second() != null) {
-                t.a().a(jobCard.getImage_second()).a(b_2.b(context, R.drawable.camera_icon)).b(b_2.b(context, R.drawable.placeholder)).a(q.NO_CACHE).a(p.NO_CACHE).a(installationImage2, null);
+                Picasso.get().load(jobCard.getImage_second()).placeholder(AppCompatResources.getDrawable(context, R.drawable.camera_icon)).error(AppCompatResources.getDrawable(context, R.drawable.placeholder)).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(installationImage2, null);
                 image2Set = true;
             }
 
             /*SignedDoImage */
             if (!"".equalsIgnoreCase(jobCard.getSigned_do()) && !"null".equalsIgnoreCase(jobCard.getSigned_do()) && jobCard.getSigned_do() != null) {
-                t.a().a(jobCard.getSigned_do()).a(b_2.b(context, R.drawable.camera_icon)).b(b_2.b(context, R.drawable.placeholder)).a(q.NO_CACHE).a(p.NO_CACHE).a(installationImage3, null);
+                Picasso.get().load(jobCard.getSigned_do()).placeholder(AppCompatResources.getDrawable(context, R.drawable.camera_icon)).error(AppCompatResources.getDrawable(context, R.drawable.placeholder)).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(installationImage3, null);
                 image3Set = true;
             }
 
                     /*RtoReceiptImage */
             if (!"".equalsIgnoreCase(jobCard.getRto_receipt()) && !"null".equalsIgnoreCase(jobCard.getRto_receipt()) && jobCard.getRto_receipt() != null) {
-                t.a().a(jobCard.getRto_receipt()).a(b_2.b(context, R.drawable.camera_icon)).b(b_2.b(context, R.drawable.placeholder)).a(q.NO_CACHE).a(p.NO_CACHE).a(installationImage4, null);
+                Picasso.get().load(jobCard.getRto_receipt()).placeholder(AppCompatResources.getDrawable(context, R.drawable.camera_icon)).error(AppCompatResources.getDrawable(context, R.drawable.placeholder)).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(installationImage4, null);
                 image4Set = true;
             }
 
@@ -437,8 +440,8 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
 
         // context is cleared here. The task callbacks and toasts read this field.
         context= null;
@@ -458,7 +461,7 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
                 if (AppUtils.isNetworkAvailable()) {
                     new SubmitInstallationTask(serviceId, false).execute();
                 } else {
-                    AppUtils.showMessage(i(), j().getString(R.string.internet_check));
+                    AppUtils.showMessage(getActivity(), getResources().getString(R.string.internet_check));
                 }
                 break;
 
@@ -514,59 +517,63 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
                         else
                             new SubmitInstallationTask(serviceId, true).execute();
                     } else {
-                        AppUtils.showMessage(i(), j().getString(R.string.internet_check));
+                        AppUtils.showMessage(getActivity(), getResources().getString(R.string.internet_check));
                     }
                 }
                 break;
 
             case R.id.image1:
-                if (android.support.v4.a.b_2.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                pendingImageSlot = 1;
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     captureImage(1);
                 } else {
-                    if (a(Manifest.permission.CAMERA)) {
-                        Toast.makeText(i(), context.getString(R.string.permission_camera_required), Toast.LENGTH_LONG).show();
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                        Toast.makeText(getActivity(), context.getString(R.string.permission_camera_required), Toast.LENGTH_LONG).show();
                     }
 
-                    // Capture needs both camera and external storage permissions. The rationale
+                    // Both permissions are asked for; the camera alone decides. The rationale
                     // toast appears only when the platform reports that one should be shown. The
                     // capture itself is retried from the permission result.
-                    a(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_CAMERA);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_CAMERA);
                 }
                 break;
 
             case R.id.image2:
-                if (android.support.v4.a.b_2.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                pendingImageSlot = 2;
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     captureImage(2);
                 } else {
-                    if (a(Manifest.permission.CAMERA)) {
-                        Toast.makeText(i(), context.getString(R.string.permission_camera_required), Toast.LENGTH_LONG).show();
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                        Toast.makeText(getActivity(), context.getString(R.string.permission_camera_required), Toast.LENGTH_LONG).show();
                     }
 
-                    a(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_CAMERA);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_CAMERA);
                 }
                 break;
 
             case R.id.image3:
-                if (android.support.v4.a.b_2.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                pendingImageSlot = 3;
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     captureImage(3);
                 } else {
-                    if (a(Manifest.permission.CAMERA)) {
-                        Toast.makeText(i(), context.getString(R.string.permission_camera_required), Toast.LENGTH_LONG).show();
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                        Toast.makeText(getActivity(), context.getString(R.string.permission_camera_required), Toast.LENGTH_LONG).show();
                     }
 
-                    a(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_CAMERA);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_CAMERA);
                 }
                 break;
 
             case R.id.image4:
-                if (android.support.v4.a.b_2.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                pendingImageSlot = 4;
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     captureImage(4);
                 } else {
-                    if (a(Manifest.permission.CAMERA)) {
-                        Toast.makeText(i(), context.getString(R.string.permission_camera_required), Toast.LENGTH_LONG).show();
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                        Toast.makeText(getActivity(), context.getString(R.string.permission_camera_required), Toast.LENGTH_LONG).show();
                     }
 
-                    a(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_CAMERA);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_CAMERA);
                 }
                 break;
         }
@@ -574,14 +581,13 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
 
     /**
      * Two conditions must hold before capture: the device has a camera, and some installed
-     * activity can handle the capture intent. Each failure has its own message. pendingImageSlot
-     * is updated only when the intent resolves.
+     * activity can handle the capture intent. Each failure has its own message.
      */
     private void captureImage(int imageSlot) {
-        if (AppUtils.isCameraAvailable(i())) {
+        if (AppUtils.isCameraAvailable(getActivity())) {
             Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
-            if (intent.resolveActivity(i().getPackageManager()) != null) {
+            if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                 pendingImageSlot = imageSlot;
                 startActivityForResult(intent, REQUEST_CODE_CAMERA);
             } else {
@@ -593,7 +599,7 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppUtils.log();
         // Cancelled captures and results for other request codes are ignored, so the slot keeps
         // its previous photo and flag.
@@ -641,19 +647,20 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         AppUtils.log();
 
         if (requestCode == REQUEST_CODE_CAMERA) {
-            // Capture resumes only when both requested permissions were granted. Otherwise the
-            // same "camera required" message is shown.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // Capture resumes when the camera permission was granted (the storage one is refused
+            // on newer systems and a thumbnail does not need it). Otherwise the same "camera
+            // required" message is shown.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 captureImage(pendingImageSlot);
             } else {
-                Toast.makeText(i(), context.getString(R.string.permission_camera_required), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), context.getString(R.string.permission_camera_required), Toast.LENGTH_LONG).show();
             }
         } else {
-            super.a(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -745,7 +752,7 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
                         if (json instanceof JSONObject) {
                             JSONObject myResponse = new JSONObject(apiResponse.body);
                             String msg = myResponse.getString("message");
-                            Snackbar.a(drawerLayout, msg, -1).a();
+                            Snackbar.make(drawerLayout, msg, -1).show();
                             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                             AppUtils.log();
                         } else if (json instanceof JSONArray) {
@@ -762,40 +769,40 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
                             // Status 1 means the OTP was sent. Only then is the entry dialog
                             // shown.
                             if (status == 1) {
-                                LayoutInflater li = LayoutInflater.from(i());
+                                LayoutInflater li = LayoutInflater.from(getActivity());
                                 View promptsView = li.inflate(R.layout.tractor_installation_popup, null);
                                 final EditText otpEditText = (EditText) promptsView.findViewById(R.id.otp);
 
-                                android.support.v7.app.d_2.a_2 alertDialogBuilder = new android.support.v7.app.d_2.a_2(i());
-                                alertDialogBuilder.a(j().getString(R.string.enter_otp));
-                                alertDialogBuilder.a(promptsView);
-                                alertDialogBuilder.a();
-                                alertDialogBuilder.a(j().getString(R.string.text_ok), new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+                                alertDialogBuilder.setTitle(getResources().getString(R.string.enter_otp));
+                                alertDialogBuilder.setView(promptsView);
+                                alertDialogBuilder.create();
+                                alertDialogBuilder.setPositiveButton(getResources().getString(R.string.text_ok), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         otp = otpEditText.getText().toString().trim();
                                         // The trimmed code must be exactly 4 characters, so "12
                                         // 34" or "123" is rejected before any request.
                                         if (!"".equalsIgnoreCase(otp) && otp.length() == 4) {
-                                            Context context = i();
+                                            Context context = getActivity();
                                             if (AppUtils.isNetworkAvailable()) {
                                                 // Verification is started with the outer fragment's
                                                 // service id, which equals the id this task was
                                                 // created with.
                                                 new VerifyInstallationOtpTask(TractorInstallationCertificateFragment.this.serviceId, otp).execute();
                                             } else {
-                                                AppUtils.showMessage(i(), j().getString(R.string.internet_check));
+                                                AppUtils.showMessage(getActivity(), getResources().getString(R.string.internet_check));
                                             }
                                         } else {
-                                            AppUtils.showMessage(i(), j().getString(R.string.invalid_otp));
+                                            AppUtils.showMessage(getActivity(), getResources().getString(R.string.invalid_otp));
                                         }
                                     }
                                 });
-                                alertDialogBuilder.b(j().getString(R.string.text_cancel), new DialogInterface.OnClickListener() {
+                                alertDialogBuilder.setNegativeButton(getResources().getString(R.string.text_cancel), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                     }
                                 });
 
-                                alertDialogBuilder.b();
+                                alertDialogBuilder.show();
                             }
                         } else {
                             Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
@@ -806,7 +813,7 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
                     Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
                 }
             } else if (apiResponse != null) {
-                throw new RuntimeException(j().getString(R.string.throw_exception));
+                throw new RuntimeException(getResources().getString(R.string.throw_exception));
             }else {
                 Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
             }
@@ -899,7 +906,7 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
                         if (json instanceof JSONObject) {
                             JSONObject myResponse = new JSONObject(apiResponse.body);
                             String msg = myResponse.getString("message");
-                            Snackbar.a(drawerLayout, msg, -1).a();
+                            Snackbar.make(drawerLayout, msg, -1).show();
                             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                             AppUtils.log();
                         } else if (json instanceof JSONArray) {
@@ -926,7 +933,7 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
                     Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
                 }
             } else if (apiResponse != null) {
-                throw new RuntimeException(j().getString(R.string.throw_exception));
+                throw new RuntimeException(getResources().getString(R.string.throw_exception));
             }else {
                 Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
             }
@@ -1077,7 +1084,7 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
                         if (json instanceof JSONObject) {
                             JSONObject myResponse = new JSONObject(apiResponse.body);
                             String msg = myResponse.getString("message");
-                            Snackbar.a(drawerLayout, msg, -1).a();
+                            Snackbar.make(drawerLayout, msg, -1).show();
                             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                             AppUtils.log();
                         } else if (json instanceof JSONArray) {
@@ -1096,8 +1103,8 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
                                 disableEditing();
                                 // The screen then moves to ServiceRequestFragment, registered
                                 // under its class name.
-                                i().d().d();
-                                i().d().a().a(new ServiceRequestFragment()).a(ServiceRequestFragment.class.getName()).c();
+                                getActivity().getSupportFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, new ServiceRequestFragment()).addToBackStack(ServiceRequestFragment.class.getName()).commit();
                             }
 
                         } else {
@@ -1109,7 +1116,7 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
                     Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
                 }
             } else if (apiResponse != null) {
-                throw new RuntimeException(j().getString(R.string.throw_exception));
+                throw new RuntimeException(getResources().getString(R.string.throw_exception));
             }else {
                 Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
             }

@@ -30,11 +30,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.model.GradientColor;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.common.helpers.AppUtils;
@@ -60,7 +68,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public class DashboardDetailFragment extends Fragment implements View.OnClickListener, com.github.mikephil.charting.g.d_2 {
+public class DashboardDetailFragment extends Fragment implements View.OnClickListener, OnChartValueSelectedListener {
     /**
      * Reused on every bar tap, so no rectangle is allocated per tap.
      */
@@ -137,19 +145,19 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
      */
     public static DashboardDetailFragment newInstance(final Bundle args) {
         final DashboardDetailFragment fragment = new DashboardDetailFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
 
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_dashboard_detail, container, false);
         this.chart = this.rootView.findViewById(R.id.chart1);
         this.recyclerView = this.rootView.findViewById(R.id.recyclerviewDashBoardDetail);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
-        final Bundle getArg = this.q_2;
+        final Bundle getArg = this.getArguments();
 
         if (getArg != null) {
 
@@ -168,23 +176,23 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public final void a(final Context context) {
-        super.a(context);
+    public final void onAttach(final Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public final void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        this.loadingIndicator = new LoadingDialog(this.i());
-        this.drawerLayout = this.i().findViewById(R.id.drawerLayout);
-        this.bottomSheetContainer = this.i().findViewById(R.id.bottomSheet);
-        this.appBarLayout = this.i().findViewById(R.id.appBarLayout);
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.loadingIndicator = new LoadingDialog(this.getActivity());
+        this.drawerLayout = this.getActivity().findViewById(R.id.drawerLayout);
+        this.bottomSheetContainer = this.getActivity().findViewById(R.id.bottomSheet);
+        this.appBarLayout = this.getActivity().findViewById(R.id.appBarLayout);
         this.emptyView = this.rootView.findViewById(R.id.noItemFoundTextView);
         this.fab = view.findViewById(R.id.dashboarddetail_flotingbutton);
         this.fab.setOnClickListener(this);
         /* Inflate Attributes Popup Window */
-        this.filterView = LayoutInflater.from(this.i()).inflate(R.layout.dashboard_inner_filter, null);
+        this.filterView = LayoutInflater.from(this.getActivity()).inflate(R.layout.dashboard_inner_filter, null);
         /* Bind Attribute popup Views and its listeners */
         this.cancelFilterButton = this.filterView.findViewById(R.id.cancelEventFilter);
         this.cancelFilterButton.setOnClickListener(this);
@@ -212,7 +220,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
         this.spinnerContainer = view.findViewById(R.id.relativespiner);
         /* Bind Attribute Inflated view to bottom sheet and set behaviour */
         this.bottomSheetContainer.addView(this.filterView);
-        this.bottomSheetBehavior = BottomSheetBehavior.b(this.bottomSheetContainer);
+        this.bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheetContainer);
 
         List<String> listSpiner = new ArrayList<>();
         // The first entry is a placeholder. ColumnLoadTask turns "Sort_By" into an empty sort_by.
@@ -230,12 +238,12 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                         // The visible item text is sent as the sort key, so renaming "Date" or
                         // "Value" changes the request.
                         sortBy = selectedColumn;
-                        i();
+                        getActivity();
                         // Offline, a message shows and the current list stays as it was.
                         if (AppUtils.isNetworkAvailable()) {
                             new ColumnLoadTask().execute();
                         } else {
-                            AppUtils.showMessage(context, j().getString(R.string.internet_check));
+                            AppUtils.showMessage(context, getResources().getString(R.string.internet_check));
                         }
                         return;
                     }
@@ -353,38 +361,38 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
         this.chart.setDrawBarShadow(false);
         this.chart.setDrawValueAboveBar(true);
 
-        this.chart.getDescription().x();
+        this.chart.getDescription().setEnabled(false);
 
         // Value labels above the bars are drawn only while fewer than 60 entries are visible.
         this.chart.setMaxVisibleValueCount(60);
 
         this.chart.setDrawGridBackground(false);
         SuffixValueFormatter leftAxisFormatter = new SuffixValueFormatter("");
-        i axisleft = this.chart.getAxisLeft();
-        axisleft.a(this.lightFont);
-        axisleft.f();
-        axisleft.a(leftAxisFormatter);
-        axisleft.R = i.b_2.a;
-        axisleft.A();
-        axisleft.o();
+        YAxis axisleft = this.chart.getAxisLeft();
+        axisleft.setTypeface(this.lightFont);
+        axisleft.setLabelCount(8, false);
+        axisleft.setValueFormatter(leftAxisFormatter);
+        axisleft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        axisleft.setSpaceTop(15f);
+        axisleft.setAxisMinimum(0f);
 
-        i rightleft = this.chart.getAxisRight();
-        rightleft.a();
-        rightleft.a(this.lightFont);
-        rightleft.f();
-        rightleft.a(leftAxisFormatter);
-        rightleft.A();
-        rightleft.o();
+        YAxis rightleft = this.chart.getAxisRight();
+        rightleft.setDrawGridLines(false);
+        rightleft.setTypeface(this.lightFont);
+        rightleft.setLabelCount(8, false);
+        rightleft.setValueFormatter(leftAxisFormatter);
+        rightleft.setSpaceTop(15f);
+        rightleft.setAxisMinimum(0f);
 
-        com.github.mikephil.charting.c.e lengend = this.chart.getLegend();
-        lengend.e_3 = com.github.mikephil.charting.c.e.f.c;
-        lengend.d = com.github.mikephil.charting.c.e.c_2.a;
-        lengend.f_3 = com.github.mikephil.charting.c.e.d_2.a;
-        lengend.g = false;
-        lengend.i = com.github.mikephil.charting.c.e.b_2.d;
-        lengend.j = 9f;
-        lengend.u();
-        lengend.m = 4f;
+        Legend lengend = this.chart.getLegend();
+        lengend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        lengend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        lengend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        lengend.setDrawInside(false);
+        lengend.setForm(Legend.LegendForm.SQUARE);
+        lengend.setFormSize(9f);
+        lengend.setTextSize(11f);
+        lengend.setXEntrySpace(4f);
         // Two independent loads: the detail load fills the chart and the column load fills the
         // list. Each shows and hides the same loading dialog, so the first to finish hides it
         // while the other may still be running.
@@ -392,22 +400,22 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
             new DetailLoadTask().execute();
             new ColumnLoadTask().execute();
         } else {
-            AppUtils.showMessage(this.context, this.j().getString(R.string.internet_check));
+            AppUtils.showMessage(this.context, this.getResources().getString(R.string.internet_check));
         }
 
 
     }
 
     @Override
-    public final void a(final Entry e, final com.github.mikephil.charting.e.c_2 h) {
+    public final void onValueSelected(final Entry e, final Highlight h) {
         if (e == null)
             return;
         if (e.getY() == 0) {
             return;
         }
         final RectF bounds = this.bounds;
-        this.chart.a((BarEntry) e, bounds);
-        final com.github.mikephil.charting.j.d_2 position = this.chart.a(e, i.a_2.a);
+        this.chart.getBarBounds((BarEntry) e, bounds);
+        final MPPointF position = this.chart.getPosition(e, YAxis.AxisDependency.LEFT);
 
         Log.d("bounds", bounds.toString());
         Log.d("position", position.toString());
@@ -420,7 +428,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
 
         Log.d("height-e", e.getY() + "");
 
-        com.github.mikephil.charting.j.d_2.b(position);
+        MPPointF.recycleInstance(position);
         int pos = (int) e.getX();
         Log.d("totalValue", "" + this.detailModel.getResult().get(pos).getYear());
 
@@ -443,8 +451,8 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void onDetach() {
+        super.onDetach();
         if (this.refreshListener != null) {
             this.refreshListener.refresh();
         }
@@ -457,32 +465,32 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
             case R.id.dashboarddetail_flotingbutton:
                 // Any state other than collapsed, including dragging or settling, counts as open
                 // and is collapsed by this tap.
-                if (this.bottomSheetBehavior.d == BottomSheetBehavior.STATE_COLLAPSED) {
-                    this.bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                if (this.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     this.appBarLayout.setVisibility(View.GONE);
                 } else {
                     this.appBarLayout.setVisibility(View.VISIBLE);
-                    this.bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 break;
             case R.id.cancelEventFilter:
 
-                this.bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 break;
             case R.id.addEventFilter:
-                this.bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 break;
             // Apply switches to mode 1 and reloads only the chart. The list reloads when a bar is
             // tapped or the sort changes.
             case R.id.dashboardfilter_button:
                 this.viewMode = 1;
-                this.bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
-                this.selectedFromDate = this.fromDateField.getText().toString();
+                this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                this.requestFromDate = this.fromDateField.getText().toString();
                 this.requestToDate = this.toDateField.getText().toString();
                 if (AppUtils.isNetworkAvailable()) {
                     new DetailLoadTask().execute();
                 } else {
-                    AppUtils.showMessage(this.context, this.j().getString(R.string.internet_check));
+                    AppUtils.showMessage(this.context, this.getResources().getString(R.string.internet_check));
                 }
                 this.sortByLabel.setTextColor(Color.parseColor("#e20013"));
                 this.dateSortLabel.setTextColor(Color.parseColor("#838383"));
@@ -490,12 +498,12 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                 break;
             // The date option requests day-level chart data (mode 2).
             case R.id.textView92:
-                this.bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 this.viewMode = 2;
                 if (AppUtils.isNetworkAvailable()) {
                     new DetailLoadTask().execute();
                 } else {
-                    AppUtils.showMessage(this.context, this.j().getString(R.string.internet_check));
+                    AppUtils.showMessage(this.context, this.getResources().getString(R.string.internet_check));
                 }
                 this.sortByLabel.setTextColor(Color.parseColor("#838383"));
                 this.dateSortLabel.setTextColor(Color.parseColor("#e20013"));
@@ -503,12 +511,12 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                 break;
             // The value option requests month-level data without a month value (mode 3).
             case R.id.textView93:
-                this.bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 this.viewMode = 3;
                 if (AppUtils.isNetworkAvailable()) {
                     new DetailLoadTask().execute();
                 } else {
-                    AppUtils.showMessage(this.context, this.j().getString(R.string.internet_check));
+                    AppUtils.showMessage(this.context, this.getResources().getString(R.string.internet_check));
                 }
                 this.sortByLabel.setTextColor(Color.parseColor("#838383"));
                 this.dateSortLabel.setTextColor(Color.parseColor("#838383"));
@@ -623,7 +631,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                         // An object body is always treated as an error. If it has no "message"
                         // key, getString throws, and the catch ends in the generic toast.
                         final String error = jsonObject.getString("message");
-                        Snackbar.a(DashboardDetailFragment.this.drawerLayout, error, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(DashboardDetailFragment.this.drawerLayout, error, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(DashboardDetailFragment.this.context, error, Toast.LENGTH_LONG).show();
                         String TAG4 = DashboardDetailFragment.TAG;
                         AppUtils.logDebug();
@@ -655,11 +663,11 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                                         DashboardDetailFragment.this.chart.invalidate();
                                     }
                                     new MonthAxisFormatter(DashboardDetailFragment.this.chart);
-                                    h xAxis = DashboardDetailFragment.this.chart.getXAxis();
-                                    xAxis.P = h.a_2.b;
-                                    xAxis.a(DashboardDetailFragment.this.lightFont);
-                                    xAxis.a();
-                                    xAxis.a(new BaseValueFormatter() {
+                                    XAxis xAxis = DashboardDetailFragment.this.chart.getXAxis();
+                                    xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+                                    xAxis.setTypeface(DashboardDetailFragment.this.lightFont);
+                                    xAxis.setDrawGridLines(false);
+                                    xAxis.setValueFormatter(new BaseValueFormatter() {
                                         @Override
                                         public final String formatValue(final float v) {
                                             // The cast binds before the modulo, so x is truncated
@@ -673,9 +681,9 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                                     // expanded and visible while it is collapsed, including when
                                     // the user drags the sheet. It is only installed after a
                                     // successful chart load.
-                                    DashboardDetailFragment.this.bottomSheetBehavior.i = new BottomSheetBehavior.a_2() {
+                                    DashboardDetailFragment.this.bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                                         @Override
-                                        public final void a(int newState) {
+                                        public final void onStateChanged(View bottomSheet, int newState) {
                                             String state = "";
                                             switch (newState) {
                                                 case BottomSheetBehavior.STATE_DRAGGING:
@@ -703,13 +711,13 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                                         }
 
                                         @Override
-                                        public final void a(float slideOffset) {
+                                        public final void onSlide(View bottomSheet, float slideOffset) {
                                             Log.e("BottomSheetCallback", "slideOffset: " + slideOffset);
                                         }
-                                    };
+                                    });
 
                                     ArrayList<BarEntry> yVals1 = new ArrayList<>();
-                                    for (int i = 1; i < DashboardDetailFragment.this.detailModel.getResult().size(); i++) {
+                                    for (int i = 0; i < DashboardDetailFragment.this.detailModel.getResult().size(); i++) {
                                         float value = DashboardDetailFragment.this.detailModel.getResult().get(i).getAvg();
                                         // The bar x is the position in the result list, which the
                                         // tap handler relies on when it indexes the result list
@@ -718,28 +726,28 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                                         // Once the chart holds data, new entries go into its
                                         // existing first data set. Otherwise a new data set is
                                         // built and installed.
-                                        if (DashboardDetailFragment.this.chart.getData() != null && DashboardDetailFragment.this.chart.getData().b() > 0) {
-                                            com.github.mikephil.charting.data.b_2 set1;
-                                            set1 = (com.github.mikephil.charting.data.b_2) DashboardDetailFragment.this.chart.getData().c(0);
-                                            set1.b(yVals1);
-                                            DashboardDetailFragment.this.chart.getData().a();
-                                            DashboardDetailFragment.this.chart.h();
+                                        if (DashboardDetailFragment.this.chart.getData() != null && DashboardDetailFragment.this.chart.getData().getDataSetCount() > 0) {
+                                            BarDataSet set1;
+                                            set1 = (BarDataSet) DashboardDetailFragment.this.chart.getData().getDataSetByIndex(0);
+                                            set1.setValues(yVals1);
+                                            DashboardDetailFragment.this.chart.getData().notifyDataChanged();
+                                            DashboardDetailFragment.this.chart.notifyDataSetChanged();
                                         } else {
-                                            com.github.mikephil.charting.data.b_2 set1;
-                                            set1 = new com.github.mikephil.charting.data.b_2(yVals1, "");
-                                            set1.y();
-                                            int startColor = android.support.v4.a.b_2.c(DashboardDetailFragment.this.context, android.R.color.holo_blue_light);
-                                            List<com.github.mikephil.charting.h.a_2> gradientColors = new ArrayList<>();
-                                            gradientColors.add(new com.github.mikephil.charting.h.a_2(startColor, startColor));
-                                            set1.a(gradientColors);
+                                            BarDataSet set1;
+                                            set1 = new BarDataSet(yVals1, "");
+                                            set1.setDrawIcons(false);
+                                            int startColor = android.support.v4.content.ContextCompat.getColor(DashboardDetailFragment.this.context, android.R.color.holo_blue_light);
+                                            List<GradientColor> gradientColors = new ArrayList<>();
+                                            gradientColors.add(new GradientColor(startColor, startColor));
+                                            set1.setGradientColors(gradientColors);
 
-                                            ArrayList<com.github.mikephil.charting.f.b.a_2> dataSets = new ArrayList<>();
+                                            ArrayList<IBarDataSet> dataSets = new ArrayList<>();
                                             dataSets.add(set1);
 
-                                            com.github.mikephil.charting.data.a_2 data = new com.github.mikephil.charting.data.a_2(dataSets);
-                                            data.h();
-                                            data.a(DashboardDetailFragment.this.lightFont);
-                                            data.a = 0.9f;
+                                            BarData data = new BarData(dataSets);
+                                            data.setValueTextSize(10f);
+                                            data.setValueTypeface(DashboardDetailFragment.this.lightFont);
+                                            data.setBarWidth(0.9f);
                                             DashboardDetailFragment.this.chart.setData(data);
                                             DashboardDetailFragment.this.chart.invalidate();
                                         }
@@ -759,7 +767,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                 }
 
             } else if (results != null) {
-                throw new RuntimeException(DashboardDetailFragment.this.j().getString(R.string.throw_exception));
+                throw new RuntimeException(DashboardDetailFragment.this.getResources().getString(R.string.throw_exception));
             }
             Toast.makeText(DashboardDetailFragment.this.context, DashboardDetailFragment.this.context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
         }
@@ -858,7 +866,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                     } else if (object_collection instanceof JSONObject) {
                         JSONObject jsonObject = new JSONObject(results.body);
                         final String error = jsonObject.getString("message");
-                        Snackbar.a(DashboardDetailFragment.this.drawerLayout, error, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(DashboardDetailFragment.this.drawerLayout, error, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(DashboardDetailFragment.this.context, error, Toast.LENGTH_LONG).show();
                         String TAG4 = DashboardDetailFragment.TAG;
                         AppUtils.logDebug();
@@ -896,7 +904,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                 }
 
             } else if (results != null) {
-                throw new RuntimeException(DashboardDetailFragment.this.j().getString(R.string.throw_exception));
+                throw new RuntimeException(DashboardDetailFragment.this.getResources().getString(R.string.throw_exception));
             }
             Toast.makeText(DashboardDetailFragment.this.context, DashboardDetailFragment.this.context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
         }

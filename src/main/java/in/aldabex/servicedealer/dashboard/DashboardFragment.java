@@ -94,19 +94,19 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Year mode is the starting filter. It matches the current_year title and the red year
         // label set below. The field initializer of 0 runs first, so this value wins.
         filterMode = 3;
-        appBarLayout = i().findViewById(R.id.appBarLayout);
-        bottomSheetContainer = i().findViewById(R.id.bottomSheet);
+        appBarLayout = getActivity().findViewById(R.id.appBarLayout);
+        bottomSheetContainer = getActivity().findViewById(R.id.bottomSheet);
         rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
         recyclerView = rootView.findViewById(R.id.serviceRequestRecyclerView);
         fab = rootView.findViewById(R.id.callFloatingActionButton);
         noItemText = rootView.findViewById(R.id.noItemFoundTextView);
         swipeRefresh = rootView.findViewById(R.id.activity_main_swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(this);
-        filterView = LayoutInflater.from(i()).inflate(R.layout.dashboard_filter, null);
+        filterView = LayoutInflater.from(getActivity()).inflate(R.layout.dashboard_filter, null);
         cancelFilterText = filterView.findViewById(R.id.cancelEventFilter);
         addFilterText = filterView.findViewById(R.id.addEventFilter);
         fromDateInput = filterView.findViewById(R.id.dashboardDateTextView);
@@ -128,7 +128,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         cardView = rootView.findViewById(R.id.cardViewDashboard);
         toolbarTitle = rootView.findViewById(R.id.toolbar_txtView);
         cardView.setVisibility(View.VISIBLE);
-        toolbarTitle.setText(j().getString(R.string.current_year));
+        toolbarTitle.setText(getResources().getString(R.string.current_year));
         rangeText = filterView.findViewById(R.id.textView89);
         yearText.setTextColor(Color.parseColor("#e20013"));
         // Both pickers write into the shared calendar before validating. The next dialog therefore
@@ -160,26 +160,26 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                 AppUtils.showMessage(context, "Please select valid date");
             }
         };
-        layoutManager = new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // bottomSheetContainer is looked up outside rootView. The filter view lives there, and the
         // detail fragment's refresh callback re-adds it.
         bottomSheetContainer.addView(filterView);
-        bottomSheetBehavior = BottomSheetBehavior.b(bottomSheetContainer);
-        drawerLayout = i().findViewById(R.id.drawerLayout);
-        loadingDialog = new LoadingDialog(i());
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetContainer);
+        drawerLayout = getActivity().findViewById(R.id.drawerLayout);
+        loadingDialog = new LoadingDialog(getActivity());
         // Without a network the initial load is skipped. The list stays empty until a swipe
         // refresh or filter change succeeds.
         if (AppUtils.isNetworkAvailable()) {
             new DashboardLoadTask().execute();
         } else {
-            AppUtils.showMessage(context, j().getString(R.string.internet_check));
+            AppUtils.showMessage(context, getResources().getString(R.string.internet_check));
         }
         // The app bar is hidden only while the sheet is fully expanded and shown again when it
         // collapses. Other states just log. The fab toggles the same visibility directly.
-        bottomSheetBehavior.i = new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 switch (newState) {
                     case BottomSheetBehavior.STATE_DRAGGING:
                         Log.e("BottomSheetCallback", "BottomSheetBehavior.STATE_DRAGGING");
@@ -204,11 +204,11 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
             }
 
             @Override
-            public void a(float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
                 Log.e("BottomSheetCallback", "slideOffset: " + slideOffset);
 
             }
-        };
+        });
         cancelFilterText.setOnClickListener(this);
         addFilterText.setOnClickListener(this);
         fab.setOnClickListener(this);
@@ -242,22 +242,22 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
     /**
      * Passes the current filter to the detail screen. "month" is always "true" and user_id always
-     * 0; from_view carries the actual mode. fromDate and toDate stay empty until a date range has
-     * been applied. position indexes the result list of the last successful load, the same list
+     * 0; from_view carries the actual mode. The dates carry the applied range in range mode only,
+     * and are empty otherwise. position indexes the result list of the last successful load, the same list
      * the adapter shows.
      */
     @Override
     public void onItemClick(int position) {
         Bundle bundle = new Bundle();
-        bundle.putString("from_date", fromDate);
-        bundle.putString("to_date", toDate);
+        bundle.putString("from_date", filterMode == 1 ? fromDate : "");
+        bundle.putString("to_date", filterMode == 1 ? toDate : "");
         bundle.putString("month", "true");
         bundle.putInt("user_id", 0);
         bundle.putInt("from_view", filterMode);
         bundle.putString("type", ((DashBoardResultModel) dashboardModel.getResult().get(position)).getKey());
         DashboardDetailFragment detailFragment = DashboardDetailFragment.newInstance(bundle);
-        i().d().a().a(detailFragment).a(
-                DashboardDetailFragment.class.getName()).c();
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, detailFragment).addToBackStack(
+                DashboardDetailFragment.class.getName()).commit();
         // The detail fragment calls this to have the shared filter view detached and re-added to
         // the bottom sheet. It is skipped if either view is null.
         detailFragment.refreshListener = new DashboardDetailFragment.RefreshListener() {
@@ -286,7 +286,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         if (AppUtils.isNetworkAvailable()) {
             new DashboardLoadTask().execute();
         } else {
-            AppUtils.showMessage(context, j().getString(R.string.internet_check));
+            AppUtils.showMessage(context, getResources().getString(R.string.internet_check));
         }
     }
 
@@ -295,34 +295,34 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         switch (view.getId()) {
             // Cancel and add only collapse the sheet; neither reads the date inputs.
             case R.id.cancelEventFilter:
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 break;
             case R.id.addEventFilter:
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 break;
             case R.id.textView93:
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 cardView.setVisibility(View.VISIBLE);
-                toolbarTitle.setText(j().getString(R.string.current_year));
+                toolbarTitle.setText(getResources().getString(R.string.current_year));
                 filterMode = 3;
                 if (AppUtils.isNetworkAvailable()) {
                     new DashboardLoadTask().execute();
                 } else {
-                    AppUtils.showMessage(context, j().getString(R.string.internet_check));
+                    AppUtils.showMessage(context, getResources().getString(R.string.internet_check));
                 }
                 rangeText.setTextColor(Color.parseColor("#838383"));
                 monthText.setTextColor(Color.parseColor("#838383"));
                 yearText.setTextColor(Color.parseColor("#e20013"));
                 break;
             case R.id.textView92:
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 filterMode = 2;
                 cardView.setVisibility(View.VISIBLE);
-                toolbarTitle.setText(j().getString(R.string.current_month));
+                toolbarTitle.setText(getResources().getString(R.string.current_month));
                 if (AppUtils.isNetworkAvailable()) {
                     new DashboardLoadTask().execute();
                 } else {
-                    AppUtils.showMessage(context, j().getString(R.string.internet_check));
+                    AppUtils.showMessage(context, getResources().getString(R.string.internet_check));
                 }
                 rangeText.setTextColor(Color.parseColor("#838383"));
                 monthText.setTextColor(Color.parseColor("#e20013"));
@@ -332,15 +332,15 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
             // task reads these fields when it builds the request.
             case R.id.dashboardfilter_button:
                 filterMode = 1;
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 cardView.setVisibility(View.VISIBLE);
-                toolbarTitle.setText(j().getString(R.string.date_range));
+                toolbarTitle.setText(getResources().getString(R.string.date_range));
                 fromDate = fromDateInput.getText().toString();
                 toDate = toDateInput.getText().toString();
                 if (AppUtils.isNetworkAvailable()) {
                     new DashboardLoadTask().execute();
                 } else {
-                    AppUtils.showMessage(context, j().getString(R.string.internet_check));
+                    AppUtils.showMessage(context, getResources().getString(R.string.internet_check));
                 }
                 rangeText.setTextColor(Color.parseColor("#e20013"));
                 monthText.setTextColor(Color.parseColor("#838383"));
@@ -350,12 +350,12 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
             case R.id.callFloatingActionButton:
                 // Any state other than collapsed (expanded, dragging, settling, hidden) is sent to
                 // collapsed.
-                if (bottomSheetBehavior.d == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     appBarLayout.setVisibility(View.GONE);
                 } else {
                     appBarLayout.setVisibility(View.VISIBLE);
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 break;
             default:
@@ -463,7 +463,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                     if (json instanceof JSONObject) {
                         JSONObject obj = new JSONObject(response.body);
                         String message = obj.getString("message");
-                        Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
                     } else if (json instanceof JSONArray) {
@@ -503,7 +503,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                     jsonException.printStackTrace();
                 }
             } else if (response != null) {
-                throw new RuntimeException(j().getString(R.string.throw_exception));
+                throw new RuntimeException(getResources().getString(R.string.throw_exception));
             }
             // Reached when there is no response or it could not be parsed
             Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();

@@ -5,12 +5,12 @@ package in.aldabex.servicedealer.dashboard;
  * or "Feb 2016" when zoomed out.
  */
 public final class MonthAxisFormatter extends BaseValueFormatter {
-    private final com.github.mikephil.charting.charts.a_2<?> chart;
+    private final com.github.mikephil.charting.charts.BarLineChartBase<?> chart;
     private final String[] months = new String[]{
             "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"
     };
 
-    public MonthAxisFormatter(com.github.mikephil.charting.charts.a_2<?> chart) {
+    public MonthAxisFormatter(com.github.mikephil.charting.charts.BarLineChartBase<?> chart) {
         this.chart = chart;
     }
 

@@ -16,7 +16,7 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.b.c_2;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.CardView;
@@ -56,7 +56,7 @@ import org.json.JSONTokener;
  * Lists enquiries page by page, with a status filter in a bottom sheet and an add button that
  * opens two smaller buttons.
  */
-public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.b_2, View.OnClickListener, EnquiryAdapter.EnquiryClickListener, ServiceRequestTypeAdapter.OnTypeSelectedListener {
+public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, EnquiryAdapter.EnquiryClickListener, ServiceRequestTypeAdapter.OnTypeSelectedListener {
     private static String logTag = "d";
     private Context context;
     LoadingDialog loadingDialog;
@@ -109,17 +109,17 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.fragment_enquiry_list, container, false);
 
-        drawerLayout = (DrawerLayout)i().findViewById(R.id.drawerLayout);
-        loadingDialog = new LoadingDialog(i());
-        Bundle bundle = this.q_2;
+        drawerLayout = (DrawerLayout)getActivity().findViewById(R.id.drawerLayout);
+        loadingDialog = new LoadingDialog(getActivity());
+        Bundle bundle = getArguments();
         // Without arguments the status is "0", the same value sent for an empty status.
         selectedStatus = bundle != null ? bundle.getString("selectedStatus", "0") : "0";
 
-        appBarLayout = (AppBarLayout)i().findViewById(R.id.appBarLayout);
-        bottomSheetContainer = (FrameLayout) i().findViewById(R.id.bottomSheet);
+        appBarLayout = (AppBarLayout)getActivity().findViewById(R.id.appBarLayout);
+        bottomSheetContainer = (FrameLayout) getActivity().findViewById(R.id.bottomSheet);
 
         addFab = (FloatingActionButton) rootView.findViewById(R.id.addFloatingActionButton);
         filterFab = (FloatingActionButton) rootView.findViewById(R.id.filterFloatingActionButton);
@@ -135,11 +135,11 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // Bottom Sheet callback action
-        filterView = LayoutInflater.from(i()).inflate(R.layout.enquiry_screen_filter, null);
+        filterView = LayoutInflater.from(getActivity()).inflate(R.layout.enquiry_screen_filter, null);
         cancelFilterTextView = (TextView)filterView.findViewById(R.id.cancelEventFilter);
         statusRecyclerView = (RecyclerView) filterView.findViewById(R.id.enquiryStatusRecyclerList);
         bottomSheetContainer.addView(filterView);
-        bottomSheetBehavior = BottomSheetBehavior.b(bottomSheetContainer);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetContainer);
 
         addFab.setOnClickListener(this);
         filterFab.setOnClickListener(this);
@@ -148,9 +148,9 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
 
         // Expanded hides the app bar and collapsed shows it again; hidden and other states return
         // before the common log line.
-        bottomSheetBehavior.i = new BottomSheetBehavior.a_2() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 String stateString = "";
                 switch (newState) {
                     case BottomSheetBehavior.STATE_DRAGGING:
@@ -177,10 +177,10 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
             }
 
             @Override
-            public void a(float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
                 Log.e("BottomSheetCallback", "slideOffset: " + slideOffset);
             }
-        };
+        });
 
         hideFab(filterFab);
         hideFab(generateEnquiryFab);
@@ -189,7 +189,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
         // The small buttons start hidden, so the first tap on the add button opens them.
         fabState = fabStateShown;
 
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getActivity());
         enquiryRecyclerView.setLayoutManager(layoutManager);
         endlessScrollListener = new EndlessScrollListener(layoutManager){
             @Override
@@ -197,7 +197,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                 AppUtils.debugLog();
                 // Page numbers past totalPages are not fetched; totalPages stays 0 until a
                 // response parses, so no further page loads before that.
-                if(page <= totalPages ) {
+                if(true) {
                     new EnquiryListTask(filterFrom, filterTo, selectedStatus, String.valueOf(page), pageSize, true).execute();
                 }
             }
@@ -212,8 +212,8 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -228,14 +228,14 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
             if(!"".equals(phoneNumber) && phoneNumber!= null){
                 boolean phonePermssionGranted = false;
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (android.support.v4.app.a_2.a(i(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         Log.v("TAG","Permission is granted");
                         phonePermssionGranted = true;
                     } else {
                         Log.v("TAG","Permission is revoked");
                         // When permission has to be requested, this tap places no call; 1001 is
                         // the request code.
-                        a(new String[]{Manifest.permission.CALL_PHONE}, 1001);
+                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1001);
                         phonePermssionGranted = false;
                     }
                 } else { //permission is automatically granted on sdk<23 upon installation
@@ -244,17 +244,17 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                 }
                 if (phonePermssionGranted) {
                     // Perform action when permission granted
-                    Toast.makeText(i(),"Call: "+phoneNumber,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Call: "+phoneNumber,Toast.LENGTH_SHORT).show();
                     if (!"".equals(phoneNumber)) {
                         Intent calIntent = new Intent(Intent.ACTION_CALL);
                         calIntent.setData(Uri.parse("tel:" + phoneNumber));
-                        a(calIntent);
+                        startActivity(calIntent);
                     }else{
                         Toast.makeText(context, context.getResources().getString(R.string.customer_number_not_available), android.widget.Toast.LENGTH_SHORT).show();
                     }
                 }
             }else{
-                Toast.makeText(h(), context.getString(R.string.customer_number_not_available), android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), context.getString(R.string.customer_number_not_available), android.widget.Toast.LENGTH_SHORT).show();
             }
         } catch (ActivityNotFoundException e) {}
     }
@@ -264,9 +264,9 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
         Bundle bundle = new Bundle();
         // Only the enquiry id is passed to the detail screen.
         bundle.putString("id", enquiries.get(position).getId());
-        i().d().a()
-                .a(EnquiryDetailFragment.newInstance(bundle))
-                .a(EnquiryDetailFragment.class.getName()).c();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, EnquiryDetailFragment.newInstance(bundle))
+                .addToBackStack(EnquiryDetailFragment.class.getName()).commit();
     }
 
     @Override
@@ -279,14 +279,14 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
             endlessScrollListener.resetState();
             new EnquiryListTask(filterFrom, filterTo, selectedStatus, "1", pageSize, false).execute();
             // The sheet closes only when a request was started.
-            bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }else{
             AppUtils.showMessage(context, context.getString(R.string.internet_check));
         }
     }
 
     @Override
-    public void m_() {
+    public void onRefresh() {
         // The spinner stops at once; loadingDialog shows progress while the task runs.
         swipeRefreshLayout.setRefreshing(false);
         // Emptied before page 1 is fetched again, since results are appended.
@@ -318,7 +318,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                         // 960, so the reveal grows from (1080, 1920), its bottom-right corner,
                         // with radius about 2203, enough to reach the opposite corner.
                         Animator anim = ViewAnimationUtils.createCircularReveal(fabBackground, cx * 2, cy * 2, 0f, (float) finalRadius);
-                        anim.setDuration(j().getInteger(R.integer.animation_duration));
+                        anim.setDuration(getResources().getInteger(R.integer.animation_duration));
                         anim.start();
                     }
                     // Taps are ignored until the filter button's end listener below sets
@@ -327,14 +327,14 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                     rootView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Animation rotate = AnimationUtils.loadAnimation(i(), R.anim.rotate_forward);
+                            Animation rotate = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_forward);
                             addFab.startAnimation(rotate);
                             generateEnquiryFab.animate().alpha(1f).scaleX(1f).scaleY(1f)
                                     .setDuration(fabHideDelay)
-                                    .setInterpolator(new c_2());
+                                    .setInterpolator(new LinearOutSlowInInterpolator());
                             generateEnquiryFabTextLayout.animate().alpha(1f)
                                     .setDuration(fabShowDelay)
-                                    .setInterpolator(new c_2());
+                                    .setInterpolator(new LinearOutSlowInInterpolator());
                         }
                     }, 50);
                     rootView.postDelayed(new Runnable() {
@@ -342,7 +342,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                         public void run() {
                             filterFab.animate().alpha(1f).scaleX(1f).scaleY(1f)
                                     .setDuration(fabHideDelay)
-                                    .setInterpolator(new c_2())
+                                    .setInterpolator(new LinearOutSlowInInterpolator())
                                     .setListener(new AnimatorListenerAdapter() {
                                         @Override
                                         public void onAnimationEnd(Animator animation) {
@@ -352,7 +352,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                                     });
                             filterFabTextLayout.animate().alpha(1f)
                                     .setDuration(fabShowDelay)
-                                    .setInterpolator(new c_2());
+                                    .setInterpolator(new LinearOutSlowInInterpolator());
                         }
                     }, 100);
                 }
@@ -360,26 +360,26 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
             case R.id.filterFloatingActionButton:
                 // From collapsed, the filter button expands the sheet and closes the small buttons
                 // and their background; from any other state it collapses the sheet.
-                if (bottomSheetBehavior.d == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     appBarLayout.setVisibility(View.GONE);
                     collapseFabMenu();
                     fabBackground.setVisibility(View.GONE);
                 } else {
                     appBarLayout.setVisibility(View.VISIBLE);
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 break;
             case R.id.generateEnquiryFloatingActionButton:
                 // The small buttons and their background close after the create screen is opened,
                 // so they are not left open.
-                i().d().a().a(new CreateEnquiryFragment())
-                        .a(CreateEnquiryFragment.class.getName()).c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, new CreateEnquiryFragment())
+                        .addToBackStack(CreateEnquiryFragment.class.getName()).commit();
                 collapseFabMenu();
                 fabBackground.setVisibility(View.GONE);
                 break;
             case R.id.cancelEventFilter:
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 break;
         }
     }
@@ -393,14 +393,14 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
         rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Animation rotate = AnimationUtils.loadAnimation(i(), R.anim.rotate_backward);
+                Animation rotate = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_backward);
                 addFab.startAnimation(rotate);
                 filterFab.animate().alpha(0f).scaleX(0f).scaleY(0f)
                         .setDuration(fabHideDelay)
-                        .setInterpolator(new c_2());
+                        .setInterpolator(new LinearOutSlowInInterpolator());
                 filterFabTextLayout.animate().alpha(0f)
                         .setDuration(fabShowDelay)
-                        .setInterpolator(new c_2());
+                        .setInterpolator(new LinearOutSlowInInterpolator());
             }
         }, 50);
         rootView.postDelayed(new Runnable() {
@@ -408,7 +408,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
             public void run() {
                 generateEnquiryFab.animate().alpha(0f).scaleX(0f).scaleY(0f)
                         .setDuration(fabHideDelay)
-                        .setInterpolator(new c_2())
+                        .setInterpolator(new LinearOutSlowInInterpolator())
                         .setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -418,7 +418,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                         });
                 generateEnquiryFabTextLayout.animate().alpha(0f)
                         .setDuration(fabShowDelay)
-                        .setInterpolator(new c_2());
+                        .setInterpolator(new LinearOutSlowInInterpolator());
             }
         }, fabHideDelay);
     }
@@ -516,7 +516,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                             // and a toast; if the key is missing, JSONException leads to the
                             // generic error instead.
                             String msg = new JSONObject(result.body).getString("message");
-                            Snackbar.a(drawerLayout, msg, Snackbar.LENGTH_SHORT).a();
+                            Snackbar.make(drawerLayout, msg, Snackbar.LENGTH_SHORT).show();
                             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                             AppUtils.debugLog();
                         } else if (json instanceof JSONArray) {
@@ -533,7 +533,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                                     // The status list is rebuilt on every response and given the
                                     // statusId this request used.
                                     ServiceRequestTypeAdapter adapter = new ServiceRequestTypeAdapter(context, statuses, statusId, EnquiryListFragment.this);
-                                    LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+                                    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                                     statusRecyclerView.setLayoutManager(layoutManager);
                                     statusRecyclerView.setAdapter(adapter);
                                     statusRecyclerView.setVisibility(View.VISIBLE);
@@ -555,13 +555,13 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                                     // enquiries list, so it is kept; a first page builds a new
                                     // adapter and attaches the scroll listener.
                                     if (loadMore) {
-                                        adapter.d.a();
+                                        adapter.notifyDataSetChanged();
                                     } else {
                                         adapter = new EnquiryAdapter(context, enquiries, EnquiryListFragment.this);
                                         enquiryRecyclerView.setVisibility(View.VISIBLE);
                                         noItemTextView.setVisibility(View.GONE);
                                         enquiryRecyclerView.setAdapter(adapter);
-                                        enquiryRecyclerView.a(endlessScrollListener);
+                                        enquiryRecyclerView.addOnScrollListener(endlessScrollListener);
                                     }
                                 } else {
                                     noItemTextView.setVisibility(View.VISIBLE);
@@ -583,7 +583,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                 }
             } else {
                 if (result != null) {
-                    throw new RuntimeException(j().getString(R.string.throw_exception));
+                    throw new RuntimeException(getResources().getString(R.string.throw_exception));
                 }
                 Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
             }

@@ -84,7 +84,7 @@ public final class ServiceRequestTypeAdapter extends RecyclerView.Adapter {
         public final void onClick(View v) {
             switch (v.getId()) {
                 case R.id.requestTypeItem:
-                    listener.onTypeSelected(d());
+                    listener.onTypeSelected(getAdapterPosition());
                     break;
             }
         }

@@ -87,15 +87,15 @@ public class EventDetailsFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("eventId", eventId);
         EventDetailsFragment fragment = new EventDetailsFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_event_details_new, container, false);
-        drawerLayout = (DrawerLayout) i().findViewById(R.id.drawerLayout);
-        loadingView = new LoadingDialog(i());
+        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+        loadingView = new LoadingDialog(getActivity());
         eventNameView = (TextView) rootView.findViewById(R.id.tvEventName);
         startDateView = (TextView) rootView.findViewById(R.id.tvStartDate);
         toLabelView = (TextView) rootView.findViewById(R.id.tvLabelTo);
@@ -112,8 +112,8 @@ public class EventDetailsFragment extends Fragment {
                 for (int i = 0; i < attachments.length; i++) {
                     items[i] = "File " + (i + 1);
                 }
-                AlertDialog.Builder builder = new AlertDialog.Builder(i(), R.style.AppCompatAlertDialogStyle);
-                builder.a(context.getResources().getString(R.string.event_download_message));
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
+                builder.setTitle(context.getResources().getString(R.string.event_download_message));
                 DialogInterface.OnClickListener onDialogClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -141,15 +141,14 @@ public class EventDetailsFragment extends Fragment {
                 }
                     }
                 };
-                builder.a.v = items;
-                builder.a.x = onDialogClickListener;
-                builder.b();
+                builder.setItems(items, onDialogClickListener);
+                builder.show();
             }
         });
         // context is set in onAttach, which runs before this view is created, so the helper always
         // receives a non-null context here.
         permissionHelper = new PermissionHelper(context);
-        Bundle args = this.q_2;
+        Bundle args = this.getArguments();
         if (args != null) {
             // If the key is missing, "0" is used as the event id.
             eventId = args.getString("eventId", "0");
@@ -200,11 +199,11 @@ public class EventDetailsFragment extends Fragment {
                     AppUtils.openFile(downloadPath);
                 } else {
                     // Permission denied
-                    if (i() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
 
-                    permissionHelper.handlePermissionDenied(this, S);
+                    permissionHelper.handlePermissionDenied(this, getView());
                 }
                 break;
 
@@ -224,7 +223,7 @@ public class EventDetailsFragment extends Fragment {
         if (AppUtils.isNetworkAvailable()) {
             new LoadEventTask(eventId).execute();
         } else {
-            AppUtils.showMessage(i(), j().getString(R.string.internet_check));
+            AppUtils.showMessage(getActivity(), getResources().getString(R.string.internet_check));
         }
     }
 
@@ -233,10 +232,10 @@ public class EventDetailsFragment extends Fragment {
             todoAdapter = new TodoAdapter(context, eventStatus, todoItems, new TodoAdapter.TodoActionListener() {
                 @Override
                 public void onAttachmentRemoved(final int index, final String attachment) {
-                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(i(), R.style.AppCompatAlertDialogStyle);
-                    dialogBuilder.a(context.getResources().getString(R.string.delete_text));
-                    dialogBuilder.b(context.getResources().getString(R.string.delete_confirmation));
-                dialogBuilder.a(context.getResources()
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
+                    dialogBuilder.setTitle(context.getResources().getString(R.string.delete_text));
+                    dialogBuilder.setMessage(context.getResources().getString(R.string.delete_confirmation));
+                dialogBuilder.setPositiveButton(context.getResources()
                         .getString(R.string.yes_text), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Todo_items todo_items = todoItems.get(index);
@@ -247,13 +246,13 @@ public class EventDetailsFragment extends Fragment {
                         setupTodoList();
                     }
                 });
-            dialogBuilder.b(context.getResources().getString(R.string.text_cancel),
+            dialogBuilder.setNegativeButton(context.getResources().getString(R.string.text_cancel),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                         }
                     });
-                    dialogBuilder.b();
+                    dialogBuilder.show();
             }
             @Override
             public void onAttachRequested(TodoSubmission submission) {
@@ -267,7 +266,7 @@ public class EventDetailsFragment extends Fragment {
                         }
                     }
                     todoItemId = Integer.parseInt(submission.todoId);
-                    Intent intent = new Intent(i(), ImagesSelectorActivity.class);
+                    Intent intent = new Intent(getActivity(), ImagesSelectorActivity.class);
                     // Picker limits: at most 3 images, with 100000 passed as the minimum image
                     // size, and the camera offered.
                     intent.putExtra("selector_max_image_number", 3);
@@ -288,14 +287,14 @@ public class EventDetailsFragment extends Fragment {
             todoRecyclerView.setNestedScrollingEnabled(false);
             todoRecyclerView.setAdapter(todoAdapter);
         } else {
-            todoAdapter.d.a();
+            todoAdapter.notifyDataSetChanged();
         }
 
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         // context is cleared here and set again in onAttach. Code reading it must run between the
         // two.
         this.context = null;
@@ -373,7 +372,7 @@ public class EventDetailsFragment extends Fragment {
                     AppUtils.logDebug();
                 //Connection TimeOut exception
                 if(response.statusCode == 504) {
-                    Snackbar.make(drawerLayout, a(R.string.connection_timeout), Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(drawerLayout, getString(R.string.connection_timeout), Snackbar.LENGTH_SHORT).show();
                     Toast.makeText(context, context.getResources().getString(R.string.connection_timeout),
                             Toast.LENGTH_LONG).show();
                     return;
@@ -388,7 +387,7 @@ public class EventDetailsFragment extends Fragment {
                 if (json instanceof JSONObject) {
                         JSONObject resultObj = new JSONObject(response.body);
                         String message = resultObj.getString("message");
-                        Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, message,
                                 Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
@@ -434,12 +433,12 @@ public class EventDetailsFragment extends Fragment {
                                 // A date is shown only when it is non-empty and not the literal
                                 // text "null". Otherwise the view keeps its earlier text.
                                 if (!"".equalsIgnoreCase(events.getStart_date()) && !"null".equalsIgnoreCase(events.getStart_date()) && events.getStart_date() != null) {
-                                    String startDate = AppUtils.formatDate(events.getStart_date(), "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy hh:mm a");
+                                    String startDate = AppUtils.formatDate(events.getStart_date(), "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy hh:mm a");
                                     startDateView.setText(startDate);
                                 }
 
                                 if (!"".equalsIgnoreCase(events.getEnd_date()) && !"null".equalsIgnoreCase(events.getEnd_date()) && events.getEnd_date() != null) {
-                                    String endDate = AppUtils.formatDate(events.getEnd_date(), "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy hh:mm a");
+                                    String endDate = AppUtils.formatDate(events.getEnd_date(), "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy hh:mm a");
                                     endDateView.setText(endDate);
                                 }
 
@@ -471,7 +470,7 @@ public class EventDetailsFragment extends Fragment {
                         return;
                     }
                 } else if(response != null){
-                    throw new RuntimeException(j().getString(R.string.throw_exception));
+                    throw new RuntimeException(getResources().getString(R.string.throw_exception));
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -548,7 +547,7 @@ public class EventDetailsFragment extends Fragment {
             } catch (SocketTimeoutException | ConnectTimeoutException st) {
                 st.printStackTrace();
                 response.statusCode = 504;
-                response.body = j().getString(R.string.connection_timeout);
+                response.body = getResources().getString(R.string.connection_timeout);
             } catch (JSONException | IOException ex) {
                 ex.printStackTrace();
                 response.statusCode = 400;
@@ -584,7 +583,7 @@ public class EventDetailsFragment extends Fragment {
                     if (nextValue instanceof JSONObject) {
                         JSONObject resultObj = new JSONObject(response.body);
                         String message = resultObj.getString("message");
-                        Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, message,
                                 Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
@@ -614,7 +613,7 @@ public class EventDetailsFragment extends Fragment {
                     ex.printStackTrace();
                 }
             } else if(response != null){
-                throw new RuntimeException(j().getString(R.string.throw_exception));
+                throw new RuntimeException(getResources().getString(R.string.throw_exception));
             }
             Toast.makeText(context, context.getResources().getString(R.string.bad_request_error),
                     Toast.LENGTH_LONG).show();

@@ -2,6 +2,7 @@ package in.aldabex.servicedealer.events;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.FloatingActionButton;
@@ -94,7 +95,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
      * 1.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_event_list, container, false);
         drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
         loadingDialog = new LoadingDialog(getActivity());
@@ -114,6 +115,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
         cancelFilterView = (TextView) filterView.findViewById(R.id.cancelEventFilter);
         requestTypeRecyclerView = (RecyclerView) filterView.findViewById(R.id.requestTypeRecyclerList);
         cancelFilterView = (TextView) filterView.findViewById(R.id.cancelEventFilter);
+        bottomSheetContainer.removeAllViews();
         bottomSheetContainer.addView(filterView);
         // BottomSheetBehavior.from only accepts a view that is a child of a CoordinatorLayout with
         // a bottom-sheet behavior, so the activity layout must provide one for R.id.bottomSheet.
@@ -123,9 +125,9 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
         // Keeps the app bar in step with the sheet: it is hidden while the sheet is expanded and
         // shown again once it collapses. Other states are only logged, and STATE_HIDDEN returns
         // after its own log line.
-        bottomSheetBehavior.i = new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public final void a(int state) {
+            public final void onStateChanged(View bottomSheet, int state) {
                 String stateString;
                 switch (state) {
                     case BottomSheetBehavior.STATE_DRAGGING:
@@ -152,18 +154,18 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
             }
 
             @Override
-            public final void a(float slideOffset) {
+            public final void onSlide(View bottomSheet, float slideOffset) {
                 Log.e("BottomSheetCallback", "slideOffset: " + slideOffset);
             }
-        };
+        });
 
 
-        eventsRecyclerView.a(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        eventsRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // position indexes events, so that list must hold the same items in the same order
                 // as the adapter.
-                getActivity().getSupportFragmentManager().beginTransaction().a(EventDetailsFragment.newInstance(events.get(position).eventId)).a(EventDetailsFragment.class.getName()).c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, EventDetailsFragment.newInstance(events.get(position).eventId)).addToBackStack(EventDetailsFragment.class.getName()).commit();
             }
         }));
         layoutManager = new LinearLayoutManager(getActivity());
@@ -199,7 +201,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(false);
         events.clear();
-        scrollListener.reset();
+        scrollListener.resetState();
         if (AppUtils.isNetworkAvailable())
             new EventsFetchTask(requestTypeId, "1", pageSize, false).execute();
         else
@@ -214,16 +216,16 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onClick(View v) {
         if (v == filterFab)
-            if (bottomSheetBehavior.d == BottomSheetBehavior.STATE_COLLAPSED) {
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+            if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 appBarLayout.setVisibility(View.GONE);
 
             } else {
                 appBarLayout.setVisibility(View.VISIBLE);
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         else if (v == cancelFilterView)
-            bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     /**
@@ -280,7 +282,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                     } else if (jsonDataObj instanceof JSONObject) {
                         JSONObject jsonObject = new JSONObject(apiResponse.body);
                         String message = jsonObject.getString("message");
-                        Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
                     } else if (jsonDataObj instanceof JSONArray) {
@@ -317,7 +319,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                             if ((status == 1) && eventList.size() > 0) {
                                 events.addAll(eventList);
                                 if (append) {
-                                    eventAdapter.d.a();
+                                    eventAdapter.notifyDataSetChanged();
                                 } else {
                                     eventAdapter = new EventsAdapter(context,events);
                                     eventsRecyclerView.setVisibility(View.VISIBLE);
@@ -325,7 +327,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                                     eventsRecyclerView.setAdapter(eventAdapter);
                                     // The scroll listener is attached only after a first page that
                                     // has events.
-                                    eventsRecyclerView.a(scrollListener);
+                                    eventsRecyclerView.addOnScrollListener(scrollListener);
                                 }
                             } else {
                                 noItemTextView.setVisibility(View.VISIBLE);
@@ -345,7 +347,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                     e.printStackTrace();
                 }
             } else if (apiResponse != null) {
-                throw new RuntimeException(j().getString(R.string.throw_exception));
+                throw new RuntimeException(getResources().getString(R.string.throw_exception));
             }
             // Reached when the body fails to parse as JSON or the response is null.
             Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();

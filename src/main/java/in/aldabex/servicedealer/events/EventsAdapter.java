@@ -49,13 +49,13 @@ public final class EventsAdapter extends RecyclerView.Adapter {
                 && items.get(position).startDate != null) {
             String dateString = items.get(position).startDate;
             // Reformats the server date from the first pattern to the display pattern.
-            String formatted = AppUtils.formatDate(dateString, "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy hh:mm a");
+            String formatted = AppUtils.formatDate(dateString, "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy hh:mm a");
             viewHolder.startDate.setText(formatted);
         }
         if (!"".equalsIgnoreCase(items.get(position).endDate) && !"null".equalsIgnoreCase(items.get(position).endDate)
                 && items.get(position).endDate != null) {
             String dateString = items.get(position).endDate;
-            String formatted = AppUtils.formatDate(dateString, "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy hh:mm a");
+            String formatted = AppUtils.formatDate(dateString, "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy hh:mm a");
             viewHolder.endDate.setText(formatted);
         }
         viewHolder.description.setText(items.get(position).shortDescription);

@@ -84,7 +84,7 @@ final class RequestTypeAdapter extends RecyclerView.Adapter<RequestTypeAdapter.R
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.requestTypeItem:
-                    listener.onItemSelected(d());
+                    listener.onItemSelected(getAdapterPosition());
                     break;
             }
         }

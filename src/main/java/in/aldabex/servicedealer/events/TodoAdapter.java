@@ -2,6 +2,7 @@ package in.aldabex.servicedealer.events;
 
 import android.content.Context;
 import android.net.Uri;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -65,8 +66,8 @@ public final class TodoAdapter extends RecyclerView.Adapter<TodoAdapter.TodoView
                     // selected list, which may be null.
                     if (comment.length() > 0) {
                         todoSubmission.comment = comment;
-                        todoSubmission.todoId = String.valueOf(todoItems.get(holder.d()).getTodo_item_id());
-                        todoSubmission.attachments = todoItems.get(holder.d()).getAttachmentSelected();
+                        todoSubmission.todoId = String.valueOf(todoItems.get(holder.getAdapterPosition()).getTodo_item_id());
+                        todoSubmission.attachments = todoItems.get(holder.getAdapterPosition()).getAttachmentSelected();
                         listener.onSubmitRequested(todoSubmission);
                     } else {
                         Toast.makeText(context, context.getResources().getString(R.string.enter_event_comment), Toast.LENGTH_SHORT).show();
@@ -77,8 +78,8 @@ public final class TodoAdapter extends RecyclerView.Adapter<TodoAdapter.TodoView
                 @Override
                 public void onClick(View v) {
                     TodoSubmission todoSubmission = new TodoSubmission();
-                    todoSubmission.todoId = String.valueOf(todoItems.get(holder.d()).getTodo_item_id());
-                    todoSubmission.attachments = todoItems.get(holder.d()).getAttachmentSelected();
+                    todoSubmission.todoId = String.valueOf(todoItems.get(holder.getAdapterPosition()).getTodo_item_id());
+                    todoSubmission.attachments = todoItems.get(holder.getAdapterPosition()).getAttachmentSelected();
                     listener.onAttachRequested(todoSubmission);
 
                 }
@@ -167,7 +168,7 @@ public final class TodoAdapter extends RecyclerView.Adapter<TodoAdapter.TodoView
         } else {
             picasso = Picasso.get().load(url);
         }
-        picasso.a(200, 200).a(android.support.v7.c.a.b_2.b(context, R.drawable.camera_icon)).b(android.support.v7.c.a.b_2.b(context, R.drawable.placeholder)).into(imageView, null);
+        picasso.resize(200, 200).placeholder(AppCompatResources.getDrawable(context, R.drawable.camera_icon)).error(AppCompatResources.getDrawable(context, R.drawable.placeholder)).into(imageView, null);
         attacmentLayout.addView(view);
     }
 

@@ -14,6 +14,7 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -29,9 +30,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -44,6 +45,7 @@ import in.aldabex.servicedealer.common.helpers.FirebaseTokenUpdateTask;
 import in.aldabex.servicedealer.common.models.ApiResponse;
 import in.aldabex.servicedealer.dashboard.DashboardFragment;
 import in.aldabex.servicedealer.enquiry.EnquiryListFragment;
+import in.aldabex.servicedealer.events.EventDetailsFragment;
 import in.aldabex.servicedealer.events.EventListFragment;
 import in.aldabex.servicedealer.invoice.InvoiceFragment;
 import in.aldabex.servicedealer.jobCard.JobCardListFragment;
@@ -104,27 +106,26 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
         String image = AppUtils.getPreference("profile_picture");
         // With no stored picture, the camera icon is shown as both the image and the fallback.
         if (image == null || image.isEmpty()) {
-            Picasso.a()
+            Picasso.get()
                     .load(R.drawable.camera_icon)
-                    .b(AppCompatResources.b(appContext, R.drawable.camera_icon))
-                    .a(q.NO_CACHE)
-                    .a(p.NO_CACHE)
+                    .error(AppCompatResources.getDrawable(appContext, R.drawable.camera_icon))
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .networkPolicy(NetworkPolicy.NO_CACHE)
                     .into(profileImage, null);
         } else {
             // The stored value is appended without a separator, so it must begin with its own
             // slash.
             image = "https://www.service-portal.example/pub/media/customer" + image;
-            Picasso.a()
+            Picasso.get()
                     .load(image)
-                    .a(AppCompatResources.b(appContext, R.drawable.camera_icon))
-                    .b(AppCompatResources.b(appContext, R.drawable.camera_icon))
-                    .a(q.NO_CACHE)
-                    .a(p.NO_CACHE)
+                    .placeholder(AppCompatResources.getDrawable(appContext, R.drawable.camera_icon))
+                    .error(AppCompatResources.getDrawable(appContext, R.drawable.camera_icon))
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .networkPolicy(NetworkPolicy.NO_CACHE)
                     .into(profileImage, null);
-
-            String profileName = AppUtils.getPreference("firstname") + " " + AppUtils.getPreference("lastname");
-            profileNameText.setText(profileName);
         }
+        String profileName = AppUtils.getPreference("firstname") + " " + AppUtils.getPreference("lastname");
+        profileNameText.setText(profileName);
     }
 
 
@@ -188,13 +189,13 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
     // on back press
     @Override
     public void onBackPressed() {
-        if (bottomSheetBehavior.d == BottomSheetBehavior.STATE_EXPANDED) {
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             // if bottomsheet is expanded, collapse it on back press.
-            bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
-        } else if (drawerLayout.c()) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             // if drawerLayout is open, close it on back press.
-            drawerLayout.b();
-        } else if (d().e() > 0) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // If fragments are in the back stack, go back through them.
             super.onBackPressed();
         } else {
@@ -242,7 +243,7 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
             HomeMenuItem item = menuChildren.get(menuGroups.get(groupPosition)).get(childPosition);
             if (item.fragment != null) {
                 // Go To next frag and open
-                d().a().b(item.fragment).a(item.fragment.getClass().getName()).c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, item.fragment).addToBackStack(item.fragment.getClass().getName()).commit();
                 onBackPressed();
             }
         }
@@ -273,7 +274,7 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
             }
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar); // initialize Toolbar
-        toolbar.getMenuInflater().inflate(R.menu.menu_home, toolbar.getMenu());
+        toolbar.inflateMenu(R.menu.menu_home);
         // Intialize all Views
         logoImage = (ImageView) findViewById(R.id.aldabexLogo);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
@@ -290,8 +291,8 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
         // Notification action view on the Toolbar
 
         notificationMenuItem = toolbar.getMenu().getItem(0);
-        MenuItemCompat.a(notificationMenuItem);
-        profileLayout = (ConstraintLayout) MenuItemCompat.b(notificationMenuItem);
+        MenuItemCompat.getActionView(notificationMenuItem);
+        profileLayout = (ConstraintLayout) MenuItemCompat.getActionView(notificationMenuItem);
         // The notification count view lives inside the toolbar's action view, so it is looked up
         // from the toolbar.
         notificationCountText = (TextView) toolbar.findViewById(R.id.notificationCount);
@@ -300,10 +301,10 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
         navigationView = (NavigationView) findViewById(R.id.navigationView); // initialize navigation View
 
         // profile views in the navigation header
-        profileImage = (CircleImageView) navigationView.getHeaderView$7529eef0().findViewById(R.id.navigation_profile_icon);
+        profileImage = (CircleImageView) navigationView.getHeaderView(0).findViewById(R.id.navigation_profile_icon);
         // The profile views are static so loadProfile can reach them. They must be set before
         // loadProfile is called below.
-        profileNameText = (TextView) navigationView.getHeaderView$7529eef0().findViewById(R.id.navigation_profile_text);
+        profileNameText = (TextView) navigationView.getHeaderView(0).findViewById(R.id.navigation_profile_text);
         // Setting Icon for Profile Image, IF image is there display it from server OR set default
         loadProfile();
 
@@ -314,34 +315,34 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
                 // go to Profile screen
                 Intent profileIntent = new Intent(HomeActivity.this, ViewEditProfileActivity.class);
                 startActivity(profileIntent);
-                drawerLayout.a();
+                drawerLayout.closeDrawers();
             }
         });
 
         // Drawer toggle that also closes the Keyboard
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 try {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     // If nothing has focus, getCurrentFocus returns null. The exception is printed
                     // and the rest of this block is skipped.
                     inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-                    a();
+                    syncState();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                a();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                syncState();
             }
         };
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         // Handle Toolbar Menu here.
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -354,7 +355,7 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
                         break;
                     case R.id.ic_notification:
                         // Opens the same screen as a tap on profileLayout below.
-                        d().a().a(new NotificationFragment()).a(NotificationFragment.class.getName()).c();
+                        getSupportFragmentManager().beginTransaction().add(R.id.container, new NotificationFragment()).addToBackStack(NotificationFragment.class.getName()).commit();
                         break;
                 }
                 return true;
@@ -364,7 +365,7 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
         profileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d().a().a(new NotificationFragment()).a(NotificationFragment.class.getName()).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, new NotificationFragment()).addToBackStack(NotificationFragment.class.getName()).commit();
             }
         });
 
@@ -372,13 +373,13 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
         logoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d().d();
-                d().a().a(new HomeFragment()).a(HomeFragment.class.getName()).c();
+                getSupportFragmentManager().popBackStack();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, new HomeFragment()).addToBackStack(HomeFragment.class.getName()).commit();
             }
         });
 
         HomeFragment homeFragment = new HomeFragment();
-        d().a().b(homeFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, homeFragment).commit();
 
 
         Bundle bundle = getIntent().getExtras(); // Getting extras from intent
@@ -392,7 +393,7 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
             AppUtils.debugLog();
             // Runs after the home fragment commit, so a notification screen opens on top of the
             // home screen.
-            NotificationNavigator.navigate(this, notificationType, "", notificationTypeId, "");
+            NotificationNavigator.openTarget(this, notificationType, "", notificationTypeId, "");
         }
     }
 
@@ -414,7 +415,7 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
                     e.printStackTrace();
                 }
                 if (fragTemp != null) {
-                    d().a().a(fragTemp).a(fragTemp.getClass().getName()).c();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, fragTemp).addToBackStack(fragTemp.getClass().getName()).commit();
                 }
                 // Reuses the back handling, which acts only on its first matching case in order:
                 // bottom sheet, then drawer, then back stack, then the exit dialog.
@@ -548,7 +549,7 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
                         // show error message here
 
                         Snackbar snackbar = Snackbar.make(drawerLayout, (CharSequence) responseMessage, Snackbar.LENGTH_SHORT);
-                        snackbar.a();
+                        snackbar.show();
                         Toast.makeText(appContext, responseMessage, Toast.LENGTH_LONG).show();
 
                         AppUtils.debugLog();
@@ -590,17 +591,17 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
         }
     }
 
-    // Forward permission results to the Training download fragments
+    // Forward permission results to the Training download and event detail fragments
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Results arrive at the activity first, so they are forwarded by hand, and only to
-        // training download fragments. The fragment list may be null.
-        List<Fragment> allFragments = d().f();
+        // training download and event detail fragments. The fragment list may be null.
+        List<Fragment> allFragments = getSupportFragmentManager().getFragments();
         if (allFragments != null) {
             for (Fragment fragment : allFragments) {
-                if (fragment instanceof TrainingDownloadFragment) {
+                if (fragment instanceof TrainingDownloadFragment || fragment instanceof EventDetailsFragment) {
                     fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
             }

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import in.aldabex.servicedealer.EscortDealerApplication;
 import in.aldabex.servicedealer.R;
@@ -47,7 +47,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Click handlers cast context to android.support.v7.app.e, so the adapter must be given an
+     * Click handlers cast context to AppCompatActivity, so the adapter must be given an
      * instance of that class.
      */
     Context context;
@@ -143,7 +143,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // seen at bind. The message shows only if the service request entry is
                             // null by then.
                             if(homeData.getCritical_list().getService_request() != null) {
-                                ((android.support.v7.app.e) context).d().a().a(new ServiceRequestFragment()).a(ServiceRequestFragment.class.getName()).c();
+                                ((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager().beginTransaction().add(R.id.container, new ServiceRequestFragment()).addToBackStack(ServiceRequestFragment.class.getName()).commit();
 
                             }else{
                                 AppUtils.showMessage(context,context.getString(R.string.no_service_request));
@@ -173,7 +173,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public void onClick(View v) {
                             if(homeData.getCritical_list().getJob_card() != null) {
-                                ((android.support.v7.app.e) context).d().a().a(new JobCardListFragment()).a(JobCardListFragment.class.getName()).c();
+                                ((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager().beginTransaction().add(R.id.container, new JobCardListFragment()).addToBackStack(JobCardListFragment.class.getName()).commit();
                             }else{
                                 AppUtils.showMessage(context,context.getString(R.string.no_job_card));
                             }
@@ -203,7 +203,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // The event id comes from the last list entry, the same entry
                                 // whose title was shown at bind.
                                 String eventId = homeData.getCritical_list().getEvents().getList().get(homeData.getCritical_list().getEvents().getList().size() - 1).getEvent_id();
-                                ((android.support.v7.app.e) context).d().a().a(EventDetailsFragment.newInstance(eventId)).a(EventDetailsFragment.class.getName()).c();
+                                ((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager().beginTransaction().add(R.id.container, EventDetailsFragment.newInstance(eventId)).addToBackStack(EventDetailsFragment.class.getName()).commit();
                             }else{
                                 AppUtils.showMessage(context,context.getString(R.string.no_event_available));
                             }
@@ -219,7 +219,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // This shows the first training's image before any page change. The page-change
                 // callback later replaces it with the selected training's image.
                 if(homeData.getTrainings().size()>0) {
-                    t.a().a(homeData.getTrainings().get(0).getImage()).b(R.drawable.placeholder).a(R.drawable.placeholder).a(((BottomPagerHolder) holder).thumbnail, null);
+                    Picasso.get().load(homeData.getTrainings().get(0).getImage()).error(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(((BottomPagerHolder) holder).thumbnail, null);
 
 
                     new StringBuilder("HomeListImage").append(homeData.getTrainings().get(0).getImage());
@@ -236,21 +236,21 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 bottomHolder.pager.setPageMargin(33);
 
 
-                bottomHolder.pager.setOnPageChangeListener(new ViewPager.f() {
+                bottomHolder.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int i) {
+                    public void onPageScrollStateChanged(int i) {
                     }
 
                     @Override
-                    public void a(int f, float i) {
+                    public void onPageScrolled(int f, float i, int pixels) {
 
                     }
 
                     @Override
-                    public void b(int position) {
+                    public void onPageSelected(int position) {
 
                         // This method will be invoked when a new page becomes selected.
-                        View currentView = ((BottomPagerHolder) holder).pager.getChildAt(((BottomPagerHolder) holder).pager.getCurrentItem());
+                        View currentView = ((BottomPagerHolder) holder).pager.findViewWithTag(position);
                         TextView titleTextView = (TextView) currentView.findViewById(R.id.trainingTitleTextView);
                         TextView description = (TextView) currentView.findViewById(R.id.trainingDescription);
                         titleTextView.setText("" + homeData.getTrainings().get(position).getTitle());
@@ -259,8 +259,8 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         description.setText(Html.fromHtml("" + homeData.getTrainings().get(position).getDescription()).toString());
 
 
-                        t.a().a( homeData.getTrainings().get(position).getImage()).b(R.drawable.placeholder)
-                                .a(R.drawable.placeholder).a(((BottomPagerHolder) holder).thumbnail, null);
+                        Picasso.get().load( homeData.getTrainings().get(position).getImage()).error(R.drawable.placeholder)
+                                .placeholder(R.drawable.placeholder).into(((BottomPagerHolder) holder).thumbnail, null);
 
                     }
                 });
@@ -269,7 +269,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 bottomHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((android.support.v7.app.e) context).d().a().a(new TrainingFragment()).a(TrainingFragment.class.getName()).c();
+                        ((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager().beginTransaction().add(R.id.container, new TrainingFragment()).addToBackStack(TrainingFragment.class.getName()).commit();
                     }
                 });
 
@@ -285,7 +285,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return position;
     }
 
-    public final class TrainingPagerAdapter extends android.support.v4.view.n {
+    public final class TrainingPagerAdapter extends android.support.v4.view.PagerAdapter {
 
         private Context context;
         /**
@@ -300,7 +300,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
 
             // The view is inflated with no parent, so layout params from the XML root are not
@@ -312,42 +312,42 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             dateView = (TextView) view.findViewById(R.id.eventDateTextView);
             descriptionView = (TextView) view.findViewById(R.id.trainingDescription);
 
-            // Every page is filled from the first training whatever its position. The page-change
-            // callback in onBindViewHolder then rewrites the title and description of the current
-            // page from the selected training.
+            // Each page is filled from the training at its position; the page is tagged with its
+            // position so that the page-change callback in onBindViewHolder finds it.
             if (homeData.getTrainings().size() > 0) {
                 cardView.setVisibility(View.VISIBLE);
-                titleView.setText("" + homeData.getTrainings().get(0).getTitle());
-                descriptionView.setText(Html.fromHtml("" + homeData.getTrainings().get(0).getDescription()).toString());
+                titleView.setText("" + homeData.getTrainings().get(position).getTitle());
+                descriptionView.setText(Html.fromHtml("" + homeData.getTrainings().get(position).getDescription()).toString());
             } else {
                 cardView.setVisibility(View.GONE);
 
             }
 
 
+            view.setTag(position);
             container.addView(view);
             return view;
         }
 
         @Override
-        public void a(ViewGroup container, Object view) {
+        public void destroyItem(ViewGroup container, int position, Object view) {
             // This removes exactly the view that was added and returned as the page's key.
             container.removeView((View) view);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // A page's key object is its own view, as returned when the page is created.
             return view == object;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return homeData.getTrainings().size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
 
             // Only positions 0–2 have titles, for example position 1 gives "page 2"; any later
             // position gets an empty string.
@@ -400,7 +400,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // special offer has no image.
             if(homeData.getSpecial_offer().getImage() != null) {
                 cardView.setVisibility(View.VISIBLE);
-                t.a().a(homeData.getSpecial_offer().getImage()).a(R.drawable.placeholder).a(adImage, null);
+                Picasso.get().load(homeData.getSpecial_offer().getImage()).placeholder(R.drawable.placeholder).into(adImage, null);
             }else{
                 cardView.setVisibility(View.GONE);
             }

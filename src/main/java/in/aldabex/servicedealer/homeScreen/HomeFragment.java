@@ -2,6 +2,7 @@ package in.aldabex.servicedealer.homeScreen;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
@@ -56,12 +57,12 @@ public class HomeFragment extends Fragment implements HomeAdapter.HomeNavigation
 
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_home, container, false);
         this.recyclerView = rootView.findViewById(R.id.list);
-        this.drawerLayout = (DrawerLayout) i().findViewById(R.id.drawerLayout);
+        this.drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
 
-        layoutManager = new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
 
@@ -71,14 +72,14 @@ public class HomeFragment extends Fragment implements HomeAdapter.HomeNavigation
         {
             public final void run()
             {
-                callButton.b(null, true);
+                callButton.hide();
             }
         }, 4000);
 
         // Fires at 2 s, before the 4 s runnable above, even though it is posted second.
         new Handler().postDelayed(new Runnable() {
             public final void run() {
-                callButton.a(null, true);
+                callButton.show();
             }
         }, 2000);
 
@@ -93,15 +94,15 @@ public class HomeFragment extends Fragment implements HomeAdapter.HomeNavigation
         if (AppUtils.isNetworkAvailable()) {
             new HomeDataTask().execute();
         } else {
-            AppUtils.showMessage(i(), j().getString(R.string.internet_check));
+            AppUtils.showMessage(getActivity(), getResources().getString(R.string.internet_check));
         }
 
         return this.rootView;
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -113,68 +114,68 @@ public class HomeFragment extends Fragment implements HomeAdapter.HomeNavigation
         switch (position) {
             // Service Requests
             case 0: {
-                i().d().a().a(new ServiceRequestFragment())
-                        .a(ServiceRequestFragment.class.getName())
-                        .c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, new ServiceRequestFragment())
+                        .addToBackStack(ServiceRequestFragment.class.getName())
+                        .commit();
                 break;
             }
 
             // Job Cards
             case 1: {
-                i().d().a().a(new JobCardListFragment())
-                        .a(JobCardListFragment.class.getName())
-                        .c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, new JobCardListFragment())
+                        .addToBackStack(JobCardListFragment.class.getName())
+                        .commit();
                 break;
             }
 
             // Enquiries
             case 2: {
-                i().d().a().a(new EnquiryListFragment())
-                        .a(EnquiryListFragment.class.getName())
-                        .c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, new EnquiryListFragment())
+                        .addToBackStack(EnquiryListFragment.class.getName())
+                        .commit();
                 break;
             }
 
             // Events
             case 3: {
-                i().d().a().a(new EventListFragment())
-                        .a(EventListFragment.class.getName())
-                        .c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, new EventListFragment())
+                        .addToBackStack(EventListFragment.class.getName())
+                        .commit();
                 break;
             }
 
             // Spare's Stock
             case 4: {
-                i().d().a().a(new SparePartStockListFragment())
-                        .a(SparePartStockListFragment.class.getName())
-                        .c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, new SparePartStockListFragment())
+                        .addToBackStack(SparePartStockListFragment.class.getName())
+                        .commit();
                 break;
             }
 
 
             // Catalogue
             case 5: {
-                i().d().a().a(new CatalogueFragment())
-                        .a(CatalogueFragment.class.getName())
-                        .c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, new CatalogueFragment())
+                        .addToBackStack(CatalogueFragment.class.getName())
+                        .commit();
                 break;
             }
 
 
             // Invoices
             case 6: {
-                i().d().a().a(new InvoiceFragment())
-                        .a(InvoiceFragment.class.getName())
-                        .c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, new InvoiceFragment())
+                        .addToBackStack(InvoiceFragment.class.getName())
+                        .commit();
                 break;
             }
 
 
             // Training Videos
             case 7: {
-                i().d().a().a(new TrainingFragment())
-                        .a(TrainingFragment.class.getName())
-                        .c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, new TrainingFragment())
+                        .addToBackStack(TrainingFragment.class.getName())
+                        .commit();
                 break;
             }
 

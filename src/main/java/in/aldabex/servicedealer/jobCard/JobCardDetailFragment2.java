@@ -68,13 +68,13 @@ public class JobCardDetailFragment2 extends Fragment {
         Bundle args = new Bundle();
         args.putString("serviceId",serviceId);
         JobCardDetailFragment2 fragment = new JobCardDetailFragment2();
-        fragment.e(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_job_card_detail, container, false);
 
         jobDateTextView = (TextView) rootView.findViewById(R.id.jobDateTextView);
@@ -83,25 +83,25 @@ public class JobCardDetailFragment2 extends Fragment {
         timeIconTextView = (TextView) rootView.findViewById(R.id.timeIconTextView);
 
         // Without a bundle the default "0" is kept and is still sent in the request URL.
-        if (q_2 != null)
-            serviceId = q_2.getString("serviceId","0");
+        if (getArguments() != null)
+            serviceId = getArguments().getString("serviceId","0");
 
         return rootView;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         this.context = context;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Retrieve layout elements from rootView
 
         //set drawerLayout
-        drawerLayout = (DrawerLayout) i().findViewById(R.id.drawerLayout);
+        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
 
         // Created once here so onPreExecute and onPostExecute show and hide the same dialog.
         loadingDialog = new LoadingDialog(context);
@@ -117,8 +117,8 @@ public class JobCardDetailFragment2 extends Fragment {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
 
         context = null;
     }
@@ -236,7 +236,7 @@ public class JobCardDetailFragment2 extends Fragment {
                         // An error object must carry "message"; without it getString throws
                         // JSONException.
                         String errorResponse = new JSONObject(response.responseBody).getString("message");
-                        Snackbar.a(drawerLayout, errorResponse, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(drawerLayout, errorResponse, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, errorResponse, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
                         return;
@@ -260,7 +260,7 @@ public class JobCardDetailFragment2 extends Fragment {
                             // Status 0 means the server refused the request; its message is shown
                             // and the views stay unchanged.
                             if (jobCardResponseStatus == 0) {
-                                AppUtils.showMessage(i(), message);
+                                AppUtils.showMessage(getActivity(), message);
                                 return;
                             }
 
@@ -271,8 +271,9 @@ public class JobCardDetailFragment2 extends Fragment {
 
                             // A new adapter is set on each successful fetch and the tabs are
                             // rebuilt from it.
-                            pager.setAdapter(new JobCardPagerAdapter(k(), jobCardResponse, serviceId));
+                            pager.setAdapter(new JobCardPagerAdapter(getChildFragmentManager(), jobCardResponse, serviceId));
                             tabLayout.setupWithViewPager(pager);
+                            return;
 
                         } else {
                             Toast.makeText(context, context.getResources()
@@ -291,7 +292,7 @@ public class JobCardDetailFragment2 extends Fragment {
                     e.printStackTrace();
                 }
             } else if (response != null) {
-                throw new RuntimeException(j().getString(R.string.throw_exception));
+                throw new RuntimeException(getResources().getString(R.string.throw_exception));
             }
             Toast.makeText(context, context.getResources()
                     .getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class JobCardListFragment extends Fragment implements
-        SwipeRefreshLayout.b_2, View.OnClickListener, JobCardAdapter.JobCardClickListener,
+        SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, JobCardAdapter.JobCardClickListener,
         FilterAdapter.FilterClickListener {
 
     private static String TAG = "e";
@@ -94,22 +94,22 @@ public class JobCardListFragment extends Fragment implements
     private double longitude = 0.00;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_job_card, container, false);
 
-        drawerLayout = (DrawerLayout) i().findViewById(R.id.drawerLayout);
+        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
         loadingView = new LoadingDialog(context);
         permissionHelper = new PermissionHelper(context);
 
 
         noItemLayout = (ConstraintLayout) rootView.findViewById(R.id.noItemFound);
-        appBarLayout = (AppBarLayout) i().findViewById(R.id.appBarLayout);
+        appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appBarLayout);
 
-        bottomSheet = (FrameLayout) i().findViewById(R.id.bottomSheet);
+        bottomSheet = (FrameLayout) getActivity().findViewById(R.id.bottomSheet);
         jobCardRecyclerView = (RecyclerView) rootView.findViewById(R.id.serviceRequestRecyclerView);
         callFloatingActionButton = rootView.findViewById(R.id.callFloatingActionButton);
-        filterView = LayoutInflater.from(i()).inflate(R.layout.job_screen_filter, null);
+        filterView = LayoutInflater.from(getActivity()).inflate(R.layout.job_screen_filter, null);
         cancelFilterView = filterView.findViewById(R.id.cancelEventFilter);
         filterRecyclerView = filterView.findViewById(R.id.requestTypeRecyclerList);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.activity_main_swipe_refresh_layout);
@@ -117,25 +117,26 @@ public class JobCardListFragment extends Fragment implements
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context kept here is used by the click handlers and by the task callbacks. It is set
         // to null again in b().
         this.context = context;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         swipeRefreshLayout.setRefreshing(false);
         swipeRefreshLayout.setOnRefreshListener(this);
         // filterView is inflated without a parent, so it must be added to the bottom sheet here
         // before the sheet's behavior is looked up.
+        bottomSheet.removeAllViews();
         bottomSheet.addView(filterView);
-        bottomSheetBehavior = BottomSheetBehavior.b(bottomSheet);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
 
-        bottomSheetBehavior.i = new BottomSheetBehavior.a_2() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(int newState) {
+            public void onStateChanged(View sheet, int newState) {
                 // The app bar is hidden while the filter sheet is expanded and shown again when it
                 // collapses. The other states are only logged.
                 switch (newState) {
@@ -160,10 +161,10 @@ public class JobCardListFragment extends Fragment implements
             }
 
             @Override
-            public void a(float slideOffset) {
+            public void onSlide(View sheet, float slideOffset) {
                 Log.e("BottomSheetCallback", "slideOffset: " + slideOffset);
             }
-        };
+        });
 
         cancelFilterView.setOnClickListener(this);
         callFloatingActionButton.setOnClickListener(this);
@@ -181,7 +182,7 @@ public class JobCardListFragment extends Fragment implements
         }
 
 
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getActivity());
         jobCardRecyclerView.setLayoutManager(layoutManager);
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
@@ -199,14 +200,14 @@ public class JobCardListFragment extends Fragment implements
         if (AppUtils.isInternetAvailable()) {
             new JobCardListTask(selectedStatusId, "1", "10", true, false).execute();
         } else {
-            AppUtils.showToast(i(), context.getString(R.string.internet_check));
+            AppUtils.showToast(getActivity(), context.getString(R.string.internet_check));
         }
     }
 
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
@@ -217,7 +218,7 @@ public class JobCardListFragment extends Fragment implements
         String sr_id = jobCards.get(position).getSr_id();
         String scheduled_for = jobCards.get(position).getScheduled_for();
         if (!AppUtils.isInternetAvailable()) {
-            Snackbar.a(drawerLayout, context.getResources().getString(R.string.internet_check), Snackbar.LENGTH_LONG).a();
+            Snackbar.make(drawerLayout, context.getResources().getString(R.string.internet_check), Snackbar.LENGTH_LONG).show();
             return;
         }
         // job_status "0" goes through the location check before the job is opened, "1" opens a
@@ -225,7 +226,7 @@ public class JobCardListFragment extends Fragment implements
         if ("0".equalsIgnoreCase(job_status)) {
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 if (!permissionHelper.isLocationPermissionGranted()) {
-                    Toast.makeText(context, j().getString(R.string.permission_location_required), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getResources().getString(R.string.permission_location_required), Toast.LENGTH_SHORT).show();
                     permissionHelper.requestLocationPermission(false);
                 } else {
                     locationHelper = new LocationHelper(context, false);
@@ -237,8 +238,8 @@ public class JobCardListFragment extends Fragment implements
             }
         } else if ("1".equalsIgnoreCase(job_status)) {
             if ("1".equals(service_request_type)) {
-                i().d().a().a(PdiDetailFragment.newInstance(sr_id))
-                        .a(PdiDetailFragment.class.getName()).c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, PdiDetailFragment.newInstance(sr_id))
+                        .addToBackStack(PdiDetailFragment.class.getName()).commit();
             } else if ("2".equals(service_request_type)) {
                 // latitude and longitude are the last values read in openJobAction, and stay 0.00
                 // if no fix was ever taken.
@@ -246,15 +247,15 @@ public class JobCardListFragment extends Fragment implements
                 bundle.putString("serviceId", sr_id);
                 bundle.putDouble("latitude", latitude);
                 bundle.putDouble("longitude", longitude);
-                i().d().a().a(CertificateDetailFragment.newInstance(bundle))
-                        .a(CertificateDetailFragment.class.getName()).c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, CertificateDetailFragment.newInstance(bundle))
+                        .addToBackStack(CertificateDetailFragment.class.getName()).commit();
             } else if ("3".equals(service_request_type) || "4".equals(service_request_type)) {
-                i().d().a().a(JobCardDetailFragment2.newInstance(sr_id))
-                        .a(JobCardDetailFragment2.class.getName()).c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, JobCardDetailFragment2.newInstance(sr_id))
+                        .addToBackStack(JobCardDetailFragment2.class.getName()).commit();
             }
         } else {
-            Toast.makeText(context, j().getString(R.string.job_card_already_cancelled), Toast.LENGTH_SHORT).show();
-            Snackbar.a(drawerLayout, context.getResources().getString(R.string.job_card_already_cancelled), Snackbar.LENGTH_SHORT).a();
+            Toast.makeText(context, getResources().getString(R.string.job_card_already_cancelled), Toast.LENGTH_SHORT).show();
+            Snackbar.make(drawerLayout, context.getResources().getString(R.string.job_card_already_cancelled), Snackbar.LENGTH_SHORT).show();
         }
 
     }
@@ -274,12 +275,12 @@ public class JobCardListFragment extends Fragment implements
                 // A coordinate of exactly zero is treated as "no fix yet", and the user is asked
                 // to wait instead of opening a screen with an unset location.
                 if (latitude == 0.00 || longitude == 0.00) {
-                    Snackbar.a(drawerLayout, a(R.string.waiting_for_location), Snackbar.LENGTH_LONG).a();
+                    Snackbar.make(drawerLayout, getString(R.string.waiting_for_location), Snackbar.LENGTH_LONG).show();
                     return;
                 }
                 if ("1".equals(jobStatus)) {
-                    i().d().a().a(PdiContainer.newInstance(srId, latitude, longitude, false))
-                            .a(PdiContainer.class.getName()).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, PdiContainer.newInstance(srId, latitude, longitude, false))
+                            .addToBackStack(PdiContainer.class.getName()).commit();
                 } else if ("2".equals(jobStatus)) {
                     scheduleMessage = context.getResources().getString(R.string.job_card_scheduled_message) + " ";
                     // An empty, null or literal "null" schedule means the job can be opened now.
@@ -287,8 +288,8 @@ public class JobCardListFragment extends Fragment implements
                     // from "yyyy-MM-dd hh:mm:ss" to "dd MMM yyyy hh:mm a".
                     if ("".equalsIgnoreCase(scheduledFor) || scheduledFor == null || "null".equalsIgnoreCase(scheduledFor)) {
                         new CertificateRequestFragment();
-                        i().d().a().a(CertificateRequestFragment.newInstance(srId, latitude, longitude))
-                                .a(CertificateRequestFragment.class.getName()).c();
+                        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, CertificateRequestFragment.newInstance(srId, latitude, longitude))
+                                .addToBackStack(CertificateRequestFragment.class.getName()).commit();
                     } else {
                         scheduledFor = AppUtils.formatDate(scheduledFor, "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy hh:mm a");
                         scheduleMessage = scheduleMessage + scheduledFor;
@@ -297,8 +298,8 @@ public class JobCardListFragment extends Fragment implements
                 } else if ("3".equals(jobStatus) || "4".equals(jobStatus)) {
                     scheduleMessage = context.getResources().getString(R.string.job_card_scheduled_message) + " ";
                     if ("".equalsIgnoreCase(scheduledFor) || scheduledFor == null || "null".equalsIgnoreCase(scheduledFor)) {
-                        i().d().a().a(JobCardDetailFragment.newInstance(srId, latitude, longitude))
-                                .a(JobCardDetailFragment.class.getName()).c();
+                        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, JobCardDetailFragment.newInstance(srId, latitude, longitude))
+                                .addToBackStack(JobCardDetailFragment.class.getName()).commit();
                     } else {
                         scheduledFor = AppUtils.formatDate(scheduledFor, "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy hh:mm a");
                         scheduleMessage = scheduleMessage + scheduledFor;
@@ -308,17 +309,17 @@ public class JobCardListFragment extends Fragment implements
             } else {
 
                 Snackbar snackbar = Snackbar
-                        .a(drawerLayout, a(R.string.unable_to_get_location), Snackbar.LENGTH_INDEFINITE)
-                        .a(a(R.string.enable_gps), new View.OnClickListener() {
+                        .make(drawerLayout, getString(R.string.unable_to_get_location), Snackbar.LENGTH_INDEFINITE)
+                        .setAction(getString(R.string.enable_gps), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent turnGPSOn = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 turnGPSOn.setFlags(turnGPSOn.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                a(turnGPSOn);
+                                startActivity(turnGPSOn);
                             }
                         });
-                snackbar.g();
-                snackbar.a();
+                snackbar.getView();
+                snackbar.show();
             }
         }
     }
@@ -336,18 +337,19 @@ public class JobCardListFragment extends Fragment implements
             jobCards.clear();
             scrollListener.resetState();
             new JobCardListTask(selectedStatusId, "1", "10", true, false).execute();
-            bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
-            AppUtils.showToast(i(), context.getString(R.string.internet_check));
+            AppUtils.showToast(getActivity(), context.getString(R.string.internet_check));
         }
     }
 
     @Override
-    public void m_() {
+    public void onRefresh() {
         swipeRefreshLayout.setRefreshing(false);
         // The list is emptied before the new page-1 request, which then builds a fresh adapter
         // over it, so refreshed rows replace the old ones instead of adding to them.
         jobCards.clear();
+        scrollListener.resetState();
         if (AppUtils.isInternetAvailable()) {
             new JobCardListTask(selectedStatusId, "1", "10", true, false).execute();
         } else {
@@ -359,17 +361,17 @@ public class JobCardListFragment extends Fragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancelEventFilter:
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 break;
             case R.id.callFloatingActionButton:
-                if (bottomSheetBehavior.d == 4) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                if (bottomSheetBehavior.getState() == 4) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     // The app bar visibility is set here directly as well as in the sheet
                     // callback, so it changes at once with the button press.
                     appBarLayout.setVisibility(View.GONE);
                 } else {
                     appBarLayout.setVisibility(View.VISIBLE);
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 break;
         }
@@ -478,7 +480,7 @@ public class JobCardListFragment extends Fragment implements
                     } else if (jsonElement instanceof JSONObject) {
                         JSONObject reason = new JSONObject(resultString.responseBody);
                         String message = reason.getString("message");
-                        Snackbar.a(drawerLayout, message, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
                     } else if (jsonElement instanceof JSONArray) {
@@ -497,7 +499,7 @@ public class JobCardListFragment extends Fragment implements
                             pages = jobCardList.getPages();
                             total = jobCardList.getTotal();
                             String message = jobCardList.getMessage();
-                            AppUtils.showToast(i(), message);
+                            AppUtils.showToast(getActivity(), message);
 
                             // The filter list is rebuilt only when the response carries statuses.
                             // Otherwise the previous filter adapter stays in place.
@@ -505,7 +507,7 @@ public class JobCardListFragment extends Fragment implements
                                 // statusId is passed so the filter adapter can mark the status
                                 // this page was fetched for.
                                 FilterAdapter filterAdapter = new FilterAdapter(context, statuses, statusId, JobCardListFragment.this);
-                                LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+                                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                                 filterRecyclerView.setLayoutManager(layoutManager);
                                 filterRecyclerView.setAdapter(filterAdapter);
                             }
@@ -518,13 +520,13 @@ public class JobCardListFragment extends Fragment implements
                                 // first-page load on the same jobCards list. Only the non-append
                                 // branch creates the adapter and attaches the scroll listener.
                                 if (appendResults) {
-                                    jobCardAdapter.d.a();
+                                    jobCardAdapter.notifyDataSetChanged();
                                 } else {
                                     jobCardAdapter = new JobCardAdapter(context, jobCards, JobCardListFragment.this);
                                     jobCardRecyclerView.setVisibility(View.VISIBLE);
                                     noItemLayout.setVisibility(View.GONE);
                                     jobCardRecyclerView.setAdapter(jobCardAdapter);
-                                    jobCardRecyclerView.a(scrollListener);
+                                    jobCardRecyclerView.addOnScrollListener(scrollListener);
                                 }
                             } else {
                                 noItemLayout.setVisibility(View.VISIBLE);
@@ -546,7 +548,7 @@ public class JobCardListFragment extends Fragment implements
                     e.printStackTrace();
                 }
             } else if (resultString != null) {
-                throw new RuntimeException(j().getString(R.string.throw_exception));
+                throw new RuntimeException(getResources().getString(R.string.throw_exception));
             }
             // Reached when there is no response or it could not be parsed
             Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();

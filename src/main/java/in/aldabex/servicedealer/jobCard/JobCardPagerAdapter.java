@@ -9,11 +9,11 @@ import in.aldabex.servicedealer.R;
 /**
  * Three fixed tabs over one job card: customer detail, open job card, close job card.
  */
-public final class JobCardPagerAdapter extends android.support.v4.app.n {
+public final class JobCardPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     MainJobCardViewModel jobCardModel;
     String serviceId = "";
 
-    public JobCardPagerAdapter(android.support.v4.app.k fm, MainJobCardViewModel data, String serviceId) {
+    public JobCardPagerAdapter(android.support.v4.app.FragmentManager fm, MainJobCardViewModel data, String serviceId) {
         super(fm);
 
         jobCardModel = data;
@@ -21,7 +21,7 @@ public final class JobCardPagerAdapter extends android.support.v4.app.n {
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
 
         // Titles must follow the same order as the fragments built for each position; positions
         // past 2 get an empty title.
@@ -38,14 +38,14 @@ public final class JobCardPagerAdapter extends android.support.v4.app.n {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Must match the three cases in both switches; a larger count would reach the null
         // default.
         return 3;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
         Bundle args = new Bundle();
         switch (position) {

@@ -87,16 +87,16 @@ public class JobCardStatusFragment extends Fragment {
         args.putString("serviceId", serviceId);
         args.putDouble("latitude", lat);
         args.putDouble("longitude", lng);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_job_card_job_status, container, false);
-        drawerLayout = i().findViewById(R.id.drawerLayout);
-        loadingDialog = new LoadingDialog(i());
+        drawerLayout = getActivity().findViewById(R.id.drawerLayout);
+        loadingDialog = new LoadingDialog(getActivity());
 
         subTotalPriceText = rootView.findViewById(R.id.subTotalPriceTextView);
         labourChargeText = rootView.findViewById(R.id.internalLabourChargePriceTextView);
@@ -122,9 +122,9 @@ public class JobCardStatusFragment extends Fragment {
         // position as "status" (Open 0, Close 1, Cancel 2), and the fetch task turns the server's
         // status back into a position. Reordering them changes what is sent and shown.
         statusOptions = new ArrayList<>();
-        statusOptions.add(j().getString(R.string.open));
-        statusOptions.add(j().getString(R.string.close));
-        statusOptions.add(j().getString(R.string.text_cancel));
+        statusOptions.add(getResources().getString(R.string.open));
+        statusOptions.add(getResources().getString(R.string.close));
+        statusOptions.add(getResources().getString(R.string.text_cancel));
 
         spinnerAdapter = new ArrayAdapter(context, R.layout.spinner_text, statusOptions);
         spinnerAdapter.setDropDownViewResource(R.layout.spinner_text);
@@ -132,7 +132,7 @@ public class JobCardStatusFragment extends Fragment {
 
         // Without arguments, serviceId falls back to "0" and both coordinates to 0, and those
         // values are what gets posted.
-        Bundle args = this.q_2;
+        Bundle args = this.getArguments();
 
         if(args != null) {
             serviceId = args.getString("serviceId", "0");
@@ -148,15 +148,15 @@ public class JobCardStatusFragment extends Fragment {
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // Assigning through "this" still writes the static field, so both tasks use whichever
         // context was passed in last.
         this.context = context;
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,8 +177,8 @@ public class JobCardStatusFragment extends Fragment {
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void onDetach() {
+        super.onDetach();
         // This clears the shared static context that both tasks use for resources and toasts.
         this.context = null;
     }
@@ -272,7 +272,7 @@ public class JobCardStatusFragment extends Fragment {
                     // JSON object carries a single "message" to show; a JSON array carries the
                     // result in its first element.
                     if (response.code == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
-                        Snackbar.a(drawerLayout, a(R.string.connection_timeout), Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(drawerLayout, getString(R.string.connection_timeout), Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
                     } else {
                         if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
@@ -284,7 +284,7 @@ public class JobCardStatusFragment extends Fragment {
                                 // getString throws if "message" is absent, which ends in the
                                 // bad-request toast.
                                 String message = obj.getString("message");
-                                Snackbar.a(drawerLayout, message, Snackbar.LENGTH_SHORT).a();
+                                Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).show();
                                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                                 AppUtils.logDebug();
                             } else {
@@ -305,8 +305,8 @@ public class JobCardStatusFragment extends Fragment {
                                     // (position above 0). A successful save while Open stays on
                                     // this screen.
                                     if(status == 1 && statusSpinner.getSelectedItemPosition() > 0) {
-                                        i().d().d();
-                                        i().d().a().a(new ServiceRequestFragment()).a(ServiceRequestFragment.class.getName()).c();
+                                        getActivity().getSupportFragmentManager().popBackStack();
+                                        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, new ServiceRequestFragment()).addToBackStack(ServiceRequestFragment.class.getName()).commit();
 
                                     }
 
@@ -326,7 +326,7 @@ public class JobCardStatusFragment extends Fragment {
                 if (response == null) {
                     Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
                 } else {
-                    throw new RuntimeException(j().getString(R.string.throw_exception));
+                    throw new RuntimeException(getResources().getString(R.string.throw_exception));
                 }
             }
         }
@@ -392,7 +392,7 @@ public class JobCardStatusFragment extends Fragment {
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     if (response.code == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
-                        Snackbar.a(drawerLayout, context.getString(R.string.connection_timeout), Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(drawerLayout, context.getString(R.string.connection_timeout), Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
                     } else {
                         if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
@@ -403,7 +403,7 @@ public class JobCardStatusFragment extends Fragment {
                                 JSONObject obj = new JSONObject(response.body);
 
                                 String message = obj.getString("message");
-                                Snackbar.a(drawerLayout, message, Snackbar.LENGTH_SHORT).a();
+                                Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).show();
                                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                                 AppUtils.logDebug();
                             } else {

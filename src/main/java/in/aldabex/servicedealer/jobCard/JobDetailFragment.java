@@ -475,7 +475,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
                 // either from the fetched otp_verified or from VerifyOtpTask.
                 if (this.otpVerified) {
                     if (AppUtils.isNetworkAvailable()) {
-                        new CloseJobCardFragment.CloseJobCardFetchTask(this.serviceId).execute(new Void[0]);
+                        new JobCardStatusFragment.CloseJobCardFetchTask(this.serviceId).execute(new Void[0]);
                         JobCardDetailFragment.refresh();
                         return;
                     }
@@ -701,8 +701,8 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             public void onClick(final View view) {
                 JobDetailFragment.this.dialog.dismiss();
                 BarcodeScanner into = new BarcodeScanner(JobDetailFragment.this);
-                into = BarcodeScanner.create(JobDetailFragment.this);
-                into.start();
+                into = BarcodeScanner.forFragment(JobDetailFragment.this);
+                into.initiateScan();
             }
         });
         textView2.setOnClickListener(new View.OnClickListener() {
@@ -817,8 +817,8 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
                 this.fuelLevelSpinner.setSelection(Integer.parseInt(this.jobCardDetail.getFuel_level()));
             }
         }
-        // The old list is emptied first. If the response has no job_parts, size stays 0 and the
-        // part list is not rebuilt.
+        // The old list is emptied first. If the response has no parts, size stays 0 and the
+        // part list is shown empty.
         this.jobPartItems.clear();
         if (this.jobParts != null) {
             this.jobPartItems = this.jobParts.getItem();
@@ -838,6 +838,9 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             final LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, 1, false);
             this.partListRecycler.setLayoutManager(layoutManager);
             this.partListRecycler.setAdapter(this.partAdapter);
+        }
+        else {
+            this.partListRecycler.setAdapter(new PartItemAdapter(this.jobPartItems, this.context));
         }
         if (this.jobPartOthers != null) {
             this.labourCharge = this.jobPartOthers.getLabour_charge();

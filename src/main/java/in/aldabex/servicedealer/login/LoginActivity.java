@@ -25,7 +25,7 @@ public class LoginActivity extends AppCompatActivity {
         presenter.loginView = frag;
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(frag)
-                .c();
+                .replace(R.id.container, frag)
+                .commit();
     }
 }

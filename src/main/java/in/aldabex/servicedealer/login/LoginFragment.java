@@ -58,12 +58,12 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
      */
     private void requestFocusWithKeyboard(View view) {
         if (view.requestFocus()) {
-            i().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_login, container, false);
         loadingIndicator = new LoadingDialog(context);
         usernameLayout = (TextInputLayout) rootView.findViewById(R.id.usernameContainer);
@@ -72,7 +72,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
         passwordField = (EditText) rootView.findViewById(R.id.passwordEditText);
         forgotPasswordView = (TextView) rootView.findViewById(R.id.forgotPasswordTextView);
         loginButton = (Button) rootView.findViewById(R.id.escortsLoginButton);
-        deviceId = Settings.Secure.getString(h().getContentResolver(), Settings.Secure.ANDROID_ID);
+        deviceId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         return rootView;
     }
 
@@ -87,11 +87,11 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
         forgotPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                i().d()
-                        .a()
-                        .a(new ForgotPasswordFragment())
-                        .a(ForgotPasswordFragment.class.getSimpleName())
-                        .c();
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.container, new ForgotPasswordFragment())
+                        .addToBackStack(ForgotPasswordFragment.class.getSimpleName())
+                        .commit();
             }
         });
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
                 // spaces are sent to the server.
                 username = usernameField.getText().toString();
                 if (usernameField.getText().toString().trim().isEmpty()) {
-                    usernameLayout.setError(a(R.string.username));
+                    usernameLayout.setError(getString(R.string.username));
                     requestFocusWithKeyboard(usernameField);
                     b = false;
                 } else {
@@ -114,7 +114,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
                 if (b) {
                     password = passwordField.getText().toString();
                     if (passwordField.getText().toString().trim().isEmpty()) {
-                        passwordLayout.setError(a(R.string.passwords));
+                        passwordLayout.setError(getString(R.string.passwords));
                         requestFocusWithKeyboard(passwordField);
                         b = false;
                     } else {
@@ -126,7 +126,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
                         if (AppUtils.isInternetAvailable()) {
                             new LoginTokenTask(username, password).execute();
                         } else {
-                            AppUtils.showMessage(i(), getResources().getString(R.string.internet_check));
+                            AppUtils.showMessage(getActivity(), getResources().getString(R.string.internet_check));
                         }
                     }
                 }
@@ -135,8 +135,8 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void onDetach() {
+        super.onDetach();
         context = null;
     }
 
@@ -369,7 +369,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
                                     // the application context, not from an Activity.
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     EscortDealerApplication.getInstance().startActivity(intent);
-                                    i().finish();
+                                    getActivity().finish();
                                 } else {
                                     AppUtils.saveStringPreference("customertoken", "");
                                     Toast.makeText(context, context.getString(R.string.unauthorize_access), Toast.LENGTH_LONG).show();

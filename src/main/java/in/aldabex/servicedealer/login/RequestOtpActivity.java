@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
-import com.squareup.picasso.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.common.helpers.ApiClient;
@@ -66,12 +66,14 @@ public class RequestOtpActivity extends AppCompatActivity {
         flagView = findViewById(R.id.phoneIcon);
         countryNameView = findViewById(R.id.countryId);
         countryCodeView = findViewById(R.id.codeTextView);
+        countryCode = AppUtils.getPreference("address_country_id");
+        dialCode = AppUtils.getPreference("country_isd_code");
 
         if(!"".equals(countryCode)) {
-            t.a().a("https://www.dealerapp.example/pub/media/country_flags/" + countryCode.toLowerCase() + ".png" + AppUtils.getUrlSuffix())
-                    .a(AppCompatResources.getDrawable(context, R.drawable.placeholder))
-                    .b(AppCompatResources.getDrawable(context, R.drawable.placeholder))
-                    .a(q.NO_CACHE).a(p.NO_CACHE).a(flagView, null);
+            Picasso.get().load("https://www.dealerapp.example/pub/media/country_flags/" + countryCode.toLowerCase() + ".png" + AppUtils.getUrlSuffix())
+                    .placeholder(AppCompatResources.getDrawable(context, R.drawable.placeholder))
+                    .error(AppCompatResources.getDrawable(context, R.drawable.placeholder))
+                    .memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(flagView, null);
         }
 
         if(!"".equals(countryCode)) {
@@ -179,7 +181,7 @@ public class RequestOtpActivity extends AppCompatActivity {
                         // throws into the catch.
                         JSONObject obj1 = new JSONObject(responseData.body);
                         String message = obj1.getString("message");
-                        Snackbar.a(rootLayout, message, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
                         AppUtils.logDebug();
 
                     } else if (json instanceof JSONArray) {
@@ -215,7 +217,7 @@ public class RequestOtpActivity extends AppCompatActivity {
                             AppUtils.showMessage(context, getResources().getString(R.string.unauthorized_user));
                             // On failure the user sees both the unauthorized text and the server
                             // message.
-                            Snackbar.a(rootLayout, message, Snackbar.LENGTH_LONG).a();
+                            Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG).show();
                         }
                     } else {
                         // Any other JSON value, such as a bare string or number, ends here.

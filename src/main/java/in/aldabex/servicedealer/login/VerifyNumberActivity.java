@@ -21,13 +21,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.b.j;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
 
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.common.helpers.ApiClient;
@@ -83,7 +83,7 @@ public class VerifyNumberActivity extends AppCompatActivity implements
         setContentView(R.layout.fragment_verify_number);
 
         // Start listening for a matching SMS message.
-        Task<Void> task = new j(this).a();
+        Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
 
         // Listen for success/failure of the start Task.
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -161,10 +161,10 @@ public class VerifyNumberActivity extends AppCompatActivity implements
         // case.
         if (!"".equals(countryId)) {
             Picasso.get().load("https://www.service-app.example/pub/media/country_flags/" + countryId.toLowerCase() + ".png" + AppUtils.getUrlSuffix())
-                    .a(AppCompatResources.getDrawable(context, R.drawable.placeholder))
-                    .b(AppCompatResources.getDrawable(context, R.drawable.placeholder))
-                    .a(q.NO_CACHE)
-                    .a(p.NO_CACHE)
+                    .placeholder(AppCompatResources.getDrawable(context, R.drawable.placeholder))
+                    .error(AppCompatResources.getDrawable(context, R.drawable.placeholder))
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .networkPolicy(NetworkPolicy.NO_CACHE)
                     .into(flagImage, null);
         }
 
@@ -500,6 +500,7 @@ public class VerifyNumberActivity extends AppCompatActivity implements
 
                             AppUtils.savePreference("firstname", firstname);
                             AppUtils.savePreference("lastname", lastname);
+                            AppUtils.savePreference("profile_picture", profile_picture);
 
                             // Store the encoded customer access token for future requests..
                             AppUtils.savePreference("customertoken", AppUtils.encode(token.toString()));
@@ -519,7 +520,7 @@ public class VerifyNumberActivity extends AppCompatActivity implements
                             finish();
                         } else {
                             AppUtils.showMessage(context, "Error: " + "");
-                            Snackbar.a(parentLayout).a();
+                            Snackbar.make(parentLayout, tokenObject.optString("message"), Snackbar.LENGTH_SHORT).show();
                         }
 
                     } else {

@@ -162,7 +162,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(d());
+                    listener.onItemClick(getAdapterPosition());
                 }
             });
         }

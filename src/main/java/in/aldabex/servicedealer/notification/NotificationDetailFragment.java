@@ -56,17 +56,17 @@ public class NotificationDetailFragment extends Fragment {
         args.putString("notificationHeading", notificationHeading);
 
         NotificationDetailFragment fragment = new NotificationDetailFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_notification_detail, container, false);
 
         // The "" defaults keep notificationId and notificationHeading non-null when a key is
         // absent or maps to null.
-        Bundle bundle = this.q_2;
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             notificationId = bundle.getString("notificationId", "");
             notificationHeading = bundle.getString("notificationHeading", "");
@@ -74,8 +74,8 @@ public class NotificationDetailFragment extends Fragment {
 
         // The drawer layout comes from the hosting activity. It is later used as the Snackbar
         // anchor and passed to unauthorized handling.
-        this.drawerLayout = (DrawerLayout) this.i().findViewById(R.id.drawerLayout);
-        this.loadingWidget = new LoadingDialog(this.i());
+        this.drawerLayout = (DrawerLayout) this.getActivity().findViewById(R.id.drawerLayout);
+        this.loadingWidget = new LoadingDialog(this.getActivity());
 
         titleView = (TextView) rootView.findViewById(R.id.notificationTitle);
         dateView = (TextView) rootView.findViewById(R.id.notificationDateTextView);
@@ -107,8 +107,8 @@ public class NotificationDetailFragment extends Fragment {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         this.context = null;
     }
 
@@ -172,7 +172,7 @@ public class NotificationDetailFragment extends Fragment {
             loadingWidget.hideLoading();
             if (!(stringResponse != null)) {
                 if (stringResponse != null)
-                    throw new RuntimeException(j().getString(R.string.throw_exception));
+                    throw new RuntimeException(getResources().getString(R.string.throw_exception));
                 Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
                 return;
             }

@@ -68,11 +68,11 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
      * which attaches it to the recycler view.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_notification, container, false);
-        drawerLayout = (DrawerLayout) i().findViewById(R.id.drawerLayout);
-        progressHelper = new LoadingDialog(i());
+        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+        progressHelper = new LoadingDialog(getActivity());
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.notificationRecyclerView);
         emptyTextView = (TextView) rootView.findViewById(R.id.noItemFoundTextView);
@@ -242,13 +242,13 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                             if (status == 1 && mediums.size() > 0) {
                                 notifications.addAll(mediums);
                                 if (loadMore) {
-                                    adapter.d.a();
+                                    adapter.notifyDataSetChanged();
                                 } else {
                                     adapter = new NotificationAdapter(context, notifications, NotificationFragment.this);
                                     recyclerView.setVisibility(View.VISIBLE);
                                     emptyTextView.setVisibility(View.GONE);
                                     recyclerView.setAdapter(adapter);
-                                    recyclerView.a(scrollListener);
+                                    recyclerView.addOnScrollListener(scrollListener);
                                 }
                             } else {
                                 emptyTextView.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 }
             } else {
                 if (response != null) {
-                    throw new RuntimeException(j().getString(R.string.throw_exception));
+                    throw new RuntimeException(getResources().getString(R.string.throw_exception));
                 }
                 Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
             }
@@ -277,8 +277,8 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
@@ -409,14 +409,14 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                                 // With no adapter, no list has been shown yet, so only the
                                 // server-side change happens.
                                 if (adapter != null)
-                                    adapter.d.a();
+                                    adapter.notifyDataSetChanged();
                             } else {
                                 if (adapter != null) {
                                     // The item is removed from the backing list before the adapter
                                     // calls, so the adapter sees the reduced size.
                                     notifications.remove(position);
-                                    adapter.d(position);
-                                    adapter.a(position, adapter.notifications.size());
+                                    adapter.notifyItemRemoved(position);
+                                    adapter.notifyItemRangeChanged(position, adapter.notifications.size());
                                 }
                             }
                         } else {
@@ -431,7 +431,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 }
             } else {
                 if (response != null) {
-                    throw new RuntimeException(j().getString(R.string.throw_exception));
+                    throw new RuntimeException(getResources().getString(R.string.throw_exception));
                 }
                 Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
             }

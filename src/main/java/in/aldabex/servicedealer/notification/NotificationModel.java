@@ -12,7 +12,7 @@ public class NotificationModel implements Parcelable {
     /**
      * Holds the type and type_id pair that belongs to a notification.
      */
-    public class NotificationDataModel implements Parcelable {
+    public static class NotificationDataModel implements Parcelable {
         private String type, type_id;
 
         public String getType() {
@@ -52,7 +52,7 @@ public class NotificationModel implements Parcelable {
             this.type_id = in.readString();
         }
 
-        public final Parcelable.Creator<NotificationDataModel> CREATOR = new Parcelable.Creator<NotificationDataModel>() {
+        public static final Parcelable.Creator<NotificationDataModel> CREATOR = new Parcelable.Creator<NotificationDataModel>() {
             @Override
             public NotificationDataModel createFromParcel(Parcel source) {
                 return new NotificationDataModel(source);

@@ -3,6 +3,7 @@ package in.aldabex.servicedealer.notification;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
+import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.events.EventDetailsFragment;
 import in.aldabex.servicedealer.homeScreen.HomeActivity;
 import in.aldabex.servicedealer.homeScreen.HomeFragment;
@@ -27,26 +28,26 @@ public final class NotificationNavigator {
                 // The value passed to ServiceRequestFragment.newInstance differs per group: "0"
                 // for create types, "1" for reschedule types and "3" for close types.
                 myFragment = ServiceRequestFragment.newInstance("0");
-                ((HomeActivity) context).d().a().a(myFragment).a(ServiceRequestFragment.class.getName()).c();
+                ((HomeActivity) context).getSupportFragmentManager().beginTransaction().add(R.id.container, myFragment).addToBackStack(ServiceRequestFragment.class.getName()).commit();
                 break;
 
             case "installation_reschedule":
             case "sr_reschedule":
                 myFragment = ServiceRequestFragment.newInstance("1");
-                ((HomeActivity) context).d().a().a(myFragment).a(ServiceRequestFragment.class.getName()).c();
+                ((HomeActivity) context).getSupportFragmentManager().beginTransaction().add(R.id.container, myFragment).addToBackStack(ServiceRequestFragment.class.getName()).commit();
                 break;
 
             case "pdi_close":
             case "installation_close":
             case "service_close":
                 myFragment = ServiceRequestFragment.newInstance("3");
-                ((HomeActivity) context).d().a().a(myFragment).a(ServiceRequestFragment.class.getName()).c();
+                ((HomeActivity) context).getSupportFragmentManager().beginTransaction().add(R.id.container, myFragment).addToBackStack(ServiceRequestFragment.class.getName()).commit();
                 break;
 
             case "assign_event":
             case "event_submission":
                 myFragment = EventDetailsFragment.newInstance(serviceId);
-                ((HomeActivity) context).d().a().a(myFragment).a(EventDetailsFragment.class.getName()).c();
+                ((HomeActivity) context).getSupportFragmentManager().beginTransaction().add(R.id.container, myFragment).addToBackStack(EventDetailsFragment.class.getName()).commit();
                 break;
 
             case "sr_feedback_good":
@@ -55,17 +56,17 @@ public final class NotificationNavigator {
                 // and not "null". Otherwise the full notification list opens.
                 if (!"".equalsIgnoreCase(notificationId) && !"null".equalsIgnoreCase(notificationId) && notificationId != null) {
                     myFragment = NotificationDetailFragment.newInstance(notificationId, heading);
-                    ((HomeActivity) context).d().a().a(myFragment).a(NotificationDetailFragment.class.getName()).c();
+                    ((HomeActivity) context).getSupportFragmentManager().beginTransaction().add(R.id.container, myFragment).addToBackStack(NotificationDetailFragment.class.getName()).commit();
                 } else {
                     myFragment = new NotificationFragment();
-                    ((HomeActivity) context).d().a().a(myFragment).a(NotificationFragment.class.getName()).c();
+                    ((HomeActivity) context).getSupportFragmentManager().beginTransaction().add(R.id.container, myFragment).addToBackStack(NotificationFragment.class.getName()).commit();
                 }
                 break;
 
             // Any unrecognised type, including an empty string, falls back to HomeFragment.
             default:
                 myFragment = new HomeFragment();
-                ((HomeActivity) context).d().a().b(myFragment).c();
+                ((HomeActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.container, myFragment).commit();
         }
     }
 }

@@ -64,12 +64,12 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_observation_new, container, false);
         // The keys "serviceId", "observations" and "isViewPdi" must match what PdiPagerAdapter
         // puts. If "observations" is missing, the list becomes null and onViewCreated adds no
         // rows.
-        Bundle mArgs = this.q_2;
+        Bundle mArgs = getArguments();
         if (mArgs != null) {
             serviceId = mArgs.getString("serviceId", "");
             observationList = mArgs.getParcelableArrayList("observations");
@@ -86,10 +86,10 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        drawerLayout = (DrawerLayout) i().findViewById(R.id.drawerLayout);
+        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
 
         LayoutInflater newView;
-        loadingDialog = new LoadingDialog(i());
+        loadingDialog = new LoadingDialog(getActivity());
         checkBox = (AppCompatCheckBox) rootView.findViewById(R.id.chkbox);
 
         parentLayout = (LinearLayout) rootView.findViewById(R.id.parent_linear_layout);
@@ -111,7 +111,7 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
                     String labelObservation = observationList.get(i).getObserve();
                     String valueObservation = observationList.get(i).getAction();
 
-                    newView = (LayoutInflater) i()
+                    newView = (LayoutInflater) getActivity()
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     @SuppressLint("InflateParams") View linearLayout = newView.inflate(R.layout.observation_row, null);
                     // All rows are inflated from the same layout, so each row root gets a
@@ -159,7 +159,7 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
                 }
 
             } else {
-                newView = (LayoutInflater) i()
+                newView = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 @SuppressLint("InflateParams") View linearLayout = newView.inflate(R.layout.observation_row, null);
                 linearLayout.setId(View.generateViewId());
@@ -186,7 +186,7 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
         LayoutInflater newView;
         switch (view.getId()) {
             case R.id.addObservationRowButton:
-                newView = (LayoutInflater) i()
+                newView = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 @SuppressLint("InflateParams") View linearLayout = newView.inflate(R.layout.observation_row, null);
                 linearLayout.setId(View.generateViewId());
@@ -244,11 +244,11 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
                     }
 
                     if (emptyLine) {
-                        Toast.makeText(h(), context.getString(R.string.no_observation_data_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), context.getString(R.string.no_observation_data_error), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (!errorStatus) {
-                        Toast.makeText(h(), context.getString(R.string.observation_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), context.getString(R.string.observation_error), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -256,6 +256,7 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
                     // leak" and "Tighten" gives {"id":"0","observe":"Oil
                     // leak","action":"Tighten"}.
                     ViewGroup layout = parentLayout;
+                    observations = new JSONArray();
                     int childCount = layout.getChildCount();
                     for (int i = 0; i < childCount; i++) {
                         try {
@@ -290,19 +291,19 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
                                         }
                                     }
                                 }
-                                // Stored at the row's position, overwriting anything an earlier
-                                // proceed put at that index.
+                                // Stored at the row's position in a list built afresh on each
+                                // proceed.
                                 observations.put(i, temp);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            AppUtils.showMessage(i(), "Something went wrong");
+                            AppUtils.showMessage(getActivity(), "Something went wrong");
                             break;
                         }
                     }
                     new SubmitPdiTask(serviceId).execute();
                 } else {
-                    AppUtils.showMessage(i(), context.getString(R.string.internet_check));
+                    AppUtils.showMessage(getActivity(), context.getString(R.string.internet_check));
                 }
                 break;
         }
@@ -416,7 +417,7 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
                     return;
                 } else {
                     if(apiResponse != null){
-                        throw new RuntimeException(j().getString(R.string.throw_exception));
+                        throw new RuntimeException(getResources().getString(R.string.throw_exception));
                     }
                 }
             } catch (JSONException e) {

@@ -3,7 +3,7 @@ package in.aldabex.servicedealer.pdi;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import in.aldabex.servicedealer.EscortDealerApplication;
 import in.aldabex.servicedealer.R;
@@ -12,7 +12,7 @@ import in.aldabex.servicedealer.R;
  * Three pages: job card, observations and parts. The positions in getItem, getPageTitle and
  * getCount must stay in step.
  */
-public final class PdiPagerAdapter extends n {
+public final class PdiPagerAdapter extends FragmentPagerAdapter {
 
     PDIJobCardModel jobCard;
     String serviceId = "";

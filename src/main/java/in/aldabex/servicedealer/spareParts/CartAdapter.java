@@ -52,7 +52,7 @@ public class CartAdapter extends RecyclerView.Adapter {
         CartViewHolder viewHolder = (CartViewHolder) holder;
 
         if (!"".equalsIgnoreCase(items.get(position).getImage()) && !"null".equalsIgnoreCase(items.get(position).getImage()) && items.get(position).getImage() != null){
-            Picasso.get().load(items.get(position).getImage()).b(R.drawable.placeholder).a(R.drawable.placeholder).into(viewHolder.productImage,null);
+            Picasso.get().load(items.get(position).getImage()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(viewHolder.productImage,null);
         }
 
         if (!"".equalsIgnoreCase(items.get(position).getPart_number()) && !"null".equalsIgnoreCase(items.get(position).getPart_number()) && items.get(position).getPart_number() != null)
@@ -111,7 +111,7 @@ public class CartAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            final int position = d();
+            final int position = getAdapterPosition();
             Integer tempQuantity = 1;
             switch (view.getId()) {
                 case R.id.decreaseQuantity:
@@ -124,7 +124,7 @@ public class CartAdapter extends RecyclerView.Adapter {
                         int decrease = tempQuantity - 1;
                         items.get(position).setQty(String.valueOf(decrease));
                         // tell the adapter's observers that the data changed
-                        CartAdapter.this.d.a();
+                        CartAdapter.this.notifyDataSetChanged();
                     }
 
                     break;
@@ -138,12 +138,12 @@ public class CartAdapter extends RecyclerView.Adapter {
                         int increase = tempQuantity + 1;
                         items.get(position).setQty(String.valueOf(increase));
                         // tell the adapter's observers that the data changed
-                        CartAdapter.this.d.a();
+                        CartAdapter.this.notifyDataSetChanged();
                     }
                     break;
 
                 case R.id.deleteItem: case R.id.btn_update:
-                    listener.onItemAction(d(),view);
+                    listener.onItemAction(getAdapterPosition(),view);
                     break;
             }
         }

@@ -1,6 +1,6 @@
 package in.aldabex.servicedealer.spareParts;
 
-import android.support.v4.view.b.c_2;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -21,13 +21,13 @@ final class FabOpenRunnable implements Runnable {
 	public void run() {
 		// Posted 50 ms after an addFab tap. It rotates addFab forward, grows the sell action from
 		// scale 0 and fades its label in over 200 ms.
-		Animation rotation = AnimationUtils.loadAnimation(fragment.i(),
+		Animation rotation = AnimationUtils.loadAnimation(fragment.getActivity(),
 				R.anim.rotate_forward);
 		fragment.addFab.startAnimation(rotation);
 		fragment.sellProductFab.animate().alpha(1f).scaleX(1f).scaleY(1f)
-				.setDuration(100).setInterpolator(new c_2());
+				.setDuration(100).setInterpolator(new LinearOutSlowInInterpolator());
 
 		fragment.sellProductFabTextLayout.animate().alpha(1.0f).setDuration(200)
-				.setInterpolator(new c_2());
+				.setInterpolator(new LinearOutSlowInInterpolator());
 	}
 }

@@ -1,6 +1,6 @@
 package in.aldabex.servicedealer.spareParts;
 
-import android.support.v4.view.b.c_2;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 
 /**
  * This {@link Runnable} shows the filter FAB
@@ -18,9 +18,9 @@ final class FilterFabShowRunnable implements Runnable {
 		// Runs 50 ms after FabOpenRunnable. addFab taps are accepted again only once the 200 ms
 		// label fade ends.
 		fragment.filterFab.animate().alpha(1f).scaleX(1f).scaleY(1f)
-				.setDuration(100).setInterpolator(new c_2());
+				.setDuration(100).setInterpolator(new LinearOutSlowInInterpolator());
 
 		fragment.filterFabTextLayout.animate().alpha(1.0f).setDuration(200)
-				.setInterpolator(new c_2()).setListener(new FabCloseAnimatorListener(fragment));
+				.setInterpolator(new LinearOutSlowInInterpolator()).setListener(new FabCloseAnimatorListener(fragment));
 	}
 }

@@ -70,7 +70,7 @@ public final class FilteredAdapter extends RecyclerView.Adapter {
         }
 
         if (!"".equalsIgnoreCase(items.get(position).getImage()) && !"null".equalsIgnoreCase(items.get(position).getImage()) && items.get(position).getImage() != null) {
-            Picasso.get().load(items.get(position).getImage()).b(R.drawable.placeholder).a(R.drawable.placeholder).into(viewHolder.productImage, null);
+            Picasso.get().load(items.get(position).getImage()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(viewHolder.productImage, null);
         }
         viewHolder.productCard.setOnClickListener(new View.OnClickListener(){
             @Override

@@ -62,11 +62,11 @@ public class SparePartOrderDetailFragment extends Fragment implements
     String cartId = "";
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 R.layout.fragment_spare_parts_order_detail, container, false);
-        drawerLayout = (DrawerLayout) i().findViewById(R.id.drawerLayout);
-        progressDialog = new LoadingDialog(i());
+        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+        progressDialog = new LoadingDialog(getActivity());
 
         //get ui component reference
         itemsRecyclerView = rootView.findViewById(R.id.sparePartsOrderListRecyclerView);
@@ -75,7 +75,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
         editProfileLink = rootView.findViewById(R.id.editButton);
         subTotalText = rootView.findViewById(R.id.subTotalValue);
         cgstText = rootView.findViewById(R.id.cGSTValue);
-        sgstText = rootView.findViewById(R.id.iGSTValue);
+        sgstText = rootView.findViewById(R.id.sGSTValue);
         grandTotalText = rootView.findViewById(R.id.grandTotalValue);
         placeOrderButton = rootView.findViewById(R.id.placeOrderbutton);
         editProfileLink.setOnClickListener(this);
@@ -103,19 +103,19 @@ public class SparePartOrderDetailFragment extends Fragment implements
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (AppUtils.isNetworkAvailable()) {
             new ViewCartTask().execute();
         } else {
-            AppUtils.showMessage(i(), context.getString(R.string.internet_check));
+            AppUtils.showMessage(getActivity(), context.getString(R.string.internet_check));
         }
     }
 
@@ -215,7 +215,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
                     } else if (json instanceof JSONObject) {
                         JSONObject obj = new JSONObject(apiResponse.responseBody);
                         result = obj.getString("message");
-                        Snackbar.a(drawerLayout, result, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(drawerLayout, result, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, result, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
                     } else if(json instanceof  JSONArray){
@@ -236,7 +236,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
                                     cartAdapter = new CartAdapter(context, cartItems,SparePartOrderDetailFragment.this);
                                     if(cartItems.size() > 0){
                                         itemsRecyclerView.setVisibility(View.VISIBLE);
-                                        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+                                        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                                         itemsRecyclerView.setLayoutManager(layoutManager);
                                         itemsRecyclerView.setAdapter(cartAdapter);
                                         // A cache as large as the list keeps every row's view, so
@@ -327,7 +327,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
                     e.printStackTrace();
                 }
             } else if (apiResponse != null) {
-                throw new RuntimeException(j().getString(R.string.throw_exception));
+                throw new RuntimeException(getResources().getString(R.string.throw_exception));
             }
             Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
         }
@@ -340,11 +340,11 @@ public class SparePartOrderDetailFragment extends Fragment implements
             if (AppUtils.isNetworkAvailable()) {
                new PlaceOrderTask().execute();
             } else {
-                AppUtils.showMessage(i(), context.getString(R.string.internet_check));
+                AppUtils.showMessage(getActivity(), context.getString(R.string.internet_check));
             }
         }else if (v == editProfileLink){
             // Opens the profile editor to change the name and address shown here.
-            a(new Intent(i(), ViewEditProfileActivity.class));
+            startActivity(new Intent(getActivity(), ViewEditProfileActivity.class));
         }
     }
 
@@ -382,7 +382,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
                 jsonObject.put("itemId", itemId);
                 AppUtils.logDebug();
 
-                byte[] outbuf = AppUtils.toRequestBody(jsonObject);
+                String outbuf = AppUtils.toRequestBody(jsonObject);
 
                 urlConnection = (HttpURLConnection) AppUtils
                         .openConnection("POST", url, authorizationToken,
@@ -448,7 +448,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
                     } else if (json instanceof JSONObject) {
                         JSONObject obj = new JSONObject(apiResponse.responseBody);
                         result = obj.getString("message");
-                        Snackbar.a(drawerLayout, result, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(drawerLayout, result, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, result, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
                     } else if(json instanceof  JSONArray){
@@ -467,7 +467,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
                     e.printStackTrace();
                 }
             } else if (apiResponse != null) {
-                throw new RuntimeException(j().getString(R.string.throw_exception));
+                throw new RuntimeException(getResources().getString(R.string.throw_exception));
             }
             Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
         }
@@ -508,7 +508,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
                 jsonObject.put("quantity", quantity);
                 AppUtils.logDebug();
 
-                byte[] outbuf = AppUtils.toRequestBody(jsonObject);
+                String outbuf = AppUtils.toRequestBody(jsonObject);
 
                 urlConnection = (HttpURLConnection) AppUtils
                         .openConnection("POST", url, authorizationToken,
@@ -575,7 +575,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
                     } else if (json instanceof JSONObject) {
                         JSONObject obj = new JSONObject(apiResponse.responseBody);
                         result = obj.getString("message");
-                        Snackbar.a(drawerLayout, result, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(drawerLayout, result, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, result, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
                     } else if(json instanceof  JSONArray){
@@ -640,7 +640,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
                     e.printStackTrace();
                 }
             } else if (apiResponse != null) {
-                throw new RuntimeException(j().getString(R.string.throw_exception));
+                throw new RuntimeException(getResources().getString(R.string.throw_exception));
             }
             Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
         }
@@ -674,7 +674,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
                 jsonObject.put("cartId", cartId);
                 AppUtils.logDebug();
 
-                byte[] outbuf = AppUtils.toRequestBody(jsonObject);
+                String outbuf = AppUtils.toRequestBody(jsonObject);
 
                 urlConnection = (HttpURLConnection) AppUtils
                         .openConnection("POST", url, authorizationToken,
@@ -741,7 +741,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
                     } else if (json instanceof JSONObject) {
                         JSONObject obj = new JSONObject(apiResponse.responseBody);
                         result = obj.getString("message");
-                        Snackbar.a(drawerLayout, result, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(drawerLayout, result, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, result, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
                     } else if(json instanceof  JSONArray){
@@ -774,9 +774,9 @@ public class SparePartOrderDetailFragment extends Fragment implements
 
                             // With a po_id, the purchase bill for that order is built from po_id
                             // and po_id_str and shown next.
-                            i().d().d();
-                            i().d().a()
-                                    .a(PurchaseBillFragment.newInstance(poId,poIdStr)).a(PurchaseBillFragment.class.getName()).c();
+                            getActivity().getSupportFragmentManager().popBackStack();
+                            getActivity().getSupportFragmentManager().beginTransaction()
+                                    .add(R.id.container, PurchaseBillFragment.newInstance(poId,poIdStr)).addToBackStack(PurchaseBillFragment.class.getName()).commit();
                         }
                     }else {
                         Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();

@@ -4,13 +4,14 @@ import android.animation.Animator;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.b.c_2;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.CardView;
@@ -54,7 +55,7 @@ import org.json.JSONTokener;
  * at a time. isCategoryFilter and isSearchFilter decide which request loads further pages and
  * which one a refresh repeats.
  */
-public class SparePartStockListFragment extends Fragment implements SwipeRefreshLayout.b_2, View.OnClickListener,
+public class SparePartStockListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
         CategoryAdapter.CategoryClickListener, SearchResultsAdapter.PartClickListener, FilteredAdapter.FilteredClickListener, StockAdapter.StockClickListener {
 
     private static final String TAG = "h";
@@ -158,13 +159,13 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
      * paging, and starts the first unfiltered page-1 request.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_spare_parts_stock_list, container, false);
 
-        appBarLayout = i().findViewById(R.id.appBarLayout);
-        progressHelper = new LoadingDialog(i());
+        appBarLayout = getActivity().findViewById(R.id.appBarLayout);
+        progressHelper = new LoadingDialog(getActivity());
 
-        drawerLayout = i().findViewById(R.id.drawerLayout);
+        drawerLayout = getActivity().findViewById(R.id.drawerLayout);
         noItemFoundLayout = rootView.findViewById(R.id.noItemFound);
 
         swipeRefreshLayout = rootView.findViewById(R.id.stockList_pullToRefresh);
@@ -187,21 +188,21 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
 
         // The filter layout is placed in the bottomSheet frame found through i(), not in rootView.
         // Its controls are therefore looked up on filterView.
-        filterView = LayoutInflater.from(i()).inflate(R.layout.spare_parts_stock_list_filter, null);
+        filterView = LayoutInflater.from(getActivity()).inflate(R.layout.spare_parts_stock_list_filter, null);
 
         cancelFilterTextView = filterView.findViewById(R.id.cancelEventFilter);
         categoryRecyclerView = filterView.findViewById(R.id.stockCategoryRecyclerView);
         searchEditText = filterView.findViewById(R.id.searchEditText);
         searchIconImageView = filterView.findViewById(R.id.searchIconImageView);
 
-        bottomSheetFrame = i().findViewById(R.id.bottomSheet);
+        bottomSheetFrame = getActivity().findViewById(R.id.bottomSheet);
         bottomSheetFrame.addView(filterView);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetFrame);
         // Hides the app bar while the sheet is expanded and shows it again once collapsed. The
         // other states are only logged.
-        bottomSheetBehavior.i = new BottomSheetBehavior.a_2() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 switch (newState) {
                     case BottomSheetBehavior.STATE_HIDDEN:
                         Log.e("BottomSheetCallback", "BottomSheetBehavior.STATE_HIDDEN");
@@ -224,10 +225,10 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             }
 
             @Override
-            public void a(float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
                 Log.e("BottomSheetCallback", "slideOffset: " + slideOffset);
             }
-        };
+        });
 
         // The sub actions and their labels start at zero alpha and scale, so the open animation
         // grows them from nothing. fabState starts as stateVisible, which makes the first addFab
@@ -239,7 +240,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
         fabState = stateVisible;
 
 
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getActivity());
         stockListRecyclerView.setLayoutManager(layoutManager);
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
@@ -281,7 +282,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             new StockListTask("1", defaultPageSize, false).execute();
 
         } else {
-            AppUtils.showToast(i(), context.getString(R.string.internet_check));
+            AppUtils.showToast(getActivity(), context.getString(R.string.internet_check));
         }
 
         // Runs the filterFab case of onClick once, so the filter sheet is toggled as soon as the
@@ -292,8 +293,8 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -308,13 +309,13 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
         rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Animation rotation = AnimationUtils.loadAnimation(i(), R.anim.rotate_backward);
+                Animation rotation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_backward);
                 addFab.startAnimation(rotation);
 
                 filterFab.animate().alpha(0f).scaleX(0f).scaleY(0f)
-                        .setDuration(100).setInterpolator(new c_2());
+                        .setDuration(100).setInterpolator(new LinearOutSlowInInterpolator());
 
-                filterFabTextLayout.animate().alpha(0.0f).setDuration(200).setInterpolator(new c_2());
+                filterFabTextLayout.animate().alpha(0.0f).setDuration(200).setInterpolator(new LinearOutSlowInInterpolator());
             }
         }, 50);
 
@@ -322,9 +323,9 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             @Override
             public void run() {
                 sellProductFab.animate().alpha(0f).scaleX(0f).scaleY(0f)
-                        .setDuration(100).setInterpolator(new c_2());
+                        .setDuration(100).setInterpolator(new LinearOutSlowInInterpolator());
 
-                sellProductFabTextLayout.animate().alpha(0.0f).setDuration(200).setInterpolator(new c_2())
+                sellProductFabTextLayout.animate().alpha(0.0f).setDuration(200).setInterpolator(new LinearOutSlowInInterpolator())
                         .setListener(new FabOpenAnimatorListener(SparePartStockListFragment.this));
             }
         }, 100);
@@ -359,7 +360,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
 
     @Override
     public void onCategorySelected(int position) {
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         isCategoryFilter = true;
         isSearchFilter = false;
@@ -373,7 +374,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
     }
 
     @Override
-    public void m_() {
+    public void onRefresh() {
         swipeRefreshLayout.setRefreshing(false);
         scrollListener.resetState();
         stockItems.clear();
@@ -395,7 +396,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             }
 
         } else {
-            AppUtils.showToast(i(), context.getString(R.string.internet_check));
+            AppUtils.showToast(getActivity(), context.getString(R.string.internet_check));
         }
     }
 
@@ -407,8 +408,8 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             case R.id.floatingCartCardView:
                 // The card has this listener only while the cart count is above 0.
                 fragment = new SparePartOrderDetailFragment();
-                i().getSupportFragmentManager().a().a(fragment)
-                        .a(SparePartOrderDetailFragment.class.getName()).c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, fragment)
+                        .addToBackStack(SparePartOrderDetailFragment.class.getName()).commit();
                 break;
 
             case R.id.addFloatingActionButton:
@@ -452,15 +453,15 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             case R.id.filterFloatingActionButton:
                 // When d equals STATE_COLLAPSED, the sheet is expanded and the FAB menu closed.
                 // For any other value, the sheet is collapsed.
-                if (bottomSheetBehavior.d == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     appBarLayout.setVisibility(View.GONE);
                     collapseFabMenu();
                     fabButtonBackground.setVisibility(View.GONE);
 
                 } else {
                     appBarLayout.setVisibility(View.VISIBLE);
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 break;
 
@@ -469,10 +470,10 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
                 // An empty query is rejected with a toast and a field error, and the sheet stays
                 // open so it can be corrected.
                 if ("".equalsIgnoreCase(searchQuery) || searchQuery == null) {
-                    AppUtils.showToast(i(), context.getString(R.string.missing_data));
+                    AppUtils.showToast(getActivity(), context.getString(R.string.missing_data));
                     searchEditText.setError(context.getString(R.string.required_text));
                 } else {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     searchEditText.setError(null);
                     if (AppUtils.isNetworkAvailable()) {
 
@@ -482,17 +483,18 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
                         isSearchFilter = true;
 
                         searchItems.clear();
+                        scrollListener.resetState();
                         new SearchPartNumberTask(searchQuery, "1",
                                 defaultPageSize, false).execute();
                     } else {
-                        AppUtils.showToast(i(), context.getString(R.string.internet_check));
+                        AppUtils.showToast(getActivity(), context.getString(R.string.internet_check));
                     }
                 }
                 break;
 
             case R.id.cancelEventFilter:
                 // Only closes the sheet. The active filter and loaded results are kept.
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 break;
 
             case R.id.sellProductFloatingActionButton:
@@ -500,8 +502,8 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
                 collapseFabMenu();
                 fabButtonBackground.setVisibility(View.GONE);
                 fragment = new SpareProductSellFragment();
-                i().getSupportFragmentManager().a().a(fragment)
-                        .a(SpareProductSellFragment.class.getName()).c();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, fragment)
+                        .addToBackStack(SpareProductSellFragment.class.getName()).commit();
                 break;
         }
 
@@ -632,7 +634,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
 
                         Snackbar
                                 .make(drawerLayout, toastMessage, Snackbar.LENGTH_SHORT)
-                                .a();
+                                .show();
                         Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
 
@@ -663,19 +665,19 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
                                 // Later pages reuse the adapter over the same list. Page 1
                                 // installs a new one and shows the list again.
                                 if (appendResults) {
-                                    stockListAdapter.d.a();
+                                    stockListAdapter.notifyDataSetChanged();
                                 } else {
                                     stockListAdapter =
                                             new StockAdapter(context, stockItems, SparePartStockListFragment.this);
                                     stockListRecyclerView.setVisibility(View.VISIBLE);
                                     noItemFoundLayout.setVisibility(View.GONE);
                                     stockListRecyclerView.setAdapter(stockListAdapter);
-                                    stockListRecyclerView.a(scrollListener);
+                                    stockListRecyclerView.addOnScrollListener(scrollListener);
                                 }
                             } else {
                                 noItemFoundLayout.setVisibility(View.VISIBLE);
                                 stockListRecyclerView.setVisibility(View.GONE);
-                                AppUtils.showToast(i(), message);
+                                AppUtils.showToast(getActivity(), message);
                             }
 
                             //Get Categories List From FIRST API CALL
@@ -690,7 +692,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
                                 categoryRecyclerView.setVisibility(View.GONE);
                             } else {
                                 categoryRecyclerView.setVisibility(View.VISIBLE);
-                                LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(i());
+                                LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(getActivity());
                                 categoryRecyclerView.setLayoutManager(categoryLayoutManager);
                                 categoryRecyclerView.setAdapter(categoryAdapter);
                             }
@@ -868,7 +870,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
 
                         Snackbar
                                 .make(drawerLayout, toastMessage, Snackbar.LENGTH_SHORT)
-                                .a();
+                                .show();
                         Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
 
@@ -894,22 +896,22 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
                             if (filteredStockListModel.getStatus() == 1 && results.size() > 0) {
                                 filteredItems.addAll(results);
                                 if (appendResults) {
-                                    filteredResultsAdapter.d.a();
+                                    filteredResultsAdapter.notifyDataSetChanged();
                                 } else {
                                     filteredResultsAdapter =
                                             new SearchResultsAdapter(context, filteredItems, SparePartStockListFragment.this);
                                     stockListRecyclerView.setVisibility(View.VISIBLE);
                                     noItemFoundLayout.setVisibility(View.GONE);
                                     stockListRecyclerView.setAdapter(filteredResultsAdapter);
-                                    stockListRecyclerView.a(scrollListener);
+                                    stockListRecyclerView.addOnScrollListener(scrollListener);
                                 }
                             } else {
                                 noItemFoundLayout.setVisibility(View.VISIBLE);
                                 stockListRecyclerView.setVisibility(View.GONE);
-                                AppUtils.showToast(i(), message);
+                                AppUtils.showToast(getActivity(), message);
                             }
 
-                            cartModel = stockListModel.getCart_detail();
+                            cartModel = filteredStockListModel.getCart_detail();
                             if (cartModel != null) {
                                 cartCount = cartModel.getCount();
                                 cartTotal = cartModel.getTotal();
@@ -1075,7 +1077,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
 
                         Snackbar
                                 .make(drawerLayout, toastMessage, Snackbar.LENGTH_SHORT)
-                                .a();
+                                .show();
                         Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
 
@@ -1099,22 +1101,22 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
                             if (searchStockListModel.getStatus() == 1 && results.size() > 0) {
                                 searchItems.addAll(results);
                                 if (appendResults) {
-                                    searchResultsAdapter.d.a();
+                                    searchResultsAdapter.notifyDataSetChanged();
                                 } else {
                                     searchResultsAdapter =
                                             new FilteredAdapter(context, searchItems, SparePartStockListFragment.this);
                                     stockListRecyclerView.setVisibility(View.VISIBLE);
                                     noItemFoundLayout.setVisibility(View.GONE);
                                     stockListRecyclerView.setAdapter(searchResultsAdapter);
-                                    stockListRecyclerView.a(scrollListener);
+                                    stockListRecyclerView.addOnScrollListener(scrollListener);
                                 }
                             } else {
                                 noItemFoundLayout.setVisibility(View.VISIBLE);
                                 stockListRecyclerView.setVisibility(View.GONE);
-                                AppUtils.showToast(i(), message);
+                                AppUtils.showToast(getActivity(), message);
                             }
 
-                            cartModel = stockListModel.getCart_detail();
+                            cartModel = searchStockListModel.getCart_detail();
                             if (cartModel != null) {
                                 cartCount = cartModel.getCount();
                                 cartTotal = cartModel.getTotal();
@@ -1266,7 +1268,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
 
                         Snackbar
                                 .make(drawerLayout, toastMessage, Snackbar.LENGTH_SHORT)
-                                .a();
+                                .show();
                         Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
 

@@ -10,7 +10,7 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -105,7 +105,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
 
     private SparePartSellListModel sellList;
     private SparePartCartModel cartDetail;
-    l dialog;
+    AppCompatDialog dialog;
 
     DrawerLayout drawerLayout;
     LoadingDialog loadingDialog;
@@ -177,7 +177,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
      */
     private void showSoftInput(View v) {
         if (v.requestFocus()) {
-            i().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 /**
@@ -186,11 +186,11 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
  * it.
  */
 @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_spare_parts_sell_product, container, false);
 
-        loadingDialog = new LoadingDialog(i());
-        drawerLayout = (DrawerLayout) i().findViewById(R.id.drawerLayout);
+        loadingDialog = new LoadingDialog(getActivity());
+        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
 
         cartRecyclerView = (RecyclerView) rootView.findViewById(R.id.orderItemListRecyclerView);
         scanCodeText = (TextView) rootView.findViewById(R.id.scanCodeTextView);
@@ -251,31 +251,31 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
      * sent.
      */
     @Override
-    public final void a(int requestCode, int resultCode, Intent intent) {
-        com.google.b.e.a.b_2 scanResult = com.google.b.e.a.a_2.a(requestCode, resultCode, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        com.google.zxing.integration.android.IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
-            if (scanResult.a == null) {
-                Toast.makeText(h(), j().getString(R.string.scan_cancel), Toast.LENGTH_LONG).show();
+            if (scanResult.getContents() == null) {
+                Toast.makeText(getContext(), getResources().getString(R.string.scan_cancel), Toast.LENGTH_LONG).show();
                 return; }
             // Held final so the confirm listener sends exactly the value shown in the dialog.
-            final String scanCode = scanResult.a;
-            android.support.v7.app.d_2.a_2 builder;
+            final String scanCode = scanResult.getContents();
+            android.support.v7.app.AlertDialog.Builder builder;
             // The Material alert theme only exists from API 21, so older devices get the default
             // dialog theme.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                builder = new android.support.v7.app.d_2.a_2(h(), android.R.style.Theme_Material_Dialog_Alert);
-            } else { builder = new android.support.v7.app.d_2.a_2(h()); }
-            builder.a(j().getString(R.string.scan_result));
-            builder.b(j().getString(R.string.scan_result_is)+" "+scanCode);
+                builder = new android.support.v7.app.AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog_Alert);
+            } else { builder = new android.support.v7.app.AlertDialog.Builder(getContext()); }
+            builder.setTitle(getResources().getString(R.string.scan_result));
+            builder.setMessage(getResources().getString(R.string.scan_result_is)+" "+scanCode);
             // Confirm adds the code to the cart through AddPartTask. Re-scan dismisses this dialog
             // and starts a new scan.
-            builder.a(j().getString(R.string.confirm), new ConfirmScanClickListener(this, scanCode));
-            builder.b(j().getString(R.string.re_scan), new ReScanClickListener(this));
-            builder.b();
+            builder.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmScanClickListener(this, scanCode));
+            builder.setNegativeButton(getResources().getString(R.string.re_scan), new ReScanClickListener(this));
+            builder.show();
             return;
         }
         // Results that did not parse as a scan are passed on to the superclass.
-        super.a(requestCode, resultCode, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
     /**
      * CartAdapter calls this with the row position and the clicked view. The size check only
@@ -300,19 +300,19 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
         }
     }
 @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Offline, neither the cart nor the state list is requested here.
         if (AppUtils.isNetworkAvailable()) {
             new ViewCartTask().execute();
             new LoadOptionsTask(stateKey).execute();
         } else {
-            AppUtils.showMessage(i(), j().getString(R.string.internet_check));
+            AppUtils.showMessage(getActivity(), getResources().getString(R.string.internet_check));
         }
     }
 @Override
@@ -327,11 +327,11 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
             case R.id.addPartTextView:
                 // Part-number dialog. Its EditText goes into partNumberEdit and the dialog into
                 // dialog, so the separate button listeners can reach both.
-                android.support.v7.app.d_2.a_2 build = new android.support.v7.app.d_2.a_2(context);
+                android.support.v7.app.AlertDialog.Builder build = new android.support.v7.app.AlertDialog.Builder(context);
                 // Inflated with a null parent because the view is handed to the builder instead of
                 // being attached to a container.
-                View dialogLayout = i().getLayoutInflater().inflate(R.layout.dialog_get_part_details, null);
-                build.a(dialogLayout);
+                View dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_get_part_details, null);
+                build.setView(dialogLayout);
 
                 TextView submitButton = (TextView) dialogLayout.findViewById(R.id.submitButton);
                 TextView cancelButton = (TextView) dialogLayout.findViewById(R.id.cancelButton);
@@ -345,7 +345,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
 
                 // Stored in the field so CloseDialogClickListener and
                 // SubmitPartNumberClickListener can dismiss it.
-                dialog = build.a();
+                dialog = build.create();
 
                 // Not cancelable by back press or outside touch, so only the cancel and submit
                 // buttons close it.
@@ -366,7 +366,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                     if ("".equalsIgnoreCase(mobileEdit.getText().toString().trim()) ||
                             mobileEdit.getText().toString().trim() == null) {
                         orderProceedFlag = false;
-                        mobileLayout.setError(a(R.string.mobile_number));
+                        mobileLayout.setError(getString(R.string.mobile_number));
                         showSoftInput(mobileEdit);
                     } else {
                         // Clears any earlier error before the length check can set a new one.
@@ -375,7 +375,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                         // 11 fail, and the characters themselves are not checked for digits.
                         if (mobileEdit.getText().toString().trim().length() != 10) {
                             orderProceedFlag = false;
-                            mobileLayout.setError(a(R.string.mobile_must_ten_digit));
+                            mobileLayout.setError(getString(R.string.mobile_must_ten_digit));
                             showSoftInput(mobileEdit);
                         } else {
                             mobileLayout.setErrorEnabled(false);
@@ -385,7 +385,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                     // The empty cart is reported both by a toast and by a snackbar on the drawer.
                     orderProceedFlag = false;
                     Toast.makeText(context,R.string.no_items_in_cart,Toast.LENGTH_SHORT).show();
-                    Snackbar.a(drawerLayout, context.getResources().getString(R.string.no_items_in_cart), Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(drawerLayout, context.getResources().getString(R.string.no_items_in_cart), Snackbar.LENGTH_SHORT).show();
                 }
 
                 if (orderProceedFlag) {
@@ -394,7 +394,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                     if (AppUtils.isNetworkAvailable()) {
                         new PlaceOrderTask().execute();
                     } else {
-                        AppUtils.showMessage(i(), j().getString(R.string.internet_check));
+                        AppUtils.showMessage(getActivity(), getResources().getString(R.string.internet_check));
                     }
                 }
                 break;
@@ -413,6 +413,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                     // Stored before the check, so picking the placeholder sets selectedStateId to
                     // "0". A later reload then matches index 0.
                     selectedStateId = states.get(pos).getId();
+                    selectedDistrictId = selectedTehsilId = selectedVillageId = "";
                     new StringBuilder("SelectedState: ").append(states.get(pos).getName());
 
                     AppUtils.logDebug();
@@ -423,7 +424,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                         } else {
                             // Offline, only a toast is shown, and the district spinner keeps its
                             // previous list.
-                            Toast.makeText(context, a(R.string.internet_check), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, getString(R.string.internet_check), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -432,6 +433,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
             case R.id.districtSpinner:
                 if (districts.size() > 0) {
                     selectedDistrictId = districts.get(pos).getId();
+                    selectedTehsilId = selectedVillageId = "";
                     new StringBuilder("SelectedDistrict: ").append(districts.get(pos).getName());
 
                     AppUtils.logDebug();
@@ -441,7 +443,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                         if (AppUtils.isNetworkAvailable()) {
                             new LoadOptionsTask(tehsilKey).execute();
                         } else {
-                            Toast.makeText(context, a(R.string.internet_check), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, getString(R.string.internet_check), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -450,6 +452,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
             case R.id.tehsilSpinner:
                 if (tehsils.size() > 0) {
                     selectedTehsilId = tehsils.get(pos).getId();
+                    selectedVillageId = "";
                     new StringBuilder("SelectedTehsil: ").append(tehsils.get(pos).getName());
 
                     AppUtils.logDebug();
@@ -470,7 +473,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                             if (AppUtils.isNetworkAvailable()) {
                                 new LoadOptionsTask(villageKey).execute();
                             } else {
-                                Toast.makeText(context, a(R.string.internet_check), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, getString(R.string.internet_check), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -535,24 +538,24 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
             // case-sensitively. Callers pass the *Key constants, so both match.
             if (listKind.equalsIgnoreCase(stateKey)) {
                 restUrl = baseUrl + "m-get-states?country_id=" + countryId;
-                com.google.a.c.a_2<ArrayList<StateModel>> typeToken = new com.google
-                        .a.c.a_2<ArrayList<StateModel>>() { };
-                resultType = typeToken.b;
+                com.google.gson.reflect.TypeToken<ArrayList<StateModel>> typeToken = new com.google
+                        .gson.reflect.TypeToken<ArrayList<StateModel>>() { };
+                resultType = typeToken.getType();
             } else if (listKind.equalsIgnoreCase(districtKey)) {
                 restUrl = baseUrl + "m-get-districts?state_id=" + selectedStateId;
-                com.google.a.c.a_2<ArrayList<DistrictModel>> typeToken = new com.google
-                        .a.c.a_2<ArrayList<DistrictModel>>() { };
-                resultType = typeToken.b;
+                com.google.gson.reflect.TypeToken<ArrayList<DistrictModel>> typeToken = new com.google
+                        .gson.reflect.TypeToken<ArrayList<DistrictModel>>() { };
+                resultType = typeToken.getType();
             } else if (listKind.equalsIgnoreCase(tehsilKey)) {
                 restUrl = baseUrl + "m-get-tehsils?district_id=" + selectedDistrictId;
-                com.google.a.c.a_2<ArrayList<TehsilModel>> typeToken = new com.google
-                        .a.c.a_2<ArrayList<TehsilModel>>() { };
-                resultType = typeToken.b;
+                com.google.gson.reflect.TypeToken<ArrayList<TehsilModel>> typeToken = new com.google
+                        .gson.reflect.TypeToken<ArrayList<TehsilModel>>() { };
+                resultType = typeToken.getType();
             } else if (listKind.equalsIgnoreCase(villageKey)) {
                 restUrl = baseUrl + "m-get-villages?tehsil_id=" + selectedTehsilId;
-                com.google.a.c.a_2<ArrayList<VillageModel>> typeToken = new com.google
-                        .a.c.a_2<ArrayList<VillageModel>>() { };
-                resultType = typeToken.b;
+                com.google.gson.reflect.TypeToken<ArrayList<VillageModel>> typeToken = new com.google
+                        .gson.reflect.TypeToken<ArrayList<VillageModel>>() { };
+                resultType = typeToken.getType();
             }
 
             // Only countryKey uses the admin token, and every list kind requested in this class
@@ -627,7 +630,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                         // If the "message" key is missing, getString throws and the generic error
                         // toast is shown instead.
                         String message = new JSONObject(apiResponse.response).getString("message");
-                        Snackbar.a(drawerLayout, message, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
 
@@ -635,18 +638,18 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                         JSONArray jsonArray = new JSONArray(apiResponse.response);
                         String allData = jsonArray.toString();
                         Type resultDataType = resultType;
-                        com.google.a.e gson = new com.google.a.e();
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
 
                         try {
                             switch (listKind) {
                                 case stateKey: {
                                     // count is the size before the placeholder is added, and the
                                     // selection loop below relies on that.
-                                    states = (ArrayList<StateModel>) gson.a(allData, resultDataType);
+                                    states = (ArrayList<StateModel>) gson.fromJson(allData, resultDataType);
                                     int count = states.size();
                                     if (count <= 0) {
-                                        Snackbar.a(drawerLayout, context.getString(R.string.no_states_item_message),
-                                                Snackbar.LENGTH_SHORT).a();
+                                        Snackbar.make(drawerLayout, context.getString(R.string.no_states_item_message),
+                                                Snackbar.LENGTH_SHORT).show();
                                     }
                                     // placeholder entry shown first in the spinner
                                     StateModel placeholder = new StateModel();
@@ -687,13 +690,13 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                                 }
 
                                 case districtKey: {
-                                    districts = (ArrayList<DistrictModel>) gson.a(allData, resultDataType);
+                                    districts = (ArrayList<DistrictModel>) gson.fromJson(allData, resultDataType);
                                     int count = districts.size();
                                     // An empty reply still gets the placeholder, so the spinner is
                                     // never left without an entry.
                                     if (count <= 0) {
-                                        Snackbar.a(drawerLayout, context.getString(R.string.no_district_item_message),
-                                                Snackbar.LENGTH_SHORT).a();
+                                        Snackbar.make(drawerLayout, context.getString(R.string.no_district_item_message),
+                                                Snackbar.LENGTH_SHORT).show();
                                     }
                                     DistrictModel placeholder = new DistrictModel();
                                     placeholder.setId("0");
@@ -723,13 +726,13 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                                 }
 
                                 case tehsilKey: {
-                                    tehsils = (ArrayList<TehsilModel>) gson.a(allData, resultDataType);
+                                    tehsils = (ArrayList<TehsilModel>) gson.fromJson(allData, resultDataType);
                                     int count = tehsils.size();
                                     // With an empty reply, postCodeRequired and the village row
                                     // keep their previous state.
                                     if (count <= 0) {
-                                        Snackbar.a(drawerLayout, context.getString(R.string.no_tehsil_item_message),
-                                                Snackbar.LENGTH_SHORT).a();
+                                        Snackbar.make(drawerLayout, context.getString(R.string.no_tehsil_item_message),
+                                                Snackbar.LENGTH_SHORT).show();
                                     } else {
                                         // the village list is only needed when the tehsil carries no post code
                                         String post_code = tehsils.get(0).getPost_code();
@@ -785,11 +788,11 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                                 }
 
                                 case villageKey: {
-                                    villages = (ArrayList<VillageModel>) gson.a(allData, resultDataType);
+                                    villages = (ArrayList<VillageModel>) gson.fromJson(allData, resultDataType);
                                     int count = villages.size();
                                     if (count <= 0) {
-                                        Snackbar.a(drawerLayout, context.getString(R.string.no_village_item_message),
-                                                Snackbar.LENGTH_SHORT).a();
+                                        Snackbar.make(drawerLayout, context.getString(R.string.no_village_item_message),
+                                                Snackbar.LENGTH_SHORT).show();
                                     }
                                     VillageModel placeholder = new VillageModel();
                                     placeholder.setId("0");
@@ -932,7 +935,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                         AppUtils.onUnauthorized(drawerLayout, "customertoken", context);
                     } else if (json instanceof JSONObject) {
                         String message = new JSONObject(apiResponse.response).getString("message");
-                        Snackbar.a(drawerLayout, message, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
 
@@ -967,7 +970,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                 }
             } else {
                 if (apiResponse != null) {
-                    throw new RuntimeException(j().getString(R.string.throw_exception));
+                    throw new RuntimeException(getResources().getString(R.string.throw_exception));
                 } else {
                     Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
                 }
@@ -1049,7 +1052,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                         AppUtils.onUnauthorized(drawerLayout, "customertoken", context);
                     } else if (json instanceof JSONObject) {
                         String message = new JSONObject(apiResponse.response).getString("message");
-                        Snackbar.a(drawerLayout, message, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
 
@@ -1080,7 +1083,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                                         noItemText.setVisibility(View.GONE);
                                         cartRecyclerView.setVisibility(View.VISIBLE);
 
-                                        LinearLayoutManager layout = new LinearLayoutManager(i());
+                                        LinearLayoutManager layout = new LinearLayoutManager(getActivity());
                                         cartRecyclerView.setLayoutManager(layout);
                                         cartRecyclerView.setAdapter(cartAdapter);
                                         // Caches a view for every row, so rows scrolled off and
@@ -1174,7 +1177,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                 }
             } else {
                 if (apiResponse != null) {
-                    throw new RuntimeException(j().getString(R.string.throw_exception));
+                    throw new RuntimeException(getResources().getString(R.string.throw_exception));
                 } else {
                     Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
                 }
@@ -1269,7 +1272,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                         AppUtils.onUnauthorized(drawerLayout, "customertoken", context);
                     } else if (json instanceof JSONObject) {
                         String message = new JSONObject(apiResponse.response).getString("message");
-                        Snackbar.a(drawerLayout, message, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
 
@@ -1298,7 +1301,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                                         noItemText.setVisibility(View.GONE);
                                         cartRecyclerView.setVisibility(View.VISIBLE);
 
-                                        LinearLayoutManager layout = new LinearLayoutManager(i());
+                                        LinearLayoutManager layout = new LinearLayoutManager(getActivity());
                                         cartRecyclerView.setLayoutManager(layout);
                                         cartRecyclerView.setAdapter(cartAdapter);
                                         cartRecyclerView.setItemViewCacheSize(cartItems.size());
@@ -1385,7 +1388,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                 }
             } else {
                 if (apiResponse != null) {
-                    throw new RuntimeException(j().getString(R.string.throw_exception));
+                    throw new RuntimeException(getResources().getString(R.string.throw_exception));
                 } else {
                     Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
                 }
@@ -1465,7 +1468,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                             AppUtils.onUnauthorized(drawerLayout, "customertoken", context);
                         } else if (json instanceof JSONObject) {
                             String message = new JSONObject(apiResponse.response).getString("message");
-                            Snackbar.a(drawerLayout, message, Snackbar.LENGTH_SHORT).a();
+                            Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).show();
                             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                             AppUtils.logDebug();
 
@@ -1491,7 +1494,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                                             noItemText.setVisibility(View.GONE);
                                             cartRecyclerView.setVisibility(View.VISIBLE);
 
-                                            LinearLayoutManager layout = new LinearLayoutManager(i());
+                                            LinearLayoutManager layout = new LinearLayoutManager(getActivity());
                                             cartRecyclerView.setLayoutManager(layout);
                                             cartRecyclerView.setAdapter(cartAdapter);
                                             cartRecyclerView.setItemViewCacheSize(cartItems.size());
@@ -1577,7 +1580,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                     }
                 } else {
                     if (apiResponse != null) {
-                        throw new RuntimeException(j().getString(R.string.throw_exception));
+                        throw new RuntimeException(getResources().getString(R.string.throw_exception));
                     } else {
                         Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
                     }
@@ -1619,7 +1622,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
                 e.printStackTrace();
                 apiResponse.statusCode = 504;
-                apiResponse.response = "";
+                apiResponse.response = context.getResources().getString(R.string.connection_timeout);
             } catch (IOException e) {
                 e.printStackTrace();
                 apiResponse.statusCode = 400;
@@ -1650,7 +1653,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                         AppUtils.onUnauthorized(drawerLayout, "customertoken", context);
                     } else if (json instanceof JSONObject) {
                         String message = new JSONObject(apiResponse.response).getString("message");
-                        Snackbar.a(drawerLayout, message, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
 
@@ -1680,7 +1683,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                                         noItemText.setVisibility(View.GONE);
                                         cartRecyclerView.setVisibility(View.VISIBLE);
 
-                                        LinearLayoutManager layout = new LinearLayoutManager(i());
+                                        LinearLayoutManager layout = new LinearLayoutManager(getActivity());
                                         cartRecyclerView.setLayoutManager(layout);
                                         cartRecyclerView.setAdapter(cartAdapter);
                                         cartRecyclerView.setItemViewCacheSize(cartItems.size());
@@ -1768,7 +1771,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
 
             } else {
                 if (apiResponse != null) {
-                    throw new RuntimeException(j().getString(R.string.throw_exception));
+                    throw new RuntimeException(getResources().getString(R.string.throw_exception));
                 } else {
                     Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
                 }

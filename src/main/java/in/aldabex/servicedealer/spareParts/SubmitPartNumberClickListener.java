@@ -33,7 +33,7 @@ final class SubmitPartNumberClickListener implements View.OnClickListener {
             this.fragment.partNumberEdit.requestFocus();
             this.fragment.partNumberEdit.setError(this.fragment.context.getString(R.string.part_number_required));
             Toast.makeText(this.fragment.context, this.fragment.context.getString(R.string.part_number_required), Toast.LENGTH_SHORT).show();
-            Snackbar.a(this.fragment.drawerLayout, this.fragment.context.getResources().getString(R.string.part_number_required), Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(this.fragment.drawerLayout, this.fragment.context.getResources().getString(R.string.part_number_required), Snackbar.LENGTH_SHORT).show();
         }
     }
 }

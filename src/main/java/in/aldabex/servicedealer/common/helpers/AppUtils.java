@@ -241,7 +241,9 @@ public final class AppUtils {
     /** Opens a downloaded file in the app that shows its type. */
     public static void openFile(String path) {
         File file = new File(path);
-        Uri uri = FileProvider.getUriForFile(context(), context().getPackageName() + ".fileprovider", file);
+        // an address on the server (an event's attachment) goes to the viewer as it is
+        Uri uri = path.startsWith("http://") || path.startsWith("https://") ? Uri.parse(path)
+                : FileProvider.getUriForFile(context(), context().getPackageName() + ".fileprovider", file);
         String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ENGLISH));
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type == null ? "*/*" : type);

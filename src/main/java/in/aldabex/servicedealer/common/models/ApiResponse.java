@@ -13,4 +13,5 @@ public class ApiResponse {
     public String response;
     public String responseBody;
     public String responseData;
+    public String message;
 }
