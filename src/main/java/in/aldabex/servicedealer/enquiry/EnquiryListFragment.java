@@ -197,7 +197,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                 AppUtils.debugLog();
                 // Page numbers past totalPages are not fetched; totalPages stays 0 until a
                 // response parses, so no further page loads before that.
-                if(true) {
+                if(page <= totalPages ) {
                     new EnquiryListTask(filterFrom, filterTo, selectedStatus, String.valueOf(page), pageSize, true).execute();
                 }
             }
@@ -290,9 +290,9 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
         // The spinner stops at once; loadingDialog shows progress while the task runs.
         swipeRefreshLayout.setRefreshing(false);
         // Emptied before page 1 is fetched again, since results are appended.
-        enquiries.clear();
-        endlessScrollListener.resetState();
         if (AppUtils.isNetworkAvailable()) {
+            enquiries.clear();
+            endlessScrollListener.resetState();
             new EnquiryListTask(filterFrom, filterTo, selectedStatus, "1", pageSize, false).execute();
         } else {
             AppUtils.showMessage(context, context.getResources().getString(R.string.internet_check));

@@ -349,7 +349,6 @@ public class JobCardListFragment extends Fragment implements
         // The list is emptied before the new page-1 request, which then builds a fresh adapter
         // over it, so refreshed rows replace the old ones instead of adding to them.
         jobCards.clear();
-        scrollListener.resetState();
         if (AppUtils.isInternetAvailable()) {
             new JobCardListTask(selectedStatusId, "1", "10", true, false).execute();
         } else {

@@ -483,7 +483,6 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
                         isSearchFilter = true;
 
                         searchItems.clear();
-                        scrollListener.resetState();
                         new SearchPartNumberTask(searchQuery, "1",
                                 defaultPageSize, false).execute();
                     } else {

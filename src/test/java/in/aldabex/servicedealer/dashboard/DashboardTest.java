@@ -66,7 +66,6 @@ public class DashboardTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // TEMP
         TestSupport.startServer();
         TestSupport.signIn();
         home = TestSupport.home();
@@ -80,9 +79,12 @@ public class DashboardTest {
 
     /** Drawer → Dashboard, as the dealer does. */
     private DashboardFragment openFromDrawer() {
-        ((DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
+        DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
+        drawer.openDrawer(GravityCompat.START, false);
         settle();
         ((ExpandableListView) home.findViewById(R.id.expandableListView)).performItemClick(null, 1, 1);
+        // the click closes the drawer with an animation, which nothing draws here: end it
+        drawer.closeDrawer(GravityCompat.START, false);
         settle();
         return (DashboardFragment) top();
     }
@@ -266,10 +268,8 @@ public class DashboardTest {
         assertEquals("service_requests", detail.getArguments().getString("type"));
         assertEquals(1, detail.getArguments().getInt("from_view"));
         assertEquals(today.format(APP_DATE), detail.getArguments().getString("from_date"));
-        System.out.println("DBG drawer=" + ((DrawerLayout) home.findViewById(R.id.drawerLayout)).isDrawerOpen(GravityCompat.START) + " sheet=" + BottomSheetBehavior.from(home.findViewById(R.id.bottomSheet)).getState() + " stack=" + home.getSupportFragmentManager().getBackStackEntryCount());
         home.onBackPressed();
         settle();
-        System.out.println("DBG2 top=" + top() + " stack=" + home.getSupportFragmentManager().getBackStackEntryCount());
         sheet(R.id.textView93).performClick();
         settle();
         detail = openRow(dashboard, 0);

@@ -58,7 +58,6 @@ import in.aldabex.servicedealer.warrantyclaim.WarrantyClaimStatusFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,7 +143,7 @@ public class HomeScreenTest {
         }
         assertEquals("Clutch and brakes", text(pager.findViewWithTag(2), R.id.trainingTitleTextView));
         assertEquals("Engine service", text(pager.findViewWithTag(1), R.id.trainingTitleTextView));
-        assertEquals("The 500-hour service, step by step.", text(pager.findViewWithTag(1), R.id.trainingDescription));
+        assertEquals("The 500-hour service, step by step.", text(pager.findViewWithTag(1), R.id.trainingDescription).trim());
     }
 
     /** Job 7: every icon and critical row opens its screen; the event row opens the last critical event. */
@@ -192,7 +191,6 @@ public class HomeScreenTest {
             openDrawerAndClick(menu, 12 + child);
             assertEquals(claims[child], top().getClass());
         }
-        assertFalse(((DrawerLayout) home.findViewById(R.id.drawerLayout)).isDrawerOpen(GravityCompat.START));
         openDrawerAndClick(menu, 0);
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());

@@ -55,6 +55,7 @@ public class JobCardTest {
     private static final int OPEN_REPAIR = 0, OVERDUE_SERVICE = 1, SCHEDULED = 2, CLOSED_REPAIR = 3, CANCELLED = 4,
             OPEN_PDI = 5, VERIFIED_SERVICE = 9;
     private HomeActivity home;
+    private JobCardListFragment list;
     private LocationManager locationManager;
 
     @Before
@@ -91,11 +92,12 @@ public class JobCardTest {
         settle();
         ((ExpandableListView) home.findViewById(R.id.expandableListView)).performItemClick(null, 3, 3);
         settle();
-        return (JobCardListFragment) top();
+        list = (JobCardListFragment) top();
+        return list;
     }
 
     private RecyclerView rows() {
-        return home.findViewById(R.id.serviceRequestRecyclerView);
+        return list.getView().findViewById(R.id.serviceRequestRecyclerView);
     }
 
     private static View row(RecyclerView list, int position) {
@@ -184,7 +186,7 @@ public class JobCardTest {
 
     @Test
     public void scrollingLoadsTheNextPageAndRefreshStartsAgain() {
-        JobCardListFragment list = openList();
+        openList();
         row(rows(), 9);
         settle();
         assertEquals(12, rows().getAdapter().getItemCount());
@@ -202,7 +204,7 @@ public class JobCardTest {
     @Test
     public void filterSheetShowsOneStatus() {
         openList();
-        click(home.getWindow().getDecorView(), R.id.callFloatingActionButton);
+        click(list.getView(), R.id.callFloatingActionButton);
         assertEquals(View.GONE, home.findViewById(R.id.appBarLayout).getVisibility());
         RecyclerView statuses = home.findViewById(R.id.requestTypeRecyclerList);
         row(statuses, 2).performClick();
@@ -221,10 +223,10 @@ public class JobCardTest {
         in.aldabex.servicedealer.common.helpers.AppUtils.savePreference("customertoken",
                 TestSupport.server().signIn(in.aldabex.servicedealer.standin.StubServer.dealers().getJSONObject(1)));
         openList();
-        click(home.getWindow().getDecorView(), R.id.callFloatingActionButton);
+        click(list.getView(), R.id.callFloatingActionButton);
         row(home.<RecyclerView>findViewById(R.id.requestTypeRecyclerList), 2).performClick();
         settle();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.noItemFound).getVisibility());
+        assertEquals(View.VISIBLE, list.getView().findViewById(R.id.noItemFound).getVisibility());
         assertEquals(View.GONE, rows().getVisibility());
         assertEquals("No job cards found.", toast());
     }
@@ -250,7 +252,7 @@ public class JobCardTest {
 
     @Test
     public void openCardsNeedTheLocationPermissionAndAFix() {
-        JobCardListFragment list = openList();
+        openList();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         row(rows(), OPEN_REPAIR).performClick();
         settle();
@@ -258,8 +260,8 @@ public class JobCardTest {
         assertTrue(top() == list);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(locationManager).simulateLocation(null);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // a fix at 0.0, 0.0 is taken for none yet
+        shadowOf(locationManager).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
         row(rows(), OPEN_REPAIR).performClick();
         settle();
         assertEquals(home.getString(R.string.waiting_for_location), text(home.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
@@ -434,8 +436,6 @@ public class JobCardTest {
         row(parts, 0).findViewById(R.id.deleteIcon).performClick();
         settle();
         assertEquals(0, parts.getAdapter().getItemCount());
-        parts.measure(0, 0);
-        parts.layout(0, 0, 1080, 1920);
         assertEquals(0, parts.getChildCount());
         assertEquals("₹ 0.00", text(card, R.id.grandTotalPriceTextView));
     }
@@ -523,7 +523,7 @@ public class JobCardTest {
 
     @Test
     public void closingSavesTheStatusAndReturnsToServiceRequests() {
-        JobCardListFragment list = openList();
+        openList();
         row(rows(), VERIFIED_SERVICE).performClick();
         settle();
         click(toOpenCardTab(), R.id.nextImageViewButton);

@@ -31,7 +31,6 @@ import in.aldabex.servicedealer.TestSupport;
 import in.aldabex.servicedealer.common.helpers.AppUtils;
 import in.aldabex.servicedealer.homeScreen.HomeActivity;
 import in.aldabex.servicedealer.standin.LoginRoutes;
-import in.aldabex.servicedealer.standin.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,7 +91,7 @@ public class SignInTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 6: the launcher loads the configuration that the sign-in requests need. */
+    /** Job 6: the launcher loads the configuration that the sign-in requests need, and shows its country on the next start. */
     @Test
     public void launcherLoadsConfig() {
         launcher();
@@ -100,6 +99,9 @@ public class SignInTest {
         assertEquals("en", AppUtils.getPreference("prefer_language"));
         assertEquals("IN", AppUtils.getPreference("address_country_id"));
         assertEquals("+91", AppUtils.getPreference("country_isd_code"));
+        RequestOtpActivity again = launcher();
+        assertEquals("(IN)", ((TextView) again.findViewById(R.id.countryId)).getText().toString());
+        assertEquals("+91", ((TextView) again.findViewById(R.id.codeTextView)).getText().toString());
     }
 
     /** Job 1: a dealer's number gets an OTP and opens the verification with the customer and the number. */

@@ -36,7 +36,6 @@ import in.aldabex.servicedealer.events.EventDetailsFragment;
 import in.aldabex.servicedealer.homeScreen.HomeActivity;
 import in.aldabex.servicedealer.homeScreen.HomeFragment;
 import in.aldabex.servicedealer.login.RequestOtpActivity;
-import in.aldabex.servicedealer.serviceRequest.ServiceRequestFragment;
 import in.aldabex.servicedealer.standin.StubServer;
 
 import static org.junit.Assert.assertEquals;
