@@ -3,6 +3,7 @@ package in.aldabex.servicedealer;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -66,11 +67,13 @@ public class Start {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextInputLayout && ((TextInputLayout) view).getHint() != null) {
+            System.out.println("  [" + ((TextInputLayout) view).getHint() + "]");
+        } else if (view instanceof TextView) {
             TextView text = (TextView) view;
             String shown = text.getText().length() > 0 || !(view instanceof EditText) ? text.getText().toString()
                     : "[" + text.getHint() + "]";
-            if (!shown.trim().isEmpty()) {
+            if (!shown.trim().isEmpty() && !shown.equals("[null]")) {
                 System.out.println("  " + shown);
             }
         }
