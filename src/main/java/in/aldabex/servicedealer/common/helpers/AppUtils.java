@@ -35,6 +35,7 @@ import java.util.Locale;
 
 import in.aldabex.servicedealer.EscortDealerApplication;
 import in.aldabex.servicedealer.R;
+import in.aldabex.servicedealer.login.RequestOtpActivity;
 
 /**
  * The app's shared helpers: preferences, network, messages, requests, dates and images.
@@ -121,7 +122,7 @@ public final class AppUtils {
             new ConfigLoadTask(context).execute();
         } else {
             clearSession();
-            Intent intent = new Intent().setClassName(context, "in.aldabex.servicedealer.login.RequestOtpActivity");
+            Intent intent = new Intent(context, RequestOtpActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         }
