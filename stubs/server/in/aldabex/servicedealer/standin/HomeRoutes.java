@@ -1,7 +1,7 @@
 /*
  * Stand-in API routes of one area (see StubServer): the home screen's figures, computed for the signed-in dealer
- * from stubs/data/home.json, the device's push-token registration, and the logout that ends the session and drops
- * the device's push token.
+ * from stubs/data/home.json and the dealer's unread notifications, the device's push-token registration, and the
+ * logout that ends the session and drops the device's push token.
  */
 package in.aldabex.servicedealer.standin;
 
@@ -67,7 +67,7 @@ public final class HomeRoutes {
                 }
             }
             return StubServer.ok(new JSONObject()
-                    .put("notification_count", data.getJSONObject("unread_notifications").optInt(String.valueOf(dealer)))
+                    .put("notification_count", NotificationRoutes.unread(dealer))
                     .put("critical_list", critical)
                     .put("trainings", data.getJSONArray("trainings"))
                     .put("special_offer", offer)

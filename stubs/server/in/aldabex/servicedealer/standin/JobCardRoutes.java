@@ -242,6 +242,15 @@ public final class JobCardRoutes {
         });
     }
 
+    /** Sets the status a card shows in the list, for a card that another area's routes close. */
+    static void setStatus(String srId, String status) throws JSONException {
+        for (JSONObject job : jobs) {
+            if (job.getString("sr_id").equals(srId)) {
+                job.put("job_status", status);
+            }
+        }
+    }
+
     /** The signed-in dealer's job card of that id; a 404 reply otherwise. */
     private static JSONObject job(StubServer.Request req, String srId) throws JSONException {
         int dealerId = req.customer().getInt("id");

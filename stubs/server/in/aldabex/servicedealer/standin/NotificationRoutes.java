@@ -83,6 +83,17 @@ final class NotificationRoutes {
     }
 
     /** The dealer's notification of that id; a 404 reply when there is none. */
+    /** How many of a dealer's notifications are unread (the home screen's count). */
+    static int unread(int dealerId) {
+        int count = 0;
+        for (JSONObject notification : notifications) {
+            if (notification.optInt("dealer_id") == dealerId && "0".equals(notification.optString("is_read"))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     private static JSONObject find(JSONObject dealer, String id) throws JSONException {
         for (JSONObject n : notifications) {
             if (n.getString("id").equals(id) && n.getInt("dealer_id") == dealer.getInt("id")) {

@@ -183,6 +183,7 @@ public final class PdiRoutes {
             card.put("options", options.toString()).put("lat", in.optDouble("lat", 0)).put("long", in.optDouble("long", 0));
             if (complete) {
                 card.put("editable_sd", "0").put("job_status", "1");
+                JobCardRoutes.setStatus(card.getString("sr_id"), "1");
             }
             return StubServer.ok(new JSONObject().put("message",
                     complete ? "Installation completed." : "Installation certificate saved."));

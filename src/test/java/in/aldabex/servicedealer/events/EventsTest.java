@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 
 import org.junit.Before;
@@ -67,7 +66,6 @@ public class EventsTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         TestSupport.signIn();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         home = TestSupport.home();
     }

@@ -112,7 +112,7 @@ public class HomeScreenTest {
         assertEquals("Service camp, Panipat", text(row(3), R.id.notificationDescriptionTextView));
         assertEquals(View.VISIBLE, row(4).findViewById(R.id.card_view).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("7", HomeActivity.notificationCountText.getText().toString());
+        assertEquals("6", HomeActivity.notificationCountText.getText().toString());
         assertEquals(View.VISIBLE, HomeActivity.notificationCountText.getVisibility());
     }
 

@@ -248,7 +248,7 @@ public class SignInTest {
     @Test
     public void timeoutShowsItsMessage() throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty(AppUtils.API_SETTING, "http://127.0.0.1:" + silent.getLocalPort());
+            System.setProperty(AppUtils.API_SETTING, "http://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort());
             passwordSignIn("ravi.sharma", "Dealer@123");
             assertEquals(app.getString(R.string.connection_timeout), ShadowToast.getTextOfLatestToast());
         }

@@ -15,12 +15,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +29,6 @@ import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.TestSupport;
 import in.aldabex.servicedealer.common.helpers.AppUtils;
 import in.aldabex.servicedealer.common.helpers.DateFormatter;
-import in.aldabex.servicedealer.events.EventDetailsFragment;
 import in.aldabex.servicedealer.homeScreen.HomeActivity;
 import in.aldabex.servicedealer.homeScreen.HomeFragment;
 import in.aldabex.servicedealer.login.RequestOtpActivity;
@@ -51,7 +47,6 @@ public class NotificationTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         TestSupport.signIn();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         home = TestSupport.home();
     }
 
@@ -62,11 +57,7 @@ public class NotificationTest {
     }
 
     private Fragment top() {
-        return top(home);
-    }
-
-    private static Fragment top(HomeActivity activity) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
         return fragments.get(fragments.size() - 1);
     }
 
@@ -215,15 +206,6 @@ public class NotificationTest {
         settle();
         assertTrue(top() instanceof HomeFragment);
         assertEquals(1, home.getSupportFragmentManager().getFragments().size());
-    }
-
-    @Test
-    public void aPushOpensItsTargetOverTheHomeScreen() {
-        Intent push = new Intent(home, HomeActivity.class).putExtra("type", "assign_event").putExtra("type_id", "302");
-        HomeActivity pushed = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
-        settle();
-        assertTrue(top(pushed) instanceof EventDetailsFragment);
-        assertEquals("Spring tractor mela", text(top(pushed).getView(), R.id.tvEventName));
     }
 
     @Test

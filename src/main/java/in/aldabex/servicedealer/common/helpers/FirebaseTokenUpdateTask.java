@@ -29,7 +29,6 @@ public class FirebaseTokenUpdateTask extends AsyncTask<Void, Void, ApiResponse> 
         JSONObject body = new JSONObject();
         try {
             body.put("device_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-            body.put("device_type", 1);
             body.put("token", firebaseToken);
         } catch (JSONException e) {
             AppUtils.logDebug();
