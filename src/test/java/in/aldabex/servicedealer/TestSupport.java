@@ -2,6 +2,9 @@ package in.aldabex.servicedealer;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ExpandableListView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -9,6 +12,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import in.aldabex.servicedealer.common.helpers.AppUtils;
 import in.aldabex.servicedealer.homeScreen.HomeActivity;
@@ -21,6 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
  * AsyncTasks run to completion on Robolectric's executor and main looper.
  */
 public final class TestSupport {
+    /** How long {@link #settle()} lets the main looper's clock run. */
+    public static final Duration SETTLE = Duration.ofSeconds(2);
+
     private static StubServer server;
     private static PausedExecutorService executor;
 
@@ -69,6 +76,42 @@ public final class TestSupport {
                 }
             }
         }
+    }
+
+    /** Lets posted work, animations and layout passes run: the queued work, 2 s of the main looper, the queued work again. */
+    public static void settle() {
+        settle(SETTLE);
+    }
+
+    /** As {@link #settle()}, with the main looper run for {@code idle}. */
+    public static void settle(Duration idle) {
+        drain();
+        shadowOf(Looper.getMainLooper()).idleFor(idle);
+        drain();
+    }
+
+    /** The screen on top of the home screen's container. */
+    public static Fragment top(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Opens the drawer, settles, and taps the group at {@code group} of its menu, as the dealer does; nothing settles after the tap. */
+    public static void tapDrawerGroup(HomeActivity home, int group, Duration idle) {
+        ((DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
+        settle(idle);
+        ((ExpandableListView) home.findViewById(R.id.expandableListView)).performItemClick(null, group, group);
+    }
+
+    /** Drawer → the group at {@code group}, as the dealer does: returns the screen it opens, once settled. */
+    public static Fragment openFromDrawer(HomeActivity home, int group) {
+        return openFromDrawer(home, group, SETTLE);
+    }
+
+    /** As {@link #openFromDrawer(HomeActivity, int)}, each settle running the main looper for {@code idle}. */
+    public static Fragment openFromDrawer(HomeActivity home, int group, Duration idle) {
+        tapDrawerGroup(home, group, idle);
+        settle(idle);
+        return top(home);
     }
 
     /** The home screen of a signed-in dealer, with its first requests answered. */

@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.Fragment;
@@ -14,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
@@ -52,6 +49,8 @@ import in.aldabex.servicedealer.homeScreen.HomeActivity;
 import in.aldabex.servicedealer.login.RequestOtpActivity;
 import in.aldabex.servicedealer.standin.StubServer;
 
+import static in.aldabex.servicedealer.TestSupport.settle;
+import static in.aldabex.servicedealer.TestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,22 +70,14 @@ public class DashboardTest {
         home = TestSupport.home();
     }
 
-    private void settle() {
-        TestSupport.drain();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TestSupport.drain();
-    }
-
     /** Drawer → Dashboard, as the dealer does. */
     private DashboardFragment openFromDrawer() {
+        TestSupport.tapDrawerGroup(home, 1, TestSupport.SETTLE);
         DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
-        drawer.openDrawer(GravityCompat.START, false);
-        settle();
-        ((ExpandableListView) home.findViewById(R.id.expandableListView)).performItemClick(null, 1, 1);
         // the click closes the drawer with an animation, which nothing draws here: end it
         drawer.closeDrawer(GravityCompat.START, false);
         settle();
-        return (DashboardFragment) top();
+        return (DashboardFragment) top(home);
     }
 
     /** Opens the detail of a summary row by tapping it. */
@@ -94,11 +85,7 @@ public class DashboardTest {
         RecyclerView rows = view(dashboard, R.id.serviceRequestRecyclerView);
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
         settle();
-        return (DashboardDetailFragment) top();
-    }
-
-    private Fragment top() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+        return (DashboardDetailFragment) top(home);
     }
 
     private <T extends View> T view(Fragment f, int id) {

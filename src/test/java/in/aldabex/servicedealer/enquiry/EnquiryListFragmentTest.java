@@ -6,14 +6,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -23,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +30,8 @@ import in.aldabex.servicedealer.homeScreen.HomeActivity;
 import in.aldabex.servicedealer.login.RequestOtpActivity;
 import in.aldabex.servicedealer.standin.StubServer;
 
+import static in.aldabex.servicedealer.TestSupport.settle;
+import static in.aldabex.servicedealer.TestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -55,20 +52,9 @@ public class EnquiryListFragmentTest {
         home = TestSupport.home();
     }
 
-    /** Lets posted work, animations and layout passes run. */
-    private void settle() {
-        TestSupport.drain();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TestSupport.drain();
-    }
-
     /** Drawer → Enquiries, as the dealer does. */
     private EnquiryListFragment openFromDrawer() {
-        ((DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
-        settle();
-        ((ExpandableListView) home.findViewById(R.id.expandableListView)).performItemClick(null, 5, 5);
-        settle();
-        return (EnquiryListFragment) top();
+        return (EnquiryListFragment) TestSupport.openFromDrawer(home, 5);
     }
 
     /** Opens the list with arguments, the way the drawer commits it. */
@@ -80,10 +66,6 @@ public class EnquiryListFragmentTest {
                 .addToBackStack(EnquiryListFragment.class.getName()).commit();
         settle();
         return (EnquiryListFragment) list;
-    }
-
-    private Fragment top() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private <T extends View> T view(Fragment f, int id) {
@@ -251,7 +233,7 @@ public class EnquiryListFragmentTest {
         settle();
         view(list, R.id.generateEnquiryFloatingActionButton).performClick();
         settle();
-        assertTrue(top() instanceof CreateEnquiryFragment);
+        assertTrue(top(home) instanceof CreateEnquiryFragment);
         assertEquals(View.GONE, view(list, R.id.fabButtonBackground).getVisibility());
     }
 
@@ -260,9 +242,9 @@ public class EnquiryListFragmentTest {
         EnquiryListFragment list = openFromDrawer();
         row(list, 3).performClick();
         settle();
-        assertTrue(top() instanceof EnquiryDetailFragment);
-        assertEquals("5004", top().getArguments().getString("id"));
-        assertEquals("Enquiry #5004", ((TextView) view(top(), R.id.enquiryIdTextView)).getText().toString());
+        assertTrue(top(home) instanceof EnquiryDetailFragment);
+        assertEquals("5004", top(home).getArguments().getString("id"));
+        assertEquals("Enquiry #5004", ((TextView) view(top(home), R.id.enquiryIdTextView)).getText().toString());
     }
 
     @Test

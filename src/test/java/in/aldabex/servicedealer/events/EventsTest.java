@@ -7,12 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -51,6 +45,8 @@ import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.TestSupport;
 import in.aldabex.servicedealer.homeScreen.HomeActivity;
 
+import static in.aldabex.servicedealer.TestSupport.settle;
+import static in.aldabex.servicedealer.TestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,28 +66,9 @@ public class EventsTest {
         home = TestSupport.home();
     }
 
-    private void settle() {
-        TestSupport.drain();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TestSupport.drain();
-    }
-
-    private Fragment top() {
-        List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
-    }
-
     /** Drawer → Events, as the dealer does. */
     private EventListFragment openFromDrawer() {
-        return (EventListFragment) fromDrawer(8);
-    }
-
-    private Fragment fromDrawer(int group) {
-        ((DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
-        settle();
-        ((ExpandableListView) home.findViewById(R.id.expandableListView)).performItemClick(null, group, group);
-        settle();
-        return top();
+        return (EventListFragment) TestSupport.openFromDrawer(home, 8);
     }
 
     /** The event's details, added the way the list, the home screen and notifications add them. */
@@ -99,7 +76,7 @@ public class EventsTest {
         home.getSupportFragmentManager().beginTransaction().add(R.id.container, EventDetailsFragment.newInstance(eventId))
                 .addToBackStack(EventDetailsFragment.class.getName()).commit();
         settle();
-        return top().getView();
+        return top(home).getView();
     }
 
     private View row(RecyclerView list, int position) {
@@ -197,7 +174,7 @@ public class EventsTest {
 
     @Test
     public void theBottomSheetFiltersByEventStatus() {
-        fromDrawer(5); // the enquiries, whose filter shares the sheet
+        TestSupport.openFromDrawer(home, 5); // the enquiries, whose filter shares the sheet
         EventListFragment screen = openFromDrawer();
         View fab = screen.getView().findViewById(R.id.filterFloatingActionButton);
         fab.performClick();
@@ -231,8 +208,8 @@ public class EventsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
-        assertTrue(top() instanceof EventDetailsFragment);
-        assertEquals("Spring tractor mela", text(top().getView(), R.id.tvEventName));
+        assertTrue(top(home) instanceof EventDetailsFragment);
+        assertEquals("Spring tractor mela", text(top(home).getView(), R.id.tvEventName));
     }
 
     @Test

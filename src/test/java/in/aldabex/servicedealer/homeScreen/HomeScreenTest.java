@@ -90,7 +90,7 @@ public class HomeScreenTest {
 
     private Fragment top() {
         home.getSupportFragmentManager().executePendingTransactions();
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+        return TestSupport.top(home);
     }
 
     private Fragment click(View view) {

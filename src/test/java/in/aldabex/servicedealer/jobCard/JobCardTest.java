@@ -7,17 +7,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -33,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.TestSupport;
@@ -42,6 +37,8 @@ import in.aldabex.servicedealer.pdi.PdiContainer;
 import in.aldabex.servicedealer.serviceRequest.ServiceRequestFragment;
 import in.aldabex.servicedealer.standin.JobCardRoutes;
 
+import static in.aldabex.servicedealer.TestSupport.settle;
+import static in.aldabex.servicedealer.TestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,6 +51,8 @@ public class JobCardTest {
     // rows of the dealer's list, in the stand-in's order
     private static final int OPEN_REPAIR = 0, OVERDUE_SERVICE = 1, SCHEDULED = 2, CLOSED_REPAIR = 3, CANCELLED = 4,
             OPEN_PDI = 5, VERIFIED_SERVICE = 9;
+    /** How long each settle here lets the main looper run. */
+    private static final Duration IDLE = Duration.ofMillis(500);
     private HomeActivity home;
     private JobCardListFragment list;
     private LocationManager locationManager;
@@ -75,24 +74,9 @@ public class JobCardTest {
         shadowOf(locationManager).simulateLocation(fix);
     }
 
-    private void settle() {
-        TestSupport.drain();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        TestSupport.drain();
-    }
-
-    private Fragment top() {
-        List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
-    }
-
     /** Drawer → Job cards, as the dealer does. */
     private JobCardListFragment openList() {
-        ((DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
-        settle();
-        ((ExpandableListView) home.findViewById(R.id.expandableListView)).performItemClick(null, 3, 3);
-        settle();
-        list = (JobCardListFragment) top();
+        list = (JobCardListFragment) TestSupport.openFromDrawer(home, 3, IDLE);
         return list;
     }
 
@@ -113,7 +97,7 @@ public class JobCardTest {
 
     private void click(View parent, int id) {
         parent.findViewById(id).performClick();
-        settle();
+        settle(IDLE);
     }
 
     /** Opens a row of the list as the dealer taps it. */
@@ -121,12 +105,12 @@ public class JobCardTest {
         openList();
         ShadowToast.reset();
         row(rows(), position).performClick();
-        settle();
+        settle(IDLE);
     }
 
     @SuppressWarnings("unchecked")
     private <T extends Fragment> T page(Class<T> type) {
-        for (Fragment fragment : top().getChildFragmentManager().getFragments()) {
+        for (Fragment fragment : top(home).getChildFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return (T) fragment;
             }
@@ -135,7 +119,7 @@ public class JobCardTest {
     }
 
     private int currentTab() {
-        return ((ViewPager) top().getView().findViewById(R.id.jobDetailViewPager)).getCurrentItem();
+        return ((ViewPager) top(home).getView().findViewById(R.id.jobDetailViewPager)).getCurrentItem();
     }
 
     private View openCardPage() {
@@ -188,16 +172,16 @@ public class JobCardTest {
     public void scrollingLoadsTheNextPageAndRefreshStartsAgain() {
         openList();
         row(rows(), 9);
-        settle();
+        settle(IDLE);
         assertEquals(12, rows().getAdapter().getItemCount());
         assertEquals("JC-5012", text(row(rows(), 11), R.id.jobNumberTextView));
 
         list.onRefresh();
-        settle();
+        settle(IDLE);
         assertEquals(10, rows().getAdapter().getItemCount());
         // the paging starts again from page 1, so the second page loads once more
         row(rows(), 9);
-        settle();
+        settle(IDLE);
         assertEquals(12, rows().getAdapter().getItemCount());
     }
 
@@ -208,7 +192,7 @@ public class JobCardTest {
         assertEquals(View.GONE, home.findViewById(R.id.appBarLayout).getVisibility());
         RecyclerView statuses = home.findViewById(R.id.requestTypeRecyclerList);
         row(statuses, 2).performClick();
-        settle();
+        settle(IDLE);
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(home.findViewById(R.id.bottomSheet)).getState());
         assertEquals(5, rows().getAdapter().getItemCount());
         for (int i = 0; i < 5; i++) {
@@ -225,7 +209,7 @@ public class JobCardTest {
         openList();
         click(list.getView(), R.id.callFloatingActionButton);
         row(home.<RecyclerView>findViewById(R.id.requestTypeRecyclerList), 2).performClick();
-        settle();
+        settle(IDLE);
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.noItemFound).getVisibility());
         assertEquals(View.GONE, rows().getVisibility());
         assertEquals("No job cards found.", toast());
@@ -238,16 +222,16 @@ public class JobCardTest {
         openRow(SCHEDULED);
         assertTrue(ShadowToast.showedToast("This job card is scheduled for 01 Jun 2030 10:30 AM"));
         row(rows(), CANCELLED).performClick();
-        settle();
+        settle(IDLE);
         assertTrue(ShadowToast.showedToast(home.getString(R.string.job_card_already_cancelled)));
         row(rows(), OPEN_PDI).performClick();
-        settle();
-        assertTrue(top() instanceof PdiContainer);
+        settle(IDLE);
+        assertTrue(top(home) instanceof PdiContainer);
         home.getSupportFragmentManager().popBackStack();
-        settle();
+        settle(IDLE);
         row(rows(), CLOSED_REPAIR).performClick();
-        settle();
-        assertTrue(top() instanceof JobCardDetailFragment2);
+        settle(IDLE);
+        assertTrue(top(home) instanceof JobCardDetailFragment2);
     }
 
     @Test
@@ -255,24 +239,24 @@ public class JobCardTest {
         openList();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         row(rows(), OPEN_REPAIR).performClick();
-        settle();
+        settle(IDLE);
         assertTrue(ShadowToast.showedToast(home.getString(R.string.permission_location_required)));
-        assertTrue(top() == list);
+        assertTrue(top(home) == list);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // a fix at 0.0, 0.0 is taken for none yet
         shadowOf(locationManager).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
         row(rows(), OPEN_REPAIR).performClick();
-        settle();
+        settle(IDLE);
         assertEquals(home.getString(R.string.waiting_for_location), text(home.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
-        assertTrue(top() == list);
+        assertTrue(top(home) == list);
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         row(rows(), OPEN_REPAIR).performClick();
-        settle();
+        settle(IDLE);
         assertEquals(home.getString(R.string.unable_to_get_location), text(home.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
         assertEquals(home.getString(R.string.enable_gps), text(home.getWindow().getDecorView(), android.support.design.R.id.snackbar_action));
-        assertTrue(top() == list);
+        assertTrue(top(home) == list);
     }
 
     // ---- the open repair card (job 4) ----
@@ -280,13 +264,13 @@ public class JobCardTest {
     @Test
     public void mainTabShowsTheCardAndSavingMovesOn() {
         openRow(OPEN_REPAIR);
-        assertTrue(top() instanceof JobCardDetailFragment);
+        assertTrue(top(home) instanceof JobCardDetailFragment);
         View main = page(JobCardFragment.class).getView();
         assertEquals("Arjun Singh", text(main, R.id.customerNumberEditText));
         assertEquals("Powertrac 439", text(main, R.id.modelEditText));
         assertEquals(View.GONE, main.findViewById(R.id.emailIdEditText).getVisibility());
-        assertEquals("2024-05-02 10:15:00", text(top().getView(), R.id.jobDateTextView));
-        assertTrue(text(top().getView(), R.id.timeTextView).matches("Remaining Time: 0[34]:\\d\\d:\\d\\d"));
+        assertEquals("2024-05-02 10:15:00", text(top(home).getView(), R.id.jobDateTextView));
+        assertTrue(text(top(home).getView(), R.id.timeTextView).matches("Remaining Time: 0[34]:\\d\\d:\\d\\d"));
         assertTrue(main.findViewById(R.id.registrationNumberEditText).isEnabled());
         assertFalse(main.findViewById(R.id.modelEditText).isEnabled());
 
@@ -306,7 +290,7 @@ public class JobCardTest {
     @Test
     public void overdueCardShowsOverdueInRed() {
         openRow(OVERDUE_SERVICE);
-        TextView left = top().getView().findViewById(R.id.timeTextView);
+        TextView left = top(home).getView().findViewById(R.id.timeTextView);
         assertEquals(home.getString(R.string.overdue), left.getText().toString());
         assertEquals(Color.RED, left.getCurrentTextColor());
     }
@@ -350,7 +334,7 @@ public class JobCardTest {
         assertNotNull(scan);
         page(JobDetailFragment.class).onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "C-3001"));
-        settle();
+        settle(IDLE);
         assertEquals("C-3001", text(dialog().getWindow().getDecorView(), R.id.partNumberEditText));
         click(dialog().getWindow().getDecorView(), R.id.submitButton);
         assertEquals("₹ 5720.00", text(card, R.id.totalAmountPriceTextView));
@@ -410,7 +394,7 @@ public class JobCardTest {
         View card = openCardPage();
         RecyclerView parts = card.findViewById(R.id.recyclerPartList);
         row(parts, 1).findViewById(R.id.editIcon).performClick();
-        settle();
+        settle(IDLE);
         View edit = dialog().getWindow().getDecorView();
         assertEquals("B-2001", text(edit, R.id.partNumberEditText));
         assertFalse(edit.findViewById(R.id.otherPartName).isEnabled());
@@ -422,7 +406,7 @@ public class JobCardTest {
         assertEquals("₹ 0.00", text(card, R.id.totalAmountPriceTextView));
 
         row(parts, 0).findViewById(R.id.deleteIcon).performClick();
-        settle();
+        settle(IDLE);
         assertEquals("Part removed.", toast());
         assertEquals(1, parts.getAdapter().getItemCount());
         assertEquals("Brake shoe", text(row(parts, 0), R.id.partNameTextView));
@@ -434,7 +418,7 @@ public class JobCardTest {
         View card = openCardPage();
         RecyclerView parts = card.findViewById(R.id.recyclerPartList);
         row(parts, 0).findViewById(R.id.deleteIcon).performClick();
-        settle();
+        settle(IDLE);
         assertEquals(0, parts.getAdapter().getItemCount());
         assertEquals(0, parts.getChildCount());
         assertEquals("₹ 0.00", text(card, R.id.grandTotalPriceTextView));
@@ -445,7 +429,7 @@ public class JobCardTest {
         openRow(OPEN_REPAIR);
         View card = openCardPage();
         ((Spinner) card.findViewById(R.id.labourChargeInternalSpinner)).setSelection(5);
-        settle();
+        settle(IDLE);
         type(card, R.id.internalLabourChargeEditText, "");
         click(card, R.id.updatePriceButton);
         assertEquals(home.getString(R.string.invalid_price), ((EditText) card.findViewById(R.id.internalLabourChargeEditText)).getError());
@@ -456,7 +440,7 @@ public class JobCardTest {
 
         type(card, R.id.meterEditText, "1310");
         ((Spinner) card.findViewById(R.id.labourChargeExternalSpinner)).setSelection(1);
-        settle();
+        settle(IDLE);
         type(card, R.id.externalLabourChargeEditText, "150");
         type(card, R.id.externalLabourCommentEditText, "Axle machining");
         click(card, R.id.updatePriceButton);
@@ -525,7 +509,7 @@ public class JobCardTest {
     public void closingSavesTheStatusAndReturnsToServiceRequests() {
         openList();
         row(rows(), VERIFIED_SERVICE).performClick();
-        settle();
+        settle(IDLE);
         click(toOpenCardTab(), R.id.nextImageViewButton);
         assertEquals(2, currentTab());
         View close = page(JobCardStatusFragment.class).getView();
@@ -536,10 +520,10 @@ public class JobCardTest {
         type(close, R.id.etcRemarksTextArea, "Oil filter changed");
         click(close, R.id.saveJobButton);
         assertEquals("Job card closed.", toast());
-        assertTrue(top() instanceof ServiceRequestFragment);
+        assertTrue(top(home) instanceof ServiceRequestFragment);
 
         list.onRefresh();
-        settle();
+        settle(IDLE);
         assertEquals("Closed", text(row(rows(), VERIFIED_SERVICE), R.id.jobStatusTextView));
     }
 
@@ -548,7 +532,7 @@ public class JobCardTest {
     @Test
     public void closedCardShowsItsThreeReadOnlyTabs() {
         openRow(CLOSED_REPAIR);
-        View view = top().getView();
+        View view = top(home).getView();
         assertEquals("2024-03-10 08:30:00", text(view, R.id.jobDateTextView));
         assertEquals(View.GONE, view.findViewById(R.id.timeTextView).getVisibility());
         TabLayout tabs = view.findViewById(R.id.jobDetailsTabLayout);
@@ -558,7 +542,7 @@ public class JobCardTest {
         assertTrue(text(page(CustomerDetailFragment.class).getView(), R.id.jobCardViewText).contains("Customer name: Mohan Lal"));
         assertTrue(text(page(OpenJobCardFragment.class).getView(), R.id.jobCardViewText).contains("C-3001 Clutch plate"));
         tabs.getTabAt(2).select();
-        settle();
+        settle(IDLE);
         String bill = text(page(CloseJobCardFragment.class).getView(), R.id.jobCardViewText);
         assertTrue(bill, bill.contains("Grand total: 3300.00"));
         assertTrue(bill, bill.contains("Workshop bill number: WB-2024-118"));

@@ -22,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.List;
-
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.TestSupport;
 import in.aldabex.servicedealer.common.helpers.AppUtils;
@@ -34,6 +31,8 @@ import in.aldabex.servicedealer.homeScreen.HomeFragment;
 import in.aldabex.servicedealer.login.RequestOtpActivity;
 import in.aldabex.servicedealer.standin.StubServer;
 
+import static in.aldabex.servicedealer.TestSupport.settle;
+import static in.aldabex.servicedealer.TestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,23 +49,12 @@ public class NotificationTest {
         home = TestSupport.home();
     }
 
-    private void settle() {
-        TestSupport.drain();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TestSupport.drain();
-    }
-
-    private Fragment top() {
-        List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
-    }
-
     /** The bell in the toolbar, as the dealer taps it. */
     private NotificationFragment openFromToolbar() {
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         toolbar.getMenu().getItem(0).getActionView().performClick();
         settle();
-        return (NotificationFragment) top();
+        return (NotificationFragment) top(home);
     }
 
     private static RecyclerView list(Fragment f) {
@@ -177,7 +165,7 @@ public class NotificationTest {
         NotificationFragment screen = openFromToolbar();
         row(list(screen), 0).performClick();
         settle();
-        assertEquals("Summer service camp", text(top().getView(), R.id.tvEventName));
+        assertEquals("Summer service camp", text(top(home).getView(), R.id.tvEventName));
 
         home.onBackPressed();
         ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
@@ -191,20 +179,20 @@ public class NotificationTest {
         for (String[] type : serviceTypes) {
             NotificationNavigator.openTarget(home, type[0], "9010", "7002", "");
             settle();
-            assertEquals(type[1], top().getArguments().getString("status"));
+            assertEquals(type[1], top(home).getArguments().getString("status"));
         }
         NotificationNavigator.openTarget(home, "event_submission", "9007", "302", "");
         settle();
-        assertEquals("Spring tractor mela", text(top().getView(), R.id.tvEventName));
+        assertEquals("Spring tractor mela", text(top(home).getView(), R.id.tvEventName));
         NotificationNavigator.openTarget(home, "sr_feedback_bad", "9006", "6990", "Customer feedback");
         settle();
-        assertTrue(top() instanceof NotificationDetailFragment);
+        assertTrue(top(home) instanceof NotificationDetailFragment);
         NotificationNavigator.openTarget(home, "sr_feedback_good", "", "7003", "");
         settle();
-        assertTrue(top() instanceof NotificationFragment);
+        assertTrue(top(home) instanceof NotificationFragment);
         NotificationNavigator.openTarget(home, "general", "9004", "", "");
         settle();
-        assertTrue(top() instanceof HomeFragment);
+        assertTrue(top(home) instanceof HomeFragment);
         assertEquals(1, home.getSupportFragmentManager().getFragments().size());
     }
 
@@ -212,7 +200,7 @@ public class NotificationTest {
     public void detailShowsTheHeadingAtOnceThenTheServersNotification() {
         NotificationNavigator.openTarget(home, "sr_feedback_good", "9011", "7003", "Feedback received");
         shadowOf(Looper.getMainLooper()).idle();
-        View detail = top().getView();
+        View detail = top(home).getView();
         assertEquals("Feedback received", text(detail, R.id.notificationTitle));
         settle();
         assertEquals("Customer feedback", text(detail, R.id.notificationTitle));
@@ -222,7 +210,7 @@ public class NotificationTest {
         NotificationNavigator.openTarget(home, "sr_feedback_bad", "9101", "", "Not mine");
         settle();
         assertEquals("Notification not found.", ShadowToast.getTextOfLatestToast());
-        assertEquals("Not mine", text(top().getView(), R.id.notificationTitle));
+        assertEquals("Not mine", text(top(home).getView(), R.id.notificationTitle));
     }
 
     @Test

@@ -10,18 +10,14 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -50,6 +46,8 @@ import in.aldabex.servicedealer.jobCard.OrderedItemsDialog;
 import in.aldabex.servicedealer.serviceRequest.ServiceRequestFragment;
 import in.aldabex.servicedealer.standin.PdiRoutes;
 
+import static in.aldabex.servicedealer.TestSupport.settle;
+import static in.aldabex.servicedealer.TestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,6 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 9: the PDI card and the installation certificate, from the job-card list, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PdiAndCertificateTest {
+    /** How long each settle here lets the main looper run. */
+    private static final Duration IDLE = Duration.ofSeconds(1);
     private HomeActivity home;
 
     @Before
@@ -66,16 +66,6 @@ public class PdiAndCertificateTest {
         TestSupport.startServer();
         TestSupport.signIn();
         home = TestSupport.home();
-    }
-
-    private void settle() {
-        TestSupport.drain();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestSupport.drain();
-    }
-
-    private Fragment top() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Drawer → Job cards → the row of that card, with a location fix for the open ones. */
@@ -88,19 +78,16 @@ public class PdiAndCertificateTest {
         fix.setLongitude(77.21);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(fix);
-        ((DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
-        settle();
-        ((ExpandableListView) home.findViewById(R.id.expandableListView)).performItemClick(null, 3, 3);
-        settle();
-        RecyclerView list = (RecyclerView) top().getView().findViewById(R.id.serviceRequestRecyclerView);
+        RecyclerView list = (RecyclerView) TestSupport.openFromDrawer(home, 3, IDLE).getView()
+                .findViewById(R.id.serviceRequestRecyclerView);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            settle();
+            settle(IDLE);
             View row = list.findViewHolderForAdapterPosition(i).itemView;
             if (hasText(row, jobNo)) {
                 row.performClick();
-                settle();
-                return top();
+                settle(IDLE);
+                return top(home);
             }
         }
         throw new AssertionError("no row " + jobNo);
@@ -123,7 +110,7 @@ public class PdiAndCertificateTest {
     private Fragment open(Fragment fragment) {
         home.getSupportFragmentManager().beginTransaction().add(R.id.container, fragment)
                 .addToBackStack(fragment.getClass().getName()).commit();
-        settle();
+        settle(IDLE);
         return fragment;
     }
 
@@ -134,7 +121,7 @@ public class PdiAndCertificateTest {
     /** The pager's page at that position, once it is shown. */
     private <T extends Fragment> T page(Fragment container, int position, Class<T> type) {
         pager(container).setCurrentItem(position, false);
-        settle();
+        settle(IDLE);
         for (Fragment f : container.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getView() != null) {
                 return type.cast(f);
@@ -176,7 +163,7 @@ public class PdiAndCertificateTest {
         assertEquals("EN-55101", text(first, R.id.pdiEngineNumberTextView));
         assertEquals("DLR-101", text(first, R.id.pdiDealerCodeTextView));
         first.getView().findViewById(R.id.pdiNextButton).performClick();
-        settle();
+        settle(IDLE);
         assertEquals(1, pager.getCurrentItem());
     }
 
@@ -193,24 +180,24 @@ public class PdiAndCertificateTest {
         fillRow(rows(page).getChildAt(0), "Paint chipped", "Touched up");
         fillRow(rows(page).getChildAt(1), "Loose bolt", "Tightened");
         page.getView().findViewById(R.id.buttonProceed).performClick();
-        settle();
+        settle(IDLE);
         assertEquals("Observations saved.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, pager(card).getCurrentItem());
         assertEquals(2, fetch("job-card/pdi/5006").getJSONArray("observations").length());
 
         // a row deleted after a save is not sent again
         pager(card).setCurrentItem(1, false);
-        settle();
+        settle(IDLE);
         rows(page).getChildAt(1).findViewById(R.id.delete_button).performClick();
         page.getView().findViewById(R.id.buttonProceed).performClick();
-        settle();
+        settle(IDLE);
         JSONArray saved = fetch("job-card/pdi/5006").getJSONArray("observations");
         assertEquals(1, saved.length());
         assertEquals("Paint chipped", saved.getJSONObject(0).getString("observe"));
 
         pager(card).setCurrentItem(1, false);
         page.getView().findViewById(R.id.prevImageViewButton).performClick();
-        settle();
+        settle(IDLE);
         assertEquals(0, pager(card).getCurrentItem());
     }
 
@@ -221,7 +208,7 @@ public class PdiAndCertificateTest {
         View row = rows(page).getChildAt(0);
         fillRow(row, "Dent on bonnet", "");
         page.getView().findViewById(R.id.buttonProceed).performClick();
-        settle();
+        settle(IDLE);
         assertEquals(home.getString(R.string.observation_error), ShadowToast.getTextOfLatestToast());
         assertNull(((EditText) row.findViewById(R.id.observationLabel)).getError());
         assertEquals(home.getString(R.string.observation_error),
@@ -230,7 +217,7 @@ public class PdiAndCertificateTest {
 
         row.findViewById(R.id.delete_button).performClick();
         page.getView().findViewById(R.id.buttonProceed).performClick();
-        settle();
+        settle(IDLE);
         assertEquals(home.getString(R.string.no_observation_data_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, fetch("job-card/pdi/5006").getJSONArray("observations").length());
     }
@@ -244,7 +231,7 @@ public class PdiAndCertificateTest {
         assertEquals(View.VISIBLE, parts.getView().findViewById(R.id.cartLayout).getVisibility());
         assertTrue(text(parts, R.id.cartTotalTextView).contains("840.00"));
         parts.getView().findViewById(R.id.orderedItemsTextView).performClick();
-        settle();
+        settle(IDLE);
         assertTrue(ShadowDialog.getLatestDialog() instanceof OrderedItemsDialog);
     }
 
@@ -298,7 +285,7 @@ public class PdiAndCertificateTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         activity.receiveResult(capture, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-        settle();
+        settle(IDLE);
     }
 
     @Test
@@ -329,7 +316,7 @@ public class PdiAndCertificateTest {
         takePhoto(f, R.id.image3, true);
         ((Switch) f.getView().findViewById(R.id.optionValue5)).setChecked(true);
         f.getView().findViewById(R.id.proceedButton).performClick();
-        settle();
+        settle(IDLE);
         assertEquals("Installation certificate saved.", ShadowToast.getTextOfLatestToast());
         JSONObject saved = fetch("job-card/installation/5008").getJSONObject("job_card_data");
         assertTrue(saved.getString("signed_do").endsWith("signed_do.jpg"));
@@ -347,13 +334,13 @@ public class PdiAndCertificateTest {
         takePhoto(f, R.id.image4, false);
         setAllChecks(f, true);
         f.getView().findViewById(R.id.proceednNextButton).performClick();
-        settle();
+        settle(IDLE);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.otp)).setText(PdiRoutes.installationOtp("5008"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        settle(IDLE);
         assertEquals("Installation completed.", ShadowToast.getTextOfLatestToast());
-        assertTrue(top() instanceof ServiceRequestFragment);
+        assertTrue(top(home) instanceof ServiceRequestFragment);
         JSONObject card = fetch("job-card/installation/5008").getJSONObject("job_card_data");
         assertEquals("0", card.getString("editable_sd"));
         assertEquals("1", card.getString("otp_verified"));
@@ -374,7 +361,7 @@ public class PdiAndCertificateTest {
         takePhoto(f, R.id.image4, false);
         ((Switch) f.getView().findViewById(R.id.optionValue17)).setChecked(false);
         f.getView().findViewById(R.id.proceednNextButton).performClick();
-        settle();
+        settle(IDLE);
         assertEquals(home.getString(R.string.confirm_all_prerequisite_points), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertNull(PdiRoutes.installationOtp("5008"));
@@ -389,22 +376,22 @@ public class PdiAndCertificateTest {
         takePhoto(f, R.id.image4, false);
         setAllChecks(f, true);
         f.getView().findViewById(R.id.proceednNextButton).performClick();
-        settle();
+        settle(IDLE);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.otp)).setText("123");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        settle(IDLE);
         assertEquals(home.getString(R.string.invalid_otp), ShadowToast.getTextOfLatestToast());
 
         f.getView().findViewById(R.id.proceednNextButton).performClick();
-        settle();
+        settle(IDLE);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String wrong = PdiRoutes.installationOtp("5008").equals("0000") ? "1111" : "0000";
         ((EditText) dialog.findViewById(R.id.otp)).setText(wrong);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        settle(IDLE);
         assertEquals("Invalid OTP.", ShadowToast.getTextOfLatestToast());
-        assertTrue(top() instanceof CertificateRequestFragment);
+        assertTrue(top(home) instanceof CertificateRequestFragment);
         assertEquals("0", fetch("job-card/installation/5008").getJSONObject("job_card_data").getString("otp_verified"));
     }
 }

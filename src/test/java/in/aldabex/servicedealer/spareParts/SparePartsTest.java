@@ -4,17 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +36,8 @@ import in.aldabex.servicedealer.login.RequestOtpActivity;
 import in.aldabex.servicedealer.profile.ViewEditProfileActivity;
 import in.aldabex.servicedealer.purchaseBill.PurchaseBillFragment;
 
+import static in.aldabex.servicedealer.TestSupport.settle;
+import static in.aldabex.servicedealer.TestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,23 +55,9 @@ public class SparePartsTest {
         home = TestSupport.home();
     }
 
-    private void settle() {
-        TestSupport.drain();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TestSupport.drain();
-    }
-
     /** Drawer → Spare Stock, as the dealer does. */
     private SparePartStockListFragment openStock() {
-        ((DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
-        settle();
-        ((ExpandableListView) home.findViewById(R.id.expandableListView)).performItemClick(null, 4, 4);
-        settle();
-        return (SparePartStockListFragment) top();
-    }
-
-    private Fragment top() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+        return (SparePartStockListFragment) TestSupport.openFromDrawer(home, 4);
     }
 
     private View view(Fragment f, int id) {
@@ -132,13 +115,13 @@ public class SparePartsTest {
 
     private SparePartOrderDetailFragment openCart(SparePartStockListFragment stock) {
         click(view(stock, R.id.floatingCartCardView));
-        return (SparePartOrderDetailFragment) top();
+        return (SparePartOrderDetailFragment) top(home);
     }
 
     private SpareProductSellFragment openSale() {
         SparePartStockListFragment stock = openStock();
         click(view(stock, R.id.sellProductFloatingActionButton));
-        return (SpareProductSellFragment) top();
+        return (SpareProductSellFragment) top(home);
     }
 
     private void pick(Fragment f, int spinnerId, int position) {
@@ -335,7 +318,7 @@ public class SparePartsTest {
         SparePartOrderDetailFragment cart = openCart(stock);
         click(view(cart, R.id.placeOrderbutton));
         assertEquals("Order PO-7001 placed.", ShadowToast.getTextOfLatestToast());
-        Fragment bill = top();
+        Fragment bill = top(home);
         assertTrue(bill instanceof PurchaseBillFragment);
         assertEquals("7001", bill.getArguments().getString("po_id"));
         assertEquals("PO-7001", bill.getArguments().getString("po_id_str"));
