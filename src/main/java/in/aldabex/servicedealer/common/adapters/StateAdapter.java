@@ -1,10 +1,6 @@
 package in.aldabex.servicedealer.common.adapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import in.aldabex.servicedealer.common.models.StateModel;
 
@@ -13,24 +9,14 @@ import java.util.ArrayList;
 /**
  * Spinner adapter that shows each state's name.
  */
-public class StateAdapter extends ArrayAdapter<StateModel> {
+public class StateAdapter extends NameAdapter<StateModel> {
 
     public StateAdapter(Context context, ArrayList<StateModel> items) {
-        super(context, android.R.layout.simple_spinner_item, items);
-        setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        super(context, items);
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = (TextView) super.getView(position, convertView, parent);
-        view.setText(getItem(position).getName());
-        return view;
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        TextView view = (TextView) super.getDropDownView(position, convertView, parent);
-        view.setText(getItem(position).getName());
-        return view;
+    String nameOf(StateModel item) {
+        return item.getName();
     }
 }
