@@ -3,13 +3,13 @@ package in.aldabex.servicedealer.pdi;
 import java.util.ArrayList;
 
 /**
- * The reply of the PDI card fetch: the card's details for the PDI page, the PDI already recorded,
- * the saved observations, and the parts, cart and ordered items of the parts page.
+ * The reply of the PDI card fetch: the card's details for the PDI page (the fields of PdiDataModel),
+ * the PDI already recorded, the saved observations, and the parts, cart and ordered items of the
+ * parts page.
  */
-public class PDIJobCardModel {
+public class PDIJobCardModel extends PdiDataModel {
     private int status;
     private String message;
-    private String id, dealer_code, dealer_name, current_time, engine_number, serial_number, model;
     private PdiDataModel pdi_data;
     private ArrayList<ObservationModel> observations = new ArrayList<>();
     private JobPartsMainModel job_parts = new JobPartsMainModel();
@@ -22,34 +22,6 @@ public class PDIJobCardModel {
 
     public String getMessage() {
         return message;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getDealer_code() {
-        return dealer_code;
-    }
-
-    public String getDealer_name() {
-        return dealer_name;
-    }
-
-    public String getCurrent_time() {
-        return current_time;
-    }
-
-    public String getEngine_number() {
-        return engine_number;
-    }
-
-    public String getSerial_number() {
-        return serial_number;
-    }
-
-    public String getModel() {
-        return model;
     }
 
     public PdiDataModel getPdi_data() {
