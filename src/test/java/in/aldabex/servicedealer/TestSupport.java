@@ -114,7 +114,10 @@ public final class TestSupport {
         return top(home);
     }
 
-    /** The home screen of a signed-in dealer, with its first requests answered. */
+    /**
+     * The home screen of a signed-in dealer, with its first requests answered; with no dealer signed in, a new stand-in
+     * and {@link #signIn()} come first.
+     */
     public static HomeActivity home() throws Exception {
         if (server == null || AppUtils.getToken("customertoken").isEmpty()) {
             startServer();

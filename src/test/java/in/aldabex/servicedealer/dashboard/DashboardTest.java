@@ -65,8 +65,6 @@ public class DashboardTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
         home = TestSupport.home();
     }
 

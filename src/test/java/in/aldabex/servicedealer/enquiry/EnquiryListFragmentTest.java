@@ -47,8 +47,6 @@ public class EnquiryListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
         home = TestSupport.home();
     }
 

@@ -60,8 +60,6 @@ public class EventsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         home = TestSupport.home();
     }

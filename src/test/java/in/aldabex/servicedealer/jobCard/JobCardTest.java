@@ -59,8 +59,6 @@ public class JobCardTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
         home = TestSupport.home();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -44,8 +44,6 @@ public class NotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
         home = TestSupport.home();
     }
 

@@ -63,8 +63,6 @@ public class PdiAndCertificateTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
         home = TestSupport.home();
     }
 
@@ -325,8 +323,8 @@ public class PdiAndCertificateTest {
         assertEquals("0", saved.getString("option_6"));
     }
 
-    @Test
-    public void completeSendsTheOtpVerifiesItAndClosesTheCard() throws Exception {
+    /** Card 5008's certificate with every photo taken and every check on, after "complete" asked for the OTP. */
+    private TractorInstallationCertificateFragment completedCertificate() {
         TractorInstallationCertificateFragment f = certificate(open(CertificateRequestFragment.newInstance("5008", 28.61, 77.21)));
         takePhoto(f, R.id.image1, true);
         takePhoto(f, R.id.image2, false);
@@ -335,6 +333,12 @@ public class PdiAndCertificateTest {
         setAllChecks(f, true);
         f.getView().findViewById(R.id.proceednNextButton).performClick();
         settle(IDLE);
+        return f;
+    }
+
+    @Test
+    public void completeSendsTheOtpVerifiesItAndClosesTheCard() throws Exception {
+        completedCertificate();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.otp)).setText(PdiRoutes.installationOtp("5008"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -369,14 +373,7 @@ public class PdiAndCertificateTest {
 
     @Test
     public void otpMustHaveFourCharactersAndMatchTheOneIssued() throws Exception {
-        TractorInstallationCertificateFragment f = certificate(open(CertificateRequestFragment.newInstance("5008", 28.61, 77.21)));
-        takePhoto(f, R.id.image1, true);
-        takePhoto(f, R.id.image2, false);
-        takePhoto(f, R.id.image3, false);
-        takePhoto(f, R.id.image4, false);
-        setAllChecks(f, true);
-        f.getView().findViewById(R.id.proceednNextButton).performClick();
-        settle(IDLE);
+        TractorInstallationCertificateFragment f = completedCertificate();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.otp)).setText("123");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -50,8 +50,6 @@ public class SparePartsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        TestSupport.signIn();
         home = TestSupport.home();
     }
 
