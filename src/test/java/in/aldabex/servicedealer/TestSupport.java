@@ -128,6 +128,11 @@ public final class TestSupport {
         return activity;
     }
 
+    /** Whether a screen drawn over another hides it and takes its taps: its root paints a background and is clickable. */
+    public static boolean coversTheScreenBeneath(Fragment screen) {
+        return screen.getView().getBackground() != null && screen.getView().isClickable();
+    }
+
     /** Shows a screen in the home screen's container, as the drawer does. */
     public static void open(HomeActivity activity, Fragment fragment) {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();

@@ -98,6 +98,7 @@ public class PartsFragment extends Fragment {
             holder.price.setText(getString(R.string.amt) + " ₹ " + item.getPrice());
             holder.total.setText(getString(R.string.total) + " ₹ " + item.getSub_total());
             if ("1".equals(item.getIn_warranty()) || "0".equals(item.getIn_warranty())) {
+                holder.warrantyLayout.setVisibility(View.VISIBLE);
                 holder.warranty.setText("1".equals(item.getIn_warranty()) ? R.string.in_warranty : R.string.out_warranty);
             } else {
                 holder.warrantyLayout.setVisibility(View.GONE);

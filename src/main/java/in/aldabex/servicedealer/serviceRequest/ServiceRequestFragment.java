@@ -26,7 +26,7 @@ public class ServiceRequestFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_service_request, container, false);
-        if (getArguments() != null) {
+        if (getArguments() != null && getArguments().getString("status") != null) {
             ((TextView) view.findViewById(R.id.serviceRequestStatusTextView))
                     .setText(getString(R.string.service_request_status, getArguments().getString("status")));
         }

@@ -183,6 +183,9 @@ public class HomeScreenTest {
                 openDrawerAndClick(menu, group);
                 assertEquals(screens[group], top().getClass());
             }
+            if (group == 2) {
+                assertEquals("", text(top().getView(), R.id.serviceRequestStatusTextView));
+            }
         }
         openDrawerAndClick(menu, 11);
         assertTrue(menu.isGroupExpanded(11));

@@ -154,6 +154,7 @@ public class PdiAndCertificateTest {
     public void openPdiRowShowsTheCardInThreePages() {
         Fragment card = openFromJobCards("5006");
         assertTrue(card instanceof PdiContainer);
+        assertTrue(TestSupport.coversTheScreenBeneath(card));
         ViewPager pager = pager(card);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Observations", pager.getAdapter().getPageTitle(1).toString());
@@ -221,10 +222,14 @@ public class PdiAndCertificateTest {
     }
 
     @Test
-    public void partsPageShowsPartsCartAndOrderedItems() {
+    public void partsPageShowsPartsWarrantyCartAndOrderedItems() {
         Fragment card = open(PdiContainer.newInstance("5006", 28.61, 77.21, false));
         PartsFragment parts = page(card, 2, PartsFragment.class);
-        assertEquals(2, ((RecyclerView) parts.getView().findViewById(R.id.partsRecyclerView)).getAdapter().getItemCount());
+        RecyclerView list = (RecyclerView) parts.getView().findViewById(R.id.partsRecyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View inWarranty = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, inWarranty.findViewById(R.id.warrantyStatusLayout).getVisibility());
+        assertTrue(hasText(inWarranty, home.getString(R.string.in_warranty)));
         assertTrue(text(parts, R.id.partsTotalTextView).contains("2800.00"));
         assertEquals(View.VISIBLE, parts.getView().findViewById(R.id.cartLayout).getVisibility());
         assertTrue(text(parts, R.id.cartTotalTextView).contains("840.00"));
@@ -290,8 +295,12 @@ public class PdiAndCertificateTest {
     public void openInstallationRowShowsTheCertificateOfTheCard() {
         Fragment host = openFromJobCards("5008");
         assertTrue(host instanceof CertificateRequestFragment);
+        assertTrue(TestSupport.coversTheScreenBeneath(host));
         TractorInstallationCertificateFragment f = certificate(host);
         assertEquals("Amit Verma", text(f, R.id.customerName));
+        for (String slot : new String[]{"First tractor photo", "Second tractor photo", "Signed DO", "RTO receipt"}) {
+            assertTrue(slot, hasText(f.getView(), slot));
+        }
         assertEquals("", text(f, R.id.rearLEditText));
         assertFalse(f.getView().findViewById(R.id.customerName).isEnabled());
         assertEquals(View.VISIBLE, f.getView().findViewById(R.id.proceednNextButton).getVisibility());

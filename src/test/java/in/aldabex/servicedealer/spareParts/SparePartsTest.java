@@ -259,6 +259,15 @@ public class SparePartsTest {
     }
 
     @Test
+    public void screensOverTheHomeAndTheStockListCoverThem() {
+        SparePartStockListFragment stock = openStock();
+        assertTrue(TestSupport.coversTheScreenBeneath(stock));
+        click(row(rows(stock, R.id.stockListRecyclerView), 0).findViewById(R.id.addToCartLayout));
+        assertTrue(TestSupport.coversTheScreenBeneath(openCart(stock)));
+        assertTrue(TestSupport.coversTheScreenBeneath(openSale()));
+    }
+
+    @Test
     public void cartShowsItemsAddressAndTaxes() {
         SparePartStockListFragment stock = openStock();
         RecyclerView list = rows(stock, R.id.stockListRecyclerView);
@@ -284,6 +293,7 @@ public class SparePartsTest {
         RecyclerView items = rows(cart, R.id.sparePartsOrderListRecyclerView);
         View line = row(items, 0);
         assertFalse(line.findViewById(R.id.decreaseQuantity).isEnabled());
+        assertFalse(line.findViewById(R.id.numberOfQuantityTextView).onCheckIsTextEditor());
         click(line.findViewById(R.id.increaseQuantity));
         click(row(items, 0).findViewById(R.id.increaseQuantity));
         assertEquals("3", text(row(items, 0), R.id.numberOfQuantityTextView));
