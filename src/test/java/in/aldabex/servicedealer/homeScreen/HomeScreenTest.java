@@ -1,11 +1,14 @@
 package in.aldabex.servicedealer.homeScreen;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -16,6 +19,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,6 +40,7 @@ import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.TestSupport;
 import in.aldabex.servicedealer.catalogue.CatalogueFragment;
 import in.aldabex.servicedealer.common.helpers.AppUtils;
+import in.aldabex.servicedealer.common.helpers.MyFirebaseMessagingService;
 import in.aldabex.servicedealer.dashboard.DashboardFragment;
 import in.aldabex.servicedealer.enquiry.EnquiryListFragment;
 import in.aldabex.servicedealer.events.EventDetailsFragment;
@@ -296,13 +302,36 @@ public class HomeScreenTest {
         assertEquals(app.getString(R.string.service_request_status, "1"), text(screen.getView(), R.id.serviceRequestStatusTextView));
     }
 
-    /** Job 13: with a push token and a fresh session, the home screen registers the device once. */
+    /** Job 13: a token given to the messaging service is registered by the next home screen, and so is a newer one. */
     @Test
     public void pushTokenIsUploaded() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        AppUtils.savePreference("firebaseAccessToken", "fcm-token-1");
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onNewToken("fcm-token-1");
         home();
         assertEquals("fcm-token-1", HomeRoutes.pushToken(101, "device-1"));
         assertTrue(AppUtils.getBooleanPreference("is_firebase_token_updated"));
+        service.onNewToken("fcm-token-2");
+        home();
+        assertEquals("fcm-token-2", HomeRoutes.pushToken(101, "device-1"));
+    }
+
+    /** Job 12: a push message is shown as a notification whose tap opens the home screen on the message's screen. */
+    @Test
+    public void pushMessageNotificationOpensItsScreen() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("title", "New event");
+        data.putString("body", "Dealer meet, Karnal");
+        data.putString("type", "assign_event");
+        data.putString("type_id", "301");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("New event", shadowOf(shown).getContentTitle());
+        assertEquals("Dealer meet, Karnal", shadowOf(shown).getContentText());
+        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        Fragment screen = top();
+        assertTrue(screen instanceof EventDetailsFragment);
+        assertEquals("301", screen.getArguments().getString("eventId"));
     }
 }
