@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -88,7 +89,8 @@ public class CartAdapter extends RecyclerView.Adapter {
 
     public final  class CartViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView productImage, deleteButton;
-        TextView priceText, serialNumberText, nameText, increaseButton, decreaseButton, updateButton, quantityEdit;
+        TextView priceText, serialNumberText, nameText, increaseButton, decreaseButton, updateButton;
+        EditText quantityEdit;
 
         public CartViewHolder(View v) {
             super(v);

@@ -293,7 +293,7 @@ public class SparePartsTest {
         RecyclerView items = rows(cart, R.id.sparePartsOrderListRecyclerView);
         View line = row(items, 0);
         assertFalse(line.findViewById(R.id.decreaseQuantity).isEnabled());
-        assertFalse(line.findViewById(R.id.numberOfQuantityTextView).onCheckIsTextEditor());
+        assertFalse(line.findViewById(R.id.numberOfQuantityTextView).requestFocus());
         click(line.findViewById(R.id.increaseQuantity));
         click(row(items, 0).findViewById(R.id.increaseQuantity));
         assertEquals("3", text(row(items, 0), R.id.numberOfQuantityTextView));
