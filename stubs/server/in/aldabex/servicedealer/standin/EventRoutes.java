@@ -118,8 +118,10 @@ final class EventRoutes {
                     if (image.length < 3 || (image[0] & 0xff) != 0xFF || (image[1] & 0xff) != 0xD8) {
                         return StubServer.fail(400, "Images must be JPEG.");
                     }
-                    urls.put("https://www.company.example/media/events/" + event.getString("event_id") + "/submissions/"
-                            + dealer.getInt("id") + "-" + todo.getInt("todo_item_id") + "-" + (j + 1) + ".jpg");
+                    String path = "media/events/" + event.getString("event_id") + "/submissions/"
+                            + dealer.getInt("id") + "-" + todo.getInt("todo_item_id") + "-" + (j + 1) + ".jpg";
+                    s.store(path, image);
+                    urls.put(s.url(path));
                 }
                 submissions.put(key, new JSONObject().put("comment", item.getString("todo_item_comment")).put("attachment", urls));
             }

@@ -62,14 +62,18 @@ public final class HomeRoutes {
                 JSONArray dealers = offers.getJSONObject(i).getJSONArray("dealers");
                 for (int j = 0; j < dealers.length(); j++) {
                     if (dealers.getInt(j) == dealer) {
-                        offer.put("image", offers.getJSONObject(i).getString("image"));
+                        offer.put("image", s.url(offers.getJSONObject(i).getString("image")));
                     }
                 }
+            }
+            JSONArray trainings = new JSONArray(data.getJSONArray("trainings").toString());
+            for (int i = 0; i < trainings.length(); i++) {
+                trainings.getJSONObject(i).put("image", s.url(trainings.getJSONObject(i).getString("image")));
             }
             return StubServer.ok(new JSONObject()
                     .put("notification_count", NotificationRoutes.unread(dealer))
                     .put("critical_list", critical)
-                    .put("trainings", data.getJSONArray("trainings"))
+                    .put("trainings", trainings)
                     .put("special_offer", offer)
                     .put("updates", updates));
         });

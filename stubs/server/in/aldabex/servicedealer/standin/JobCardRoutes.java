@@ -23,6 +23,7 @@ import java.util.Random;
 
 public final class JobCardRoutes {
     private static final String[] MISC_TYPES = {"0", "Machine Work", "Dent/Paint", "Others"};
+    private static StubServer server;
     private static JSONObject data;
     private static List<JSONObject> jobs;
     private static final Map<String, String> happyCodes = new HashMap<>();
@@ -37,6 +38,7 @@ public final class JobCardRoutes {
     }
 
     static void register(StubServer s) {
+        server = s;
         try {
             data = StubServer.data("jobcards");
             jobs = new ArrayList<>();
@@ -235,7 +237,7 @@ public final class JobCardRoutes {
                     .put("lat", in.optString("lat")).put("long", in.optString("long"));
             job.put("job_status", status);
             if ("1".equals(status)) {
-                closing.put("job_closure_time", format("yyyy-MM-dd hh:mm:ss", new Date()));
+                closing.put("job_closure_time", format("yyyy-MM-dd HH:mm:ss", new Date()));
             }
             String[] messages = {"Job card saved.", "Job card closed.", "Job card cancelled."};
             return StubServer.ok(new JSONObject().put("message", messages[Integer.parseInt(status)]));
@@ -282,7 +284,8 @@ public final class JobCardRoutes {
         JSONArray items = new JSONArray(), parts = job.getJSONArray("parts");
         for (int i = 0; i < parts.length(); i++) {
             JSONObject part = new JSONObject(parts.getJSONObject(i).toString());
-            items.put(part.put("sub_total", money(amount(part.getString("qty")) * amount(part.getString("price")))));
+            items.put(part.put("sub_total", money(amount(part.getString("qty")) * amount(part.getString("price"))))
+                    .put("part_image", server.url(part.optString("part_image"))));
         }
         double[] totals = totals(job);
         JSONObject others = new JSONObject(job.getJSONObject("others").toString())

@@ -95,7 +95,7 @@ public final class PdiRoutes {
             JSONObject jobCard = new JSONObject(card.toString());
             jobCard.remove("options");
             for (String photo : PHOTOS) {
-                jobCard.remove("photo_" + photo);
+                jobCard.put(photo, s.url(card.getString(photo)));
             }
             for (int i = 1; i <= 22; i++) {
                 jobCard.put("option_" + i, String.valueOf(card.getString("options").charAt(i - 1)));
@@ -176,9 +176,9 @@ public final class PdiRoutes {
                 }
             }
             for (Map.Entry<String, byte[]> photo : photos.entrySet()) {
-                card.put("photo_" + photo.getKey(), Base64.getEncoder().encodeToString(photo.getValue()))
-                        .put(photo.getKey(), "https://www.dealer-portal.example/media/installation/"
-                                + card.getString("sr_id") + "/" + photo.getKey() + ".jpg");
+                String path = "media/installation/" + card.getString("sr_id") + "/" + photo.getKey() + ".jpg";
+                s.store(path, photo.getValue());
+                card.put(photo.getKey(), path);
             }
             card.put("options", options.toString()).put("lat", in.optDouble("lat", 0)).put("long", in.optDouble("long", 0));
             if (complete) {

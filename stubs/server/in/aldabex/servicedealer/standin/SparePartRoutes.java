@@ -56,6 +56,7 @@ final class SparePartRoutes {
         }
     }
 
+    private static StubServer server;
     private static JSONObject data;
     private static List<JSONObject> parts;
     private static Map<Integer, Cart> carts, sales;
@@ -65,6 +66,7 @@ final class SparePartRoutes {
     }
 
     static void register(StubServer s) {
+        server = s;
         data = StubServer.data("spareparts");
         parts = new ArrayList<>();
         carts = new HashMap<>();
@@ -233,7 +235,8 @@ final class SparePartRoutes {
                     .put("part_number", part.getString("part_number")).put("part_name", part.getString("part_name"))
                     .put("qty", String.valueOf(qty))
                     .put("stock_status_str", qty == 0 ? "Out of stock" : qty < 5 ? "Low stock" : "In stock")
-                    .put("image", "").put("price", money(paise(part))).put("warranty", part.getString("warranty")));
+                    .put("image", server.url(part.optString("image"))).put("price", money(paise(part)))
+                    .put("warranty", part.getString("warranty")));
         }
         return StubServer.ok(new JSONObject().put("message", matching.isEmpty() ? none : matching.size() + " parts found.")
                 .put("total", matching.size()).put("pages", (matching.size() + size - 1) / size).put("parts", rows)
@@ -266,7 +269,7 @@ final class SparePartRoutes {
     private static JSONArray items(Cart cart) throws JSONException {
         JSONArray items = new JSONArray();
         for (Line line : cart.lines) {
-            items.put(new JSONObject().put("cart_item_id", line.itemId).put("image", "")
+            items.put(new JSONObject().put("cart_item_id", line.itemId).put("image", server.url(line.part.optString("image")))
                     .put("part_number", line.part.getString("part_number"))
                     .put("part_name", line.part.getString("part_name"))
                     .put("price", money(paise(line.part))).put("qty", String.valueOf(line.qty)));

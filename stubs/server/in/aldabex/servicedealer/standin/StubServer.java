@@ -2,6 +2,8 @@
  * Stand-in for the dealer-service API server, which cannot be had here. A small HTTP server over the JDK's own
  * com.sun.net.httpserver: it routes each request by its path after /rest/{lang}/ to the handlers that each area's
  * *Routes class registers, keeps its state in memory and reads its data from the JSON files in stubs/data.
+ * Images are served outside /rest/, at /media/...: the uploaded ones from the bytes kept in memory, the data's from the
+ * files under stubs/data/media, which the data names by their path ("media/..."); url() makes that path a full URL.
  * Replies follow the app's conventions: success is [ {"status":1, ...} ], failure {"message": ...}, every reply
  * has a JSON body, and an unknown token gets 401.
  * Run alone: mvn -q test-compile exec:java -Dexec.classpathScope=test
@@ -25,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,6 +117,8 @@ public final class StubServer {
 
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, JSONObject> sessions = new HashMap<>();
+    /** Uploaded images by their media path. */
+    private final Map<String, byte[]> media = new HashMap<>();
     private final String adminToken = UUID.randomUUID().toString().replace("-", "");
     private HttpServer server;
 
@@ -148,6 +153,16 @@ public final class StubServer {
 
     public synchronized void signOut(String token) {
         sessions.remove(token);
+    }
+
+    /** Keeps an uploaded image under its media path ("media/..."), where the server serves it from then on. */
+    public synchronized void store(String path, byte[] image) {
+        media.put(path, image);
+    }
+
+    /** A media path ("media/...") as the full URL the server serves it at; any other text as it is. */
+    public String url(String path) {
+        return path.startsWith("media/") ? baseUrl() + "/" + path : path;
     }
 
     /** The dealers of stubs/data/dealers.json. */
@@ -229,6 +244,17 @@ public final class StubServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        byte[] image = "GET".equals(exchange.getRequestMethod()) && path.startsWith("media/") ? image(path) : null;
+        if (image != null) {
+            System.out.println("stand-in: GET " + path);
+            exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "image/jpeg");
+            exchange.sendResponseHeaders(200, image.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(image);
+            }
+            return;
+        }
         Reply reply;
         try {
             reply = dispatch(exchange);
@@ -285,6 +311,13 @@ public final class StubServer {
             }
         }
         return fail(404, "Request does not match any route.");
+    }
+
+    /** An uploaded image, or else an image file under stubs/data/media, by its media path; null for none. */
+    private synchronized byte[] image(String path) throws IOException {
+        Path file = Paths.get("stubs", "data").resolve(path).normalize();
+        return media.containsKey(path) || !file.startsWith(Paths.get("stubs", "data", "media")) || !Files.isRegularFile(file)
+                ? media.get(path) : Files.readAllBytes(file);
     }
 
     private static String read(InputStream in) throws IOException {

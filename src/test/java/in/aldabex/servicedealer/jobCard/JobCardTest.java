@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class JobCardTest {
     // rows of the dealer's list, in the stand-in's order
     private static final int OPEN_REPAIR = 0, OVERDUE_SERVICE = 1, SCHEDULED = 2, CLOSED_REPAIR = 3, CANCELLED = 4,
-            OPEN_PDI = 5, VERIFIED_SERVICE = 9;
+            OPEN_PDI = 5, VERIFIED_SERVICE = 9, CLOSED_SERVICE = 11;
     /** How long each settle here lets the main looper run. */
     private static final Duration IDLE = Duration.ofMillis(500);
     private HomeActivity home;
@@ -545,5 +545,23 @@ public class JobCardTest {
         assertTrue(bill, bill.contains("Grand total: 3300.00"));
         assertTrue(bill, bill.contains("Workshop bill number: WB-2024-118"));
         assertTrue(bill, bill.contains("Job card status: Close"));
+    }
+
+    /** Issue 13: a closed card with no parts opens, and its closure time reads in the afternoon. */
+    @Test
+    public void closedCardWithoutPartsOpensWithItsTabsAndCloseTime() {
+        openList();
+        row(rows(), 9);
+        settle(IDLE);
+        row(rows(), CLOSED_SERVICE).performClick();
+        settle(IDLE);
+        TabLayout tabs = top(home).getView().findViewById(R.id.jobDetailsTabLayout);
+        assertEquals(3, tabs.getTabCount());
+        String card = text(page(OpenJobCardFragment.class).getView(), R.id.jobCardViewText);
+        assertTrue(card, card.contains("Grand total: 0.00") && !card.contains("₹"));  // no part lines
+        tabs.getTabAt(2).select();
+        settle(IDLE);
+        String bill = text(page(CloseJobCardFragment.class).getView(), R.id.jobCardViewText);
+        assertTrue(bill, bill.contains("Job closure time: 20 Nov 2023 11:34 PM"));
     }
 }

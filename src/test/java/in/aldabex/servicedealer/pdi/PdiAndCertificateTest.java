@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
@@ -18,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -399,5 +401,26 @@ public class PdiAndCertificateTest {
         assertEquals("Invalid OTP.", ShadowToast.getTextOfLatestToast());
         assertTrue(top(home) instanceof CertificateRequestFragment);
         assertEquals("0", fetch("job-card/installation/5008").getJSONObject("job_card_data").getString("otp_verified"));
+    }
+
+    /** Issue 13: the stand-in serves the photo it stored, at the URL it hands out. */
+    @Test
+    public void photoSavedOnTheCertificateShowsAgainWhenTheCardIsReopened() throws Exception {
+        TractorInstallationCertificateFragment f = certificate(openFromJobCards("5008"));
+        takePhoto(f, R.id.image3, true);
+        f.getView().findViewById(R.id.proceedButton).performClick();
+        settle(IDLE);
+        ImageView photo = certificate(openFromJobCards("5008")).getView().findViewById(R.id.image3);
+        // Picasso fetches the stand-in's URL on threads of its own
+        for (int i = 0; i < 50 && width(photo) != 8; i++) {
+            Thread.sleep(100);
+            settle(IDLE);
+        }
+        // the camera's 8 x 8 picture, not the 48 x 48 camera icon it shows until then
+        assertEquals(8, width(photo));
+    }
+
+    private static int width(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
     }
 }
