@@ -315,9 +315,11 @@ public final class StubServer {
 
     /** An uploaded image, or else an image file under stubs/data/media, by its media path; null for none. */
     private synchronized byte[] image(String path) throws IOException {
+        if (media.containsKey(path)) {
+            return media.get(path);
+        }
         Path file = Paths.get("stubs", "data").resolve(path).normalize();
-        return media.containsKey(path) || !file.startsWith(Paths.get("stubs", "data", "media")) || !Files.isRegularFile(file)
-                ? media.get(path) : Files.readAllBytes(file);
+        return file.startsWith(Paths.get("stubs", "data", "media")) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
     }
 
     private static String read(InputStream in) throws IOException {
