@@ -591,7 +591,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
             } catch (final IOException | JSONException e) {
                 e.printStackTrace();
                 result.statusCode = 400;
-                result.body = e.getMessage().toString();
+                result.body = String.valueOf(e.getMessage());
             } finally {
                 // The connection is released on every path, including after a caught failure.
                 if (connection != null)
@@ -835,7 +835,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
             } catch (final IOException | JSONException e) {
                 e.printStackTrace();
                 result.statusCode = 400;
-                result.body = e.getMessage().toString();
+                result.body = String.valueOf(e.getMessage());
             } finally {
                 if (connection != null)
                     connection.disconnect();

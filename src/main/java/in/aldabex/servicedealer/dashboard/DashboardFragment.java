@@ -423,7 +423,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
             } catch (IOException | JSONException jsonException) {
                 jsonException.printStackTrace();
                 response.statusCode = 400;
-                response.body = jsonException.getMessage().toString();
+                response.body = String.valueOf(jsonException.getMessage());
             } finally {
                 if (connection != null) {
                     connection.disconnect();

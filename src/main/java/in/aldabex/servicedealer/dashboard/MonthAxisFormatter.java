@@ -15,15 +15,13 @@ public final class MonthAxisFormatter extends BaseValueFormatter {
     }
 
     /**
-     * Days up to 366 are 2016 (a leap year). Each later threshold adds 364, and anything past 1458
-     * is 2020.
+     * Days up to 366 are 2016 (a leap year). Each later year's last day adds that year's length,
+     * 337 days plus its February, so 731 is the last day of 2017 and 1828 the first of 2021.
      */
     private static int yearForDay(int day) {
-        if (day <= 366) return 2016; // 2016 is leap year
-        if (day <= 730) return 2017;
-        if (day <= 1094) return 2018;
-        if (day <= 1458) return 2019;
-        return 2020;
+        int year = 2016; // 2016 is leap year
+        for (int lastDay = 366; day > lastDay; lastDay += 337 + daysInMonth(1, year)) year++;
+        return year;
     }
 
     /**

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -378,5 +379,11 @@ public class DashboardTest {
                 new BarDataSet(Arrays.asList(new BarEntry(0, 1), new BarEntry(400, 1)), ""))));
         assertEquals("Feb 2016", new MonthAxisFormatter(wide).formatValue(45f));
         assertEquals("Feb 2017", new MonthAxisFormatter(wide).formatValue(400f));
+        // the last day of 2017, and a day of a year after 2020
+        assertEquals("31st Dec", days.formatValue(731f));
+        assertEquals("Dec 2017", new MonthAxisFormatter(wide).formatValue(731f));
+        float day = ChronoUnit.DAYS.between(LocalDate.of(2016, 1, 1), LocalDate.of(2021, 3, 14)) + 1;
+        assertEquals("14th Mar", days.formatValue(day));
+        assertEquals("Mar 2021", new MonthAxisFormatter(wide).formatValue(day));
     }
 }
