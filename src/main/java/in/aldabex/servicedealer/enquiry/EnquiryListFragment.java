@@ -256,7 +256,9 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
             }else{
                 Toast.makeText(getContext(), context.getString(R.string.customer_number_not_available), android.widget.Toast.LENGTH_SHORT).show();
             }
-        } catch (ActivityNotFoundException e) {}
+        } catch (ActivityNotFoundException e) {
+            AppUtils.showMessage(context, context.getString(R.string.no_app_to_call));
+        }
     }
 
     @Override
@@ -276,6 +278,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
             // The list is emptied before page 1 is requested because onPostExecute appends
             // results; the network check comes first so the current list stays when offline.
             enquiries.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             endlessScrollListener.resetState();
             new EnquiryListTask(filterFrom, filterTo, selectedStatus, "1", pageSize, false).execute();
             // The sheet closes only when a request was started.
@@ -292,6 +295,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
         // Emptied before page 1 is fetched again, since results are appended.
         if (AppUtils.isNetworkAvailable()) {
             enquiries.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             endlessScrollListener.resetState();
             new EnquiryListTask(filterFrom, filterTo, selectedStatus, "1", pageSize, false).execute();
         } else {
@@ -484,7 +488,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
             } catch (IOException e) {
                 e.printStackTrace();
                 result.statusCode = 400;
-                result.body = e.getMessage().toString();
+                result.body = String.valueOf(e.getMessage());
             } finally {
                 if (connection != null) {
                     connection.disconnect();

@@ -182,6 +182,17 @@ public class EnquiryListFragmentTest {
     }
 
     @Test
+    public void refreshThatFailsLeavesNoRowOfTheEmptiedList() {
+        EnquiryListFragment list = openFromDrawer();
+        TestSupport.server().stop();
+        list.onRefresh();
+        settle();
+        assertEquals(home.getString(R.string.bad_request_error), ShadowToast.getTextOfLatestToast());
+        // no row of the emptied list is left on screen to be tapped
+        assertEquals(0, rows(list).getChildCount());
+    }
+
+    @Test
     public void filterReloadsTheChosenStatusAndMarksIt() {
         EnquiryListFragment list = openFromDrawer();
         view(list, R.id.filterFloatingActionButton).performClick();
