@@ -28,6 +28,7 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
+import in.aldabex.servicedealer.EscortDealerApplication;
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.common.helpers.AppUtils;
 import in.aldabex.servicedealer.common.models.ApiResponse;
@@ -443,7 +444,7 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
     public void onDetach() {
         super.onDetach();
 
-        // context is cleared here. The task callbacks and toasts read this field.
+        // context is cleared here. The task callbacks read this field and stop when it is null.
         context= null;
     }
 
@@ -701,11 +702,11 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
                 e.printStackTrace();
                 apiResponse.statusCode = 504;
-                apiResponse.body = context.getResources().getString(R.string.connection_timeout);
+                apiResponse.body = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 apiResponse.statusCode = 400;
-                apiResponse.body = e.getMessage().toString();
+                apiResponse.body = String.valueOf(e.getMessage());
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -728,18 +729,21 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
             // The progress dialog is hidden before any parsing, so it closes on every path,
             // including parse failures.
             loadingDialog.hideProgress();
+            if (context == null) {
+                return;
+            }
 
             if (apiResponse != null) {
                 try {
                     // The body's shape decides the branch. A JSON object is shown as a message
                     // only, and a JSON array carries the result. Any other value is reported as a
                     // bad request.
-                    Object json = new JSONTokener(apiResponse.body).nextValue();
+                    Object json = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null : new JSONTokener(apiResponse.body).nextValue();
                     apiResponse.statusCode.toString();
                     AppUtils.log();
                     apiResponse.body.toString();
                     AppUtils.log();
-                    json.toString();
+                    String.valueOf(json);
                     AppUtils.log();
                     if (apiResponse.statusCode == 504) {
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
@@ -864,11 +868,11 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
                 e.printStackTrace();
                 apiResponse.statusCode = 504;
-                apiResponse.body = context.getResources().getString(R.string.connection_timeout);
+                apiResponse.body = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 apiResponse.statusCode = 400;
-                apiResponse.body = e.getMessage().toString();
+                apiResponse.body = String.valueOf(e.getMessage());
             } finally {
                 if (conn != null)
                     conn.disconnect();
@@ -888,15 +892,18 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
             super.onPostExecute(apiResponse);
 
             loadingDialog.hideProgress();
+            if (context == null) {
+                return;
+            }
 
             if (apiResponse != null) {
                 try {
-                    Object json = new JSONTokener(apiResponse.body).nextValue();
+                    Object json = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null : new JSONTokener(apiResponse.body).nextValue();
                     apiResponse.statusCode.toString();
                     AppUtils.log();
                     apiResponse.body.toString();
                     AppUtils.log();
-                    json.toString();
+                    String.valueOf(json);
                     AppUtils.log();
                     if (apiResponse.statusCode == 504) {
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
@@ -1041,11 +1048,11 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
                 e.printStackTrace();
                 apiResponse.statusCode = 504;
-                apiResponse.body = context.getResources().getString(R.string.connection_timeout);
+                apiResponse.body = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 apiResponse.statusCode = 400;
-                apiResponse.body = e.getMessage().toString();
+                apiResponse.body = String.valueOf(e.getMessage());
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -1066,15 +1073,18 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
             super.onPostExecute(apiResponse);
 
             loadingDialog.hideProgress();
+            if (context == null) {
+                return;
+            }
 
             if (apiResponse != null) {
                 try {
-                    Object json = new JSONTokener(apiResponse.body).nextValue();
+                    Object json = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null : new JSONTokener(apiResponse.body).nextValue();
                     apiResponse.statusCode.toString();
                     AppUtils.log();
                     apiResponse.body.toString();
                     AppUtils.log();
-                    json.toString();
+                    String.valueOf(json);
                     AppUtils.log();
                     if (apiResponse.statusCode == 504) {
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();

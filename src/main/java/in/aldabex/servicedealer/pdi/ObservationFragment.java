@@ -102,10 +102,10 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
         proceedButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);
 
-        // A null list gives no rows. An empty list gives one blank row to fill in. Otherwise there
-        // is one row per saved observation.
+        // A null list gives no rows. An empty list gives one blank row to fill in, unless the page
+        // is view-only. Otherwise there is one row per saved observation.
         if (this.observationList != null) {
-            if (observationList.size() > 0) {
+            if (observationList.size() > 0 || viewOnly) {
                 for (int i = 0, len = observationList.size(); i < len; i++) {
                     int idObservation = observationList.get(i).getId();
                     String labelObservation = observationList.get(i).getObserve();
@@ -148,8 +148,8 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
                     }
                 }
 
-                // The page controls are hidden only when saved observations exist. With an empty
-                // list the branch below leaves them visible even in view-only mode.
+                // In view-only mode the page controls are hidden, whether or not observations
+                // were saved.
                 if(viewOnly){
                     proceedButton.setVisibility(View.GONE);
                     prevButton.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 apiResponse.statusCode = 400;
-                apiResponse.body = e.getMessage().toString();
+                apiResponse.body = String.valueOf(e.getMessage());
             } finally {
                 // Runs on every path, so the connection is released even after a failure.
                 if (null != urlConnection) {
@@ -378,9 +378,9 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
             loadingDialog.hideLoading();
             try {
                 if (apiResponse != null) {
-                    // The body is parsed first only to find out its shape: object, array or
-                    // something else.
-                    Object json = new JSONTokener(apiResponse.body).nextValue();
+                    // The body is parsed only to find out its shape (object, array or something
+                    // else), and not for a 504 or 401, whose body may be empty or not JSON.
+                    Object json = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null : new JSONTokener(apiResponse.body).nextValue();
 
                     AppUtils.logDebug();
                     AppUtils.logDebug();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import in.aldabex.servicedealer.EscortDealerApplication;
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.common.helpers.ApiClient;
 import in.aldabex.servicedealer.common.helpers.AppUtils;
@@ -117,15 +118,18 @@ public class PdiContainer extends Fragment {
         protected ApiResponse doInBackground(Void... params) {
             String url = "https://www.dealer-portal.example/rest/" + AppUtils.getPreference("prefer_language")
                     + "/V1/job-card/pdi/" + serviceId;
-            return new ApiClient(context).sendRequest(url, AppUtils.getToken("customertoken"), "GET", null);
+            return new ApiClient(EscortDealerApplication.getAppContext()).sendRequest(url, AppUtils.getToken("customertoken"), "GET", null);
         }
 
         @Override
         protected void onPostExecute(ApiResponse response) {
             loadingDialog.dismiss();
+            if (context == null) {
+                return;
+            }
             String message = context.getString(R.string.bad_request_error);
             try {
-                Object json = new JSONTokener(response.body).nextValue();
+                Object json = response.statusCode == 401 || response.statusCode == 504 ? null : new JSONTokener(response.body).nextValue();
                 if (response.statusCode == 504) {
                     message = context.getString(R.string.connection_timeout);
                 } else if (response.statusCode == 401) {

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -34,7 +35,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import in.aldabex.servicedealer.R;
@@ -45,6 +50,7 @@ import in.aldabex.servicedealer.certificateScreens.TractorInstallationCertificat
 import in.aldabex.servicedealer.common.helpers.AppUtils;
 import in.aldabex.servicedealer.homeScreen.HomeActivity;
 import in.aldabex.servicedealer.jobCard.OrderedItemsDialog;
+import in.aldabex.servicedealer.login.RequestOtpActivity;
 import in.aldabex.servicedealer.serviceRequest.ServiceRequestFragment;
 import in.aldabex.servicedealer.standin.PdiRoutes;
 
@@ -418,6 +424,52 @@ public class PdiAndCertificateTest {
         }
         // the camera's 8 x 8 picture, not the 48 x 48 camera icon it shows until then
         assertEquals(8, width(photo));
+    }
+
+    /** Issue 18: a screen rebuilt (the phone turned) while its card loads or its certificate saves; the answers reach screens that are gone. */
+    @Test
+    public void answersReachingAScreenThatIsGoneEndQuietly() throws Exception {
+        TractorInstallationCertificateFragment f = certificate(open(CertificateRequestFragment.newInstance("5008", 28.61, 77.21)));
+        ((Switch) f.getView().findViewById(R.id.optionValue5)).setChecked(true);
+        f.getView().findViewById(R.id.proceedButton).performClick();
+        home.getSupportFragmentManager().beginTransaction().add(R.id.container, PdiContainer.newInstance("5006", 28.61, 77.21, false))
+                .addToBackStack(PdiContainer.class.getName()).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.recreate();
+        settle(IDLE);
+        assertEquals("1", fetch("job-card/installation/5008").getJSONObject("job_card_data").getString("option_5"));
+    }
+
+    /** Issue 18: a 401 with an empty body, on the observations and on the certificate, ends the session. */
+    @Test
+    public void sessionExpiredWithAnEmptyBodyReturnsToTheSignIn() throws Exception {
+        Fragment card = open(PdiContainer.newInstance("5006", 28.61, 77.21, false));
+        ObservationFragment page = page(card, 1, ObservationFragment.class);
+        fillRow(rows(page).getChildAt(0), "Paint chipped", "Touched up");
+        TractorInstallationCertificateFragment f = certificate(open(CertificateRequestFragment.newInstance("5008", 28.61, 77.21)));
+        HttpServer expired = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        expired.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        expired.start();
+        try {
+            System.setProperty(AppUtils.API_SETTING, "http://127.0.0.1:" + expired.getAddress().getPort());
+            page.getView().findViewById(R.id.buttonProceed).performClick();
+            settle(IDLE);
+            assertEquals(RequestOtpActivity.class.getName(), startedActivity());
+            f.getView().findViewById(R.id.proceedButton).performClick();
+            settle(IDLE);
+            assertEquals(RequestOtpActivity.class.getName(), startedActivity());
+        } finally {
+            expired.stop(0);
+            System.setProperty(AppUtils.API_SETTING, TestSupport.server().baseUrl());
+        }
+    }
+
+    private static String startedActivity() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     private static int width(ImageView view) {
