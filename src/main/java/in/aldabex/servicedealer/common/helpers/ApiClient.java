@@ -37,7 +37,7 @@ public class ApiClient {
             response.body = context.getString(R.string.connection_timeout);
         } catch (IOException e) {
             response.statusCode = 400;
-            response.body = e.getMessage();
+            response.body = String.valueOf(e.getMessage());
         } finally {
             if (connection != null) {
                 connection.disconnect();
