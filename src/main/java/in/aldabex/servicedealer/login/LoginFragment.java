@@ -141,7 +141,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
     }
 
     /**
-     * Shows the loading indicator before the request. If the reply is not an error object, it
+     * Shows the loading indicator before the request. If a 200 reply is not an error object, it
      * stores the token and hands off to CustomerProfileTask, which shows the indicator again.
      */
     private final class LoginTokenTask extends AsyncTask<Void, Void, ApiResponse> {
@@ -193,7 +193,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
                     // 504 marks a timeout so onPostExecute can show the timeout message rather
                     // than a generic error.
                     response.statusCode = 504;
-                    response.body = context.getResources().getString(R.string.connection_timeout);
+                    response.body = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
                     return response;
                 } catch (IOException | JSONException exception) {
                     exception.printStackTrace();
@@ -223,11 +223,14 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
         protected final void onPostExecute(ApiResponse responseBody) {
             super.onPostExecute(responseBody);
             loadingIndicator.hideLoading();
+            if (context == null) {
+                // The screen is gone; nothing to show.
+                return;
+            }
             if (responseBody != null) {
                 try {
-                    // Parsing runs before the 504 check. If the body does not parse, the catch
-                    // below ends in the generic bad-request toast instead of the timeout toast.
-                    Object json = new JSONTokener(responseBody.body).nextValue();
+                    // A 504 is not parsed, so it gets the timeout toast whatever its body holds.
+                    Object json = responseBody.statusCode == 504 ? null : new JSONTokener(responseBody.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
@@ -241,11 +244,14 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
                         String message = obj.getString("message");
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
-                    } else {
-                        // The stored token may keep its JSON quotes; the profile request strips
-                        // double quotes before using it.
+                    } else if (responseBody.statusCode == 200) {
+                        // Only a 200 reply carries the token. The stored token may keep its JSON
+                        // quotes; the profile request strips double quotes before using it.
                         AppUtils.saveStringPreference("customertoken", AppUtils.parseToken(responseBody.body));
                         new CustomerProfileTask().execute();
+                    } else {
+                        // A failed request or an error page that is no JSON object stores nothing.
+                        Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
                     }
                     return;
                 } catch (JSONException exception) {
@@ -284,7 +290,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
                 } catch (SocketTimeoutException | ConnectTimeoutException exception) {
                     exception.printStackTrace();
                     response.statusCode = 504;
-                    response.body = context.getResources().getString(R.string.connection_timeout);
+                    response.body = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
                 } catch (IOException exception) {
                     exception.printStackTrace();
                     response.statusCode = 400;
@@ -307,11 +313,14 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
         protected final void onPostExecute(ApiResponse responseBody) {
             super.onPostExecute(responseBody);
             loadingIndicator.hideLoading();
+            if (context == null) {
+                // The screen is gone; nothing to show.
+                return;
+            }
             if (responseBody != null) {
                 try {
-                    // As in the token task, a parse failure skips the 504 branch and ends in the
-                    // bad-request toast.
-                    Object json = new JSONTokener(responseBody.body).nextValue();
+                    // As in the token task, a 504 is not parsed and gets the timeout toast.
+                    Object json = responseBody.statusCode == 504 ? null : new JSONTokener(responseBody.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();

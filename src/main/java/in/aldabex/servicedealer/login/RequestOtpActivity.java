@@ -52,6 +52,7 @@ public class RequestOtpActivity extends AppCompatActivity {
     TextView countryNameView;
     TextView countryCodeView;
     ImageView flagView;
+    private BroadcastReceiver receiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +124,7 @@ public class RequestOtpActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.package.ACTION_LOGOUT");
         // Any logout broadcast closes this screen.
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d("onReceive", "Logout in progress");
@@ -132,6 +133,12 @@ public class RequestOtpActivity extends AppCompatActivity {
         };
         registerReceiver(receiver, filter);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     // Requests an OTP for the entered mobile number
@@ -157,8 +164,8 @@ public class RequestOtpActivity extends AppCompatActivity {
                 JSONObject obj = null;
                 try {
                     // Tokenized only to tell an object from an array; each branch parses the body
-                    // again. A body that fails tokenizing reaches the catch even for a 504 or 401.
-                    Object json = new JSONTokener(responseData.body).nextValue();
+                    // again. A 504 or 401 is not tokenized, so its body may be empty or no JSON.
+                    Object json = responseData.statusCode == 401 || responseData.statusCode == 504 ? null : new JSONTokener(responseData.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
@@ -192,8 +199,9 @@ public class RequestOtpActivity extends AppCompatActivity {
                         // A missing status reads as 0 and falls to the failure branch.
                         Integer status = obj.optInt("status",0);
                         String message = obj.optString("message");
-                        String str = obj.optString("group_id");
-                        int groupId = Integer.parseInt(str);
+                        // A missing or non-numeric group_id reads as 0 and falls to the failure
+                        // branch too.
+                        int groupId = obj.optInt("group_id");
 
                         // Both status 1 and group 4 are required; 4 matches the group_id sent in
                         // the request.

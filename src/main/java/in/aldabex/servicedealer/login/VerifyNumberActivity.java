@@ -76,6 +76,7 @@ public class VerifyNumberActivity extends AppCompatActivity implements
     LoadingDialog loadingDialog;
     TextView autoVerifyingText, messageView;
     ProgressBar progressBar;
+    private CountDownTimer resendTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,6 +216,8 @@ public class VerifyNumberActivity extends AppCompatActivity implements
         // Replaces the listener set in onCreate, which refers to this activity, so an SMS arriving
         // later is not handled for a destroyed screen.
         MySMSBroadcastReceiver.setOtpListener(null);
+        // The countdown would otherwise keep updating this destroyed screen until it ends.
+        if (resendTimer != null) resendTimer.cancel();
         AppUtils.logDebug();
     }
 
@@ -228,7 +231,7 @@ public class VerifyNumberActivity extends AppCompatActivity implements
         try {
             // 60 seconds gives 60000 ms.
             Long milliseconds = TimeUnit.MILLISECONDS.convert(60, TimeUnit.SECONDS);
-            new CountDownTimer(milliseconds, 1000) {
+            resendTimer = new CountDownTimer(milliseconds, 1000) {
                 @Override
                 public final void onTick(long millisUntilFinished) {
                     // Example: 59000 ms left gives 0 minutes and 59 seconds, shown as "00:59".
@@ -450,8 +453,8 @@ public class VerifyNumberActivity extends AppCompatActivity implements
             if (response != null) {
                 try {
                     // An empty or non-JSON body makes nextValue throw JSONException, which ends in
-                    // the bad-request toast below.
-                    Object jsonType = new JSONTokener(response.body).nextValue();
+                    // the bad-request toast below; a 504 or 401 body is not parsed.
+                    Object jsonType = response.statusCode == 401 || response.statusCode == 504 ? null : new JSONTokener(response.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
@@ -571,7 +574,7 @@ public class VerifyNumberActivity extends AppCompatActivity implements
             loadingDialog.dismiss();
             if (response != null) {
                 try {
-                    Object jsonType = new JSONTokener(response.body).nextValue();
+                    Object jsonType = response.statusCode == 401 || response.statusCode == 504 ? null : new JSONTokener(response.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
@@ -593,9 +596,9 @@ public class VerifyNumberActivity extends AppCompatActivity implements
                         JSONObject jsonObj = jsonArray.getJSONObject(0);
                         Integer status = jsonObj.optInt("status", 0);
                         String message = jsonObj.optString("message");
-                        // group_id arrives as text and is parsed into an int for the comparison
-                        // below.
-                        int group_id = Integer.parseInt(jsonObj.optString("group_id", ""));
+                        // group_id arrives as text and is read as an int for the comparison below;
+                        // a missing or non-numeric one reads as 0.
+                        int group_id = jsonObj.optInt("group_id");
 
                         // Any other status or group id shows the unauthorized-user message and the
                         // server's message, and the resend button stays enabled.

@@ -18,13 +18,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.TestSupport;
@@ -261,5 +268,74 @@ public class SignInTest {
         launcher();
         assertEquals(app.getString(R.string.internet_check), ShadowToast.getTextOfLatestToast());
         assertEquals("", AppUtils.getToken("admin_token"));
+    }
+
+    /** A server on 127.0.0.1 that answers every request with {@code status} and {@code body}, noting each path; the API setting points at it. */
+    private static HttpServer answering(int status, String body, List<String> paths) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            paths.add(exchange.getRequestURI().getPath());
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(AppUtils.API_SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    /** Issue 22, find 15: an error page in answer to the token request is no token: nothing is stored and no profile is asked for. */
+    @Test
+    public void errorPageIsNoToken() throws Exception {
+        List<String> paths = new ArrayList<>();
+        HttpServer server = answering(500, "<html><body>Internal Server Error</body></html>", paths);
+        try {
+            passwordSignIn("ravi.sharma", "Dealer@123");
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(paths.toString(), paths.stream().anyMatch(path -> path.endsWith("/V1/integration/customer/token")));
+        assertFalse(paths.toString(), paths.stream().anyMatch(path -> path.endsWith("/V1/customers/me")));
+        assertEquals(app.getString(R.string.bad_request_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("", AppUtils.getToken("customertoken"));
+    }
+
+    /** Issue 22, finds 38 and 16: an OTP reply without group_id is a refusal, at the request and at the resend. */
+    @Test
+    public void otpReplyWithoutGroupIsRefused() throws Exception {
+        RequestOtpActivity launcher = launcher();
+        Intent next = requestOtp(launcher, DEALER);
+        VerifyNumberActivity verify = Robolectric.buildActivity(VerifyNumberActivity.class, next).setup().get();
+        TestSupport.drain();
+        HttpServer server = answering(200, "[{\"status\":0,\"message\":\"Please try again later.\"}]", new ArrayList<>());
+        try {
+            assertNull(requestOtp(launcher, DEALER));
+            assertEquals(app.getString(R.string.unauthorized_user), ShadowToast.getTextOfLatestToast());
+            assertEquals("Please try again later.", snackbar(launcher));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            ShadowToast.reset();
+            verify.findViewById(R.id.resendOTPButton).performClick();
+            TestSupport.drain();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(app.getString(R.string.unauthorized_user), ShadowToast.getTextOfLatestToast());
+        assertEquals("Please try again later.", snackbar(verify));
+    }
+
+    /** Issue 22, find 37: the dealer leaves the sign-in while it runs; its answers find no screen, open nothing and store nothing. */
+    @Test
+    public void leavingDuringPasswordSignIn() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        TestSupport.drain();
+        LoginActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.usernameEditText)).setText("ravi.sharma");
+        ((EditText) activity.findViewById(R.id.passwordEditText)).setText("Dealer@123");
+        activity.findViewById(R.id.escortsLoginButton).performClick();
+        controller.pause().stop().destroy();
+        TestSupport.drain();
+        assertEquals("", AppUtils.getToken("customertoken"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
