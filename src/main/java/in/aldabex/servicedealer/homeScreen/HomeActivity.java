@@ -525,15 +525,15 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
             super.onPostExecute(response);
             if (response != null) {
                 try {
-                    // Parsed once to decide between object and array handling. Codes 504 and 401
-                    // are checked before the parsed type is used.
-                    final Object profile = new JSONTokener(response.body).nextValue();
+                    // Parsed once to decide between object and array handling; a 504 or 401 body is
+                    // not parsed, as those codes are checked before the parsed type is used.
+                    final Object profile = response.code == 401 || response.code == 504 ? null : new JSONTokener(response.body).nextValue();
                     // debug logging
                     response.code.toString();
                     AppUtils.debugLog();
                     response.body.toString();
                     AppUtils.debugLog();
-                    profile.toString();
+                    String.valueOf(profile);
                     AppUtils.debugLog();
 
                     if (response.code == 504) {

@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment implements HomeAdapter.HomeNavigation
         }
 
         private ApiResponse fetchHomeData() {
-            String BASE_URL = "https://www.dealer-service.example/";
+            String BASE_URL = "https://www.dealer-service.example";
             String CHANNEL_TYPE = "rest";
             String LOCALE_CODE = AppUtils.getPreference("prefer_language");
             String VISION_VERSION = "V1";
@@ -232,7 +232,7 @@ public class HomeFragment extends Fragment implements HomeAdapter.HomeNavigation
                     ioException.printStackTrace();
                     // Any other I/O failure becomes 400, with the exception message as the body.
                     response.statusCode = 400;
-                    response.body = ioException.getMessage().toString();
+                    response.body = String.valueOf(ioException.getMessage());
                 }
             } finally {
                 // The connection stays null when opening it threw, so only an opened connection is
@@ -251,16 +251,16 @@ public class HomeFragment extends Fragment implements HomeAdapter.HomeNavigation
             super.onPostExecute(response);
             try {
                 if (response != null) {
-                    Object json = new JSONTokener(response.body).nextValue();
+                    Object json = response.statusCode == 401 || response.statusCode == 504 ? null : new JSONTokener(response.body).nextValue();
                     response.statusCode.toString();
                     AppUtils.logDebug();
                     response.body.toString();
                     AppUtils.logDebug();
-                    json.toString();
+                    String.valueOf(json);
                     AppUtils.logDebug();
 
-                    // Status checks come before the body shape, so a timeout or 401 is handled
-                    // even when the body is not JSON.
+                    // A timeout or 401 body is not parsed, and the status checks come before the
+                    // body shape, so they are handled even when the body is empty or not JSON.
                     if (response.statusCode == 504) {
                         // Duration 1 is Toast.LENGTH_LONG; the 0 used for server messages is
                         // Toast.LENGTH_SHORT.

@@ -21,6 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,6 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 
@@ -247,6 +250,26 @@ public class HomeScreenTest {
     public void unknownTokenReturnsToSignIn() throws Exception {
         AppUtils.savePreference("customertoken", "0123456789abcdef0123456789abcdef");
         home();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RequestOtpActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", AppUtils.getToken("customertoken"));
+    }
+
+    /** Issue 22, find 9: a 401 with an empty body also sends the dealer back to the sign-in. */
+    @Test
+    public void emptyUnauthorizedReturnsToSignIn() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(AppUtils.API_SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            home();
+        } finally {
+            server.stop(0);
+        }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RequestOtpActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", AppUtils.getToken("customertoken"));
