@@ -17,15 +17,18 @@ public class LoginActivity extends AppCompatActivity {
         presenter = new LoginHolder();
         new ConfigLoadTask(this).execute();
 
-        // link the fragment and its holder both ways
-        LoginFragment frag = new LoginFragment();
+        // link the fragment and its holder both ways; a recreated activity keeps the fragment (and
+        // the screens over it) that the system restored, and links that one
+        LoginFragment frag = savedInstanceState == null ? new LoginFragment()
+                : (LoginFragment) getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getName());
         // The holder is created first so the fragment can receive it; the fragment and the holder
         // then each keep a reference to the other.
         frag.holder = presenter;
         presenter.loginView = frag;
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.container, frag)
-                .commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, frag, LoginFragment.class.getName())
+                    .commit();
     }
 }

@@ -251,6 +251,23 @@ public class SignInTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ForgotPasswordFragment);
     }
 
+    /** Issue 22, find 36: turned while "Forgot password" shows, the sign-in keeps that screen over it and the typed username. */
+    @Test
+    public void recreatedSignInKeepsItsScreens() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.usernameEditText)).setText("ravi.sharma");
+        controller.get().findViewById(R.id.forgotPasswordTextView).performClick();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller.recreate();
+        LoginActivity activity = controller.get();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ForgotPasswordFragment);
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LoginFragment);
+        assertEquals("ravi.sharma", ((EditText) activity.findViewById(R.id.usernameEditText)).getText().toString());
+    }
+
     /** The timeout path: a server that never answers gives the time-out message. */
     @Test
     public void timeoutShowsItsMessage() throws Exception {
