@@ -53,20 +53,29 @@ public class CartAdapter extends RecyclerView.Adapter {
 
         if (!"".equalsIgnoreCase(items.get(position).getImage()) && !"null".equalsIgnoreCase(items.get(position).getImage()) && items.get(position).getImage() != null){
             Picasso.get().load(items.get(position).getImage()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(viewHolder.productImage,null);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.productImage);
+            viewHolder.productImage.setImageResource(R.drawable.placeholder);
         }
 
         if (!"".equalsIgnoreCase(items.get(position).getPart_number()) && !"null".equalsIgnoreCase(items.get(position).getPart_number()) && items.get(position).getPart_number() != null)
         {
             viewHolder.serialNumberText.setText(items.get(position).getPart_number());
+        } else {
+            viewHolder.serialNumberText.setText("");
         }
 
         if (!"".equalsIgnoreCase(items.get(position).getPart_name()) && !"null".equalsIgnoreCase(items.get(position).getPart_name()) && items.get(position).getPart_name() != null)
         {
             viewHolder.nameText.setText(items.get(position).getPart_name());
+        } else {
+            viewHolder.nameText.setText("");
         }
         if (!"".equalsIgnoreCase(items.get(position).getPrice()) && !"null".equalsIgnoreCase(items.get(position).getPrice()) && items.get(position).getPrice() != null)
         {
             viewHolder.priceText.setText("\u20B9" + items.get(position).getPrice());
+        } else {
+            viewHolder.priceText.setText("");
         }
         if (!"".equalsIgnoreCase(items.get(position).getQty()) && !"null".equalsIgnoreCase(items.get(position).getQty()) && items.get(position).getQty() != null)
         {
@@ -83,6 +92,9 @@ public class CartAdapter extends RecyclerView.Adapter {
             }
             viewHolder.quantityEdit.setText(String.valueOf(quantity));
 
+        } else {
+            viewHolder.decreaseButton.setEnabled(false);
+            viewHolder.quantityEdit.setText("");
         }
         viewHolder.updateButton.setTag(items.get(position).getQty());
     }

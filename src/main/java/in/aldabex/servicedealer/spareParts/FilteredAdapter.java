@@ -57,20 +57,31 @@ public final class FilteredAdapter extends RecyclerView.Adapter {
 
         if (!"".equalsIgnoreCase(items.get(position).getPart_number()) && !"null".equalsIgnoreCase(items.get(position).getPart_number()) && items.get(position).getPart_number() != null) {
             viewHolder.serialNumberText.setText(items.get(position).getPart_number());
+        } else {
+            viewHolder.serialNumberText.setText("");
         }
         if (!"".equalsIgnoreCase(items.get(position).getPart_name()) && !"null".equalsIgnoreCase(items.get(position).getPart_name()) && items.get(position).getPart_name() != null) {
             viewHolder.nameText.setText(items.get(position).getPart_name());
+        } else {
+            viewHolder.nameText.setText("");
         }
         if (!"".equalsIgnoreCase(items.get(position).getWarranty()) && !"null".equalsIgnoreCase(items.get(position).getWarranty()) && items.get(position).getWarranty() != null) {
             viewHolder.warrantyText.setText(items.get(position).getWarranty());
 
+        } else {
+            viewHolder.warrantyText.setText("");
         }
         if (!"".equalsIgnoreCase(items.get(position).getPrice()) && !"null".equalsIgnoreCase(items.get(position).getPrice()) && items.get(position).getPrice() != null) {
             viewHolder.priceText.setText("\u20B9 " + items.get(position).getPrice());
+        } else {
+            viewHolder.priceText.setText("");
         }
 
         if (!"".equalsIgnoreCase(items.get(position).getImage()) && !"null".equalsIgnoreCase(items.get(position).getImage()) && items.get(position).getImage() != null) {
             Picasso.get().load(items.get(position).getImage()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(viewHolder.productImage, null);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.productImage);
+            viewHolder.productImage.setImageResource(R.drawable.placeholder);
         }
         viewHolder.productCard.setOnClickListener(new View.OnClickListener(){
             @Override

@@ -228,7 +228,9 @@ public class SparePartOrderDetailFragment extends Fragment implements
                                 // cartId stays empty until a view-cart reply with status 1 sets
                                 // it. Remove, update and place-order all send this value.
                                 cartId = orderResponse.getCart_id();
-                                cartItems.clear();
+                                if (cartItems != null) {
+                                    cartItems.clear();
+                                }
                                 // The list from the reply replaces the field. A fresh adapter is
                                 // built, so rows always match the latest server cart.
                                 cartItems = orderResponse.getCart_items();

@@ -1287,7 +1287,11 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
                         // count hides the card. A reply without cart_detail drops the model and
                         // hides the card as well.
                         if (cartDetail != null) {
-                            // Updates, in place, the cart model taken from the last list response.
+                            // Updates, in place, the cart model taken from the last list response,
+                            // or a new one when that response had no cart summary.
+                            if (cartModel == null) {
+                                cartModel = new SparePartCartModel();
+                            }
                             cartModel.setCart_id(cartDetail.optString("cart_id", ""));
                             cartModel.setCount(cartDetail.optInt("count", 0));
                             cartModel.setSub_total(cartDetail.optString("sub_total", ""));

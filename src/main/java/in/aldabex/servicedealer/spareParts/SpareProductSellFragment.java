@@ -1071,7 +1071,9 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                             if (sellList.getStatus() == 1) {
                                 // clear() empties the previous list object before cartItems is
                                 // pointed at the list from the reply.
-                                cartItems.clear();
+                                if (cartItems != null) {
+                                    cartItems.clear();
+                                }
                                 cartItems = sellList.getCart_items();
 
                                 if (cartItems != null) {
@@ -1290,7 +1292,9 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                             if (sellList.getStatus() == 1) {
                                 // As with a removal, the old list object is emptied and then
                                 // replaced by the reply's list.
-                                cartItems.clear();
+                                if (cartItems != null) {
+                                    cartItems.clear();
+                                }
                                 cartItems = sellList.getCart_items();
 
                                 if (cartItems != null) {
@@ -1483,7 +1487,9 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
 
                             if (sellList != null) {
                                 if (sellList.getStatus() == 1) {
-                                    cartItems.clear();
+                                    if (cartItems != null) {
+                                        cartItems.clear();
+                                    }
                                     cartItems = sellList.getCart_items();
 
                                     if (cartItems != null) {
@@ -1672,7 +1678,9 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                             // The proceed button is then hidden below.
                             if (sellList.getStatus() == 1) {
 
-                                cartItems.clear();
+                                if (cartItems != null) {
+                                    cartItems.clear();
+                                }
                                 cartItems = sellList.getCart_items();
 
                                 if (cartItems != null) {

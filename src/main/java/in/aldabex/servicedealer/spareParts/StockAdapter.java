@@ -52,20 +52,31 @@ public final class StockAdapter extends RecyclerView.Adapter {
         StockViewHolder viewHolder = (StockViewHolder) holder;
         if (!"".equalsIgnoreCase(items.get(position).getPart_number()) && !"null".equalsIgnoreCase(items.get(position).getPart_number()) && items.get(position).getPart_number() != null) {
             viewHolder.itemNumberText.setText(items.get(position).getPart_number());
+        } else {
+            viewHolder.itemNumberText.setText("");
         }
         if (!"".equalsIgnoreCase(items.get(position).getPart_name()) && !"null".equalsIgnoreCase(items.get(position).getPart_name()) && items.get(position).getPart_name() != null) {
             viewHolder.itemNameText.setText(items.get(position).getPart_name());
+        } else {
+            viewHolder.itemNameText.setText("");
         }
 
         if (!"".equalsIgnoreCase(items.get(position).getQty()) && !"null".equalsIgnoreCase(items.get(position).getQty()) && items.get(position).getQty() != null) {
             viewHolder.quantityText.setText(context.getResources().getString(R.string.qty) + " " + items.get(position).getQty());
+        } else {
+            viewHolder.quantityText.setText("");
         }
         if (!"".equalsIgnoreCase(items.get(position).getStock_status_str()) && !"null".equalsIgnoreCase(items.get(position).getStock_status_str()) && items.get(position).getStock_status_str() != null) {
             viewHolder.stockStatusText.setText(items.get(position).getStock_status_str());
 
+        } else {
+            viewHolder.stockStatusText.setText("");
         }
         if (!"".equalsIgnoreCase(items.get(position).getImage()) && !"null".equalsIgnoreCase(items.get(position).getImage()) && items.get(position).getImage() != null) {
             Picasso.get().load(items.get(position).getImage()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(viewHolder.productImage, null);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.productImage);
+            viewHolder.productImage.setImageResource(R.drawable.placeholder);
         }
         viewHolder.productCard.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -11,11 +12,13 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.CaptureActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.TestSupport;
@@ -132,6 +142,63 @@ public class SparePartsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.partNumberEditText)).setText(partNumber);
         click(dialog.findViewById(R.id.submitButton));
+    }
+
+    /** The width of a row's picture: bound to the part at {@code with} once its picture has come, then to the one at {@code without}. */
+    private int recycledPictureWidth(RecyclerView list, int with, int without, int imageId) throws InterruptedException {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, with);
+        // Picasso fetches the stand-in's 64 x 64 picture on threads of its own
+        for (int i = 0; i < 50 && width(row.itemView.findViewById(imageId)) != 64; i++) {
+            Thread.sleep(100);
+            settle();
+        }
+        assertEquals(64, width(row.itemView.findViewById(imageId)));
+        adapter.bindViewHolder(row, without);
+        settle();
+        return width(row.itemView.findViewById(imageId));
+    }
+
+    private static int width(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+    }
+
+    /** Points the app at a proxy of the stand-in that passes on each request and each reply, the reply's text changed by {@code change}. */
+    private static HttpServer proxy(UnaryOperator<String> change) throws Exception {
+        String target = TestSupport.server().baseUrl();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            HttpURLConnection c = (HttpURLConnection) new URL(target + exchange.getRequestURI()).openConnection();
+            c.setRequestMethod(exchange.getRequestMethod());
+            for (String header : new String[]{"Authorization", "Content-Type"}) {
+                if (exchange.getRequestHeaders().containsKey(header)) {
+                    c.setRequestProperty(header, exchange.getRequestHeaders().getFirst(header));
+                }
+            }
+            byte[] request = exchange.getRequestBody().readAllBytes();
+            if (request.length > 0) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(request);
+            }
+            int status = c.getResponseCode();
+            try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+                byte[] reply = change.apply(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(status, reply.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(reply);
+                }
+            }
+        });
+        proxy.start();
+        System.setProperty(AppUtils.API_SETTING, "http://127.0.0.1:" + proxy.getAddress().getPort());
+        return proxy;
+    }
+
+    private static void stop(HttpServer proxy) {
+        System.setProperty(AppUtils.API_SETTING, TestSupport.server().baseUrl());
+        proxy.stop(0);
     }
 
     @Test
@@ -466,6 +533,50 @@ public class SparePartsTest {
         click(view(sale, R.id.buttonProceed));
         // The stand-in refuses a tehsil or village outside the chosen state.
         assertEquals("Sale of \u20B9 413.00 placed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Issue 24: a row that showed a part's picture and is bound to a part without one shows the placeholder, in each list. */
+    @Test
+    public void aRecycledRowOfAPartWithoutAPictureShowsThePlaceholder() throws Exception {
+        SparePartStockListFragment stock = openStock();
+        RecyclerView list = rows(stock, R.id.stockListRecyclerView);
+        // EN1001 has a picture, EN1003 none: the 48 x 48 placeholder
+        assertEquals(48, recycledPictureWidth(list, 0, 2, R.id.stockListSparePartImageView));
+        search("EN");
+        assertEquals(48, recycledPictureWidth(list, 0, 2, R.id.filteredSparePartImage));
+        click(row(list, 0).findViewById(R.id.addToCartLayout));
+        click(row(list, 2).findViewById(R.id.addToCartLayout));
+        RecyclerView items = rows(openCart(stock), R.id.sparePartsOrderListRecyclerView);
+        assertEquals(48, recycledPictureWidth(items, 0, 1, R.id.orderSparePartImageView));
+    }
+
+    /** Issue 24: a list reply with no cart summary (the cart is empty), then a part added: the add's summary shows. */
+    @Test
+    public void partAddedAfterAListWithNoCartSummaryShowsTheCartCard() throws Exception {
+        HttpServer proxy = proxy(reply -> reply.replaceFirst(",\"cart_detail\":\\{\"cart_id\":\"\\d+\",\"count\":0,[^}]*}", ""));
+        try {
+            SparePartStockListFragment stock = openStock();
+            click(row(rows(stock, R.id.stockListRecyclerView), 0).findViewById(R.id.addToCartLayout));
+            assertEquals(View.VISIBLE, view(stock, R.id.floatingCartCardView).getVisibility());
+            assertEquals("1 item in cart", text(stock.getView(), R.id.totalItemsTextView));
+        } finally {
+            stop(proxy);
+        }
+    }
+
+    /** Issue 24: a sale cart reply whose empty item list comes as null, then a part added. */
+    @Test
+    public void partAddedAfterASaleCartReplyWithANullItemList() throws Exception {
+        HttpServer proxy = proxy(reply -> reply.replace("\"cart_items\":[]", "\"cart_items\":null"));
+        try {
+            SpareProductSellFragment sale = openSale();
+            assertEquals(View.VISIBLE, view(sale, R.id.noItemTextView).getVisibility());
+            typePart(sale, "EN1001");
+            assertEquals(Arrays.asList("EN1001"),
+                    shown(rows(sale, R.id.orderItemListRecyclerView), R.id.orederSpareSerialNumber));
+        } finally {
+            stop(proxy);
+        }
     }
 
     @Test
