@@ -167,7 +167,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
             } catch (IOException e) {
                 e.printStackTrace();
                 apiResponse.responseCode = 400;
-                apiResponse.responseBody = e.getMessage().toString();
+                apiResponse.responseBody = String.valueOf(e.getMessage());
                 return apiResponse;
             } finally {
                 if (urlConnection != null) {
@@ -197,7 +197,8 @@ public class SparePartOrderDetailFragment extends Fragment implements
                     // The tokenizer runs before any status check, so a body it cannot parse throws
                     // here, skips every branch below and ends in the generic bad-request toast at
                     // the end of this method.
-                    Object json = new JSONTokener(apiResponse.responseBody).nextValue();
+                    Object json = apiResponse.responseCode == 401 || apiResponse.responseCode == 504 ? null
+                            : new JSONTokener(apiResponse.responseBody).nextValue();
 
                     AppUtils.logDebug();
                     AppUtils.logDebug();
@@ -410,7 +411,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 apiResponse.responseCode = 400;
-                apiResponse.responseBody = e.getMessage().toString();
+                apiResponse.responseBody = String.valueOf(e.getMessage());
                 return apiResponse;
             } finally {
                 if (urlConnection != null) {
@@ -435,7 +436,8 @@ public class SparePartOrderDetailFragment extends Fragment implements
             }
             if (apiResponse != null) {
                 try {
-                    Object json = new JSONTokener(apiResponse.responseBody).nextValue();
+                    Object json = apiResponse.responseCode == 401 || apiResponse.responseCode == 504 ? null
+                            : new JSONTokener(apiResponse.responseBody).nextValue();
 
                     AppUtils.logDebug();
                     AppUtils.logDebug();
@@ -536,7 +538,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 apiResponse.responseCode = 400;
-                apiResponse.responseBody = e.getMessage().toString();
+                apiResponse.responseBody = String.valueOf(e.getMessage());
                 return apiResponse;
             } finally {
                 if (urlConnection != null) {
@@ -562,7 +564,8 @@ public class SparePartOrderDetailFragment extends Fragment implements
             }
             if (apiResponse != null) {
                 try {
-                    Object json = new JSONTokener(apiResponse.responseBody).nextValue();
+                    Object json = apiResponse.responseCode == 401 || apiResponse.responseCode == 504 ? null
+                            : new JSONTokener(apiResponse.responseBody).nextValue();
 
                     AppUtils.logDebug();
                     AppUtils.logDebug();
@@ -702,7 +705,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 apiResponse.responseCode = 400;
-                apiResponse.responseBody = e.getMessage().toString();
+                apiResponse.responseBody = String.valueOf(e.getMessage());
                 return apiResponse;
             } finally {
                 if (urlConnection != null) {
@@ -728,7 +731,8 @@ public class SparePartOrderDetailFragment extends Fragment implements
             }
             if (apiResponse != null) {
                 try {
-                    Object json = new JSONTokener(apiResponse.responseBody).nextValue();
+                    Object json = apiResponse.responseCode == 401 || apiResponse.responseCode == 504 ? null
+                            : new JSONTokener(apiResponse.responseBody).nextValue();
 
                     AppUtils.logDebug();
                     AppUtils.logDebug();

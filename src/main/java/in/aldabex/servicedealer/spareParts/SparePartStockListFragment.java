@@ -583,7 +583,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             } catch (IOException ex) {
                 ex.printStackTrace();
                 responseObject.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
-                responseObject.message = ex.getMessage().toString();
+                responseObject.message = String.valueOf(ex.getMessage());
 
             } finally {
                 // Runs on every path, after the body has been read.
@@ -606,12 +606,13 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             if (resultObject != null) {
                 try {
 
-                    Object json = new JSONTokener(resultObject.message).nextValue();
+                    Object json = resultObject.statusCode == 401 || resultObject.statusCode == 504 ? null
+                            : new JSONTokener(resultObject.message).nextValue();
                     resultObject.statusCode.toString();
                     AppUtils.logDebug();
                     resultObject.message.toString();
                     AppUtils.logDebug();
-                    json.toString();
+                    String.valueOf(json);
                     AppUtils.logDebug();
 
                     // 504 and 401 are handled before the body's shape is looked at. After that, an
@@ -827,7 +828,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             } catch (IOException ex) {
                 ex.printStackTrace();
                 responseObject.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
-                responseObject.message = ex.getMessage().toString();
+                responseObject.message = String.valueOf(ex.getMessage());
 
             } finally {
                 if (urlConnection != null) {
@@ -848,12 +849,13 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             if (resultObject != null) {
                 try {
 
-                    Object json = new JSONTokener(resultObject.message).nextValue();
+                    Object json = resultObject.statusCode == 401 || resultObject.statusCode == 504 ? null
+                            : new JSONTokener(resultObject.message).nextValue();
                     resultObject.statusCode.toString();
                     AppUtils.logDebug();
                     resultObject.message.toString();
                     AppUtils.logDebug();
-                    json.toString();
+                    String.valueOf(json);
                     AppUtils.logDebug();
 
                     if (resultObject.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
@@ -1034,7 +1036,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             } catch (IOException ex) {
                 ex.printStackTrace();
                 responseObject.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
-                responseObject.message = ex.getMessage().toString();
+                responseObject.message = String.valueOf(ex.getMessage());
 
             } finally {
                 if (urlConnection != null) {
@@ -1055,12 +1057,13 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             if (resultObject != null) {
                 try {
 
-                    Object json = new JSONTokener(resultObject.message).nextValue();
+                    Object json = resultObject.statusCode == 401 || resultObject.statusCode == 504 ? null
+                            : new JSONTokener(resultObject.message).nextValue();
                     resultObject.statusCode.toString();
                     AppUtils.logDebug();
                     resultObject.message.toString();
                     AppUtils.logDebug();
-                    json.toString();
+                    String.valueOf(json);
                     AppUtils.logDebug();
 
                     if (resultObject.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
@@ -1225,7 +1228,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             } catch (IOException | JSONException ex) {
                 ex.printStackTrace();
                 responseObject.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
-                responseObject.message = ex.getMessage().toString();
+                responseObject.message = String.valueOf(ex.getMessage());
 
             } finally {
                 if (urlConnection != null) {
@@ -1246,12 +1249,13 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             if (resultObject != null) {
                 try {
 
-                    Object json = new JSONTokener(resultObject.message).nextValue();
+                    Object json = resultObject.statusCode == 401 || resultObject.statusCode == 504 ? null
+                            : new JSONTokener(resultObject.message).nextValue();
                     resultObject.statusCode.toString();
                     AppUtils.logDebug();
                     resultObject.message.toString();
                     AppUtils.logDebug();
-                    json.toString();
+                    String.valueOf(json);
                     AppUtils.logDebug();
 
                     if (resultObject.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {

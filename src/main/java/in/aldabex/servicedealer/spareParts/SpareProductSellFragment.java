@@ -594,7 +594,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
             } catch (IOException e) {
                 e.printStackTrace();
                 apiResponse.statusCode = 400;
-                apiResponse.response = e.getMessage().toString();
+                apiResponse.response = String.valueOf(e.getMessage());
             } finally {
                 // Runs on success and failure alike, so the connection is always released.
                 if (httpURLConnection != null) {
@@ -617,7 +617,8 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                 try {
                     // Tokenizing comes before the status checks. A body that is not valid JSON
                     // therefore goes straight to the JSONException handler, whatever the status.
-                    Object json = new JSONTokener(apiResponse.response).nextValue();
+                    Object json = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null
+                            : new JSONTokener(apiResponse.response).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
@@ -910,7 +911,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 apiResponse.statusCode = 400;
-                apiResponse.response = e.getMessage().toString();
+                apiResponse.response = String.valueOf(e.getMessage());
             } finally {
                 if (httpURLConnection != null) {
                     httpURLConnection.disconnect();
@@ -925,7 +926,8 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
 
             if (apiResponse != null) {
                 try {
-                    Object json = new JSONTokener(apiResponse.response).nextValue();
+                    Object json = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null
+                            : new JSONTokener(apiResponse.response).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
@@ -1026,7 +1028,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 apiResponse.statusCode = 400;
-                apiResponse.response = e.getMessage().toString();
+                apiResponse.response = String.valueOf(e.getMessage());
             } finally {
                 if (httpURLConnection != null) {
                     httpURLConnection.disconnect();
@@ -1042,7 +1044,8 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
 
             if (apiResponse != null) {
                 try {
-                    Object json = new JSONTokener(apiResponse.response).nextValue();
+                    Object json = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null
+                            : new JSONTokener(apiResponse.response).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
@@ -1245,7 +1248,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 apiResponse.statusCode = 400;
-                apiResponse.response = e.getMessage().toString();
+                apiResponse.response = String.valueOf(e.getMessage());
             } finally {
                 if (httpURLConnection != null) {
                     httpURLConnection.disconnect();
@@ -1262,7 +1265,8 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
 
             if (apiResponse != null) {
                 try {
-                    Object json = new JSONTokener(apiResponse.response).nextValue();
+                    Object json = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null
+                            : new JSONTokener(apiResponse.response).nextValue();
 
                     AppUtils.logDebug();
                     AppUtils.logDebug();
@@ -1445,7 +1449,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 apiResponse.statusCode = 400;
-                apiResponse.response = e.getMessage().toString();
+                apiResponse.response = String.valueOf(e.getMessage());
             } finally {
                 if (httpURLConnection != null) {
                     httpURLConnection.disconnect();
@@ -1462,7 +1466,8 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                 SpareProductSellFragment.this.loadingDialog.dismiss();
                 if (apiResponse != null) {
                     try {
-                        Object json = new JSONTokener(apiResponse.response).nextValue();
+                        Object json = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null
+                                : new JSONTokener(apiResponse.response).nextValue();
                         AppUtils.logDebug();
                         AppUtils.logDebug();
                         AppUtils.logDebug();
@@ -1632,7 +1637,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
             } catch (IOException e) {
                 e.printStackTrace();
                 apiResponse.statusCode = 400;
-                apiResponse.response = e.getMessage().toString();
+                apiResponse.response = String.valueOf(e.getMessage());
             } finally {
                 if (httpURLConnection != null) {
                     httpURLConnection.disconnect();
@@ -1648,7 +1653,8 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
 
             if (apiResponse != null) {
                 try {
-                    Object json = new JSONTokener(apiResponse.response).nextValue();
+                    Object json = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null
+                            : new JSONTokener(apiResponse.response).nextValue();
 
                     AppUtils.logDebug();
                     AppUtils.logDebug();
