@@ -123,7 +123,7 @@ public final class JobCardRoutes {
             JSONObject card = in.optJSONObject("jobcard"), partsData = in.optJSONObject("parts_data");
             if (card != null) {
                 String meter = card.optString("meter_reading").trim(), fuel = card.optString("fuel_level", "0");
-                if (!meter.isEmpty() && number(meter) < 0 || number(fuel) < 0 || number(fuel) > 4) {
+                if (amount(meter) < 0 || number(fuel) < 0 || number(fuel) > 4) {
                     return StubServer.fail(400, "Invalid meter reading or fuel level.");
                 }
                 job.getJSONObject("jobcard_detail").put("meter_reading", meter).put("fuel_level", fuel);

@@ -43,7 +43,7 @@ public class CloseJobCardFragment extends Fragment {
             CustomerDetailFragment.line(text, getString(R.string.jobcard_warranty_claim_number), detail.getWarranty_claim_no());
             if (detail.getJob_closure_time() != null) {
                 CustomerDetailFragment.line(text, getString(R.string.jobcard_closure_time),
-                        AppUtils.formatDate(detail.getJob_closure_time(), "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy hh:mm a"));
+                        AppUtils.formatDate(detail.getJob_closure_time(), "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy hh:mm a"));
             }
         }
         ((TextView) rootView.findViewById(R.id.jobCardViewText)).setText(text);

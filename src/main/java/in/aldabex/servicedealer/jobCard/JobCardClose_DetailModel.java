@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * The bill and closing state of a job card. status is "0" open, "1" closed, "2" cancelled;
- * job_closure_time is "yyyy-MM-dd hh:mm:ss".
+ * job_closure_time is "yyyy-MM-dd HH:mm:ss".
  */
 public class JobCardClose_DetailModel implements Parcelable {
     private String total, labour_charge, misc_charge, grand_total, status, customer_remark, etc_remark, next_jobs, workshop_bill_no, warranty_claim_no, job_closure_time;

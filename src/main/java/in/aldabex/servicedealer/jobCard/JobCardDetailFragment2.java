@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import in.aldabex.servicedealer.EscortDealerApplication;
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.common.helpers.AppUtils;
 import in.aldabex.servicedealer.common.helpers.JsonParser;
@@ -38,20 +39,19 @@ import org.json.JSONTokener;
 public class JobCardDetailFragment2 extends Fragment {
 
     /**
-     * Static so the fetch task can reach these views; they always point at the layout most
-     * recently inflated by any instance.
+     * The fetch task fills these views of this instance's layout.
      */
-    public static TextView jobDateTextView;
-    public static TextView timeTextView;
-    public static TextView jobDateIconTextView ;
-    public static TextView timeIconTextView ;
+    public TextView jobDateTextView;
+    public TextView timeTextView;
+    public TextView jobDateIconTextView ;
+    public TextView timeIconTextView ;
 
     public LoadingDialog loadingDialog;
     public TabLayout tabLayout;
     DrawerLayout drawerLayout;
 
     private View rootView;
-    private static NonSwipeableViewPager pager; //custom viewpager which disable swiping
+    private NonSwipeableViewPager pager; //custom viewpager which disable swiping
 
     private static String TAG = "m";
     private Context context;
@@ -183,12 +183,12 @@ public class JobCardDetailFragment2 extends Fragment {
                 // Timeouts are reported as 504 with the localized timeout text, which
                 // onPostExecute turns into a toast.
                 apiResponse.statusCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
-                apiResponse.responseBody = context.getResources().getString(R.string.connection_timeout);
+                apiResponse.responseBody = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             } catch (IOException e) {
                 e.printStackTrace();
                 // Other I/O failures become 400, with the exception message as the body.
                 apiResponse.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
-                apiResponse.responseBody = e.getMessage().toString();
+                apiResponse.responseBody = String.valueOf(e.getMessage());
             } finally {
                 // In finally so the connection is released after success and after every caught
                 // failure.
@@ -205,17 +205,21 @@ public class JobCardDetailFragment2 extends Fragment {
             // Hidden first so the loader closes on every branch below, including the early
             // returns.
             loadingDialog.hideLoader();
+            // The screen was left before the answer came: there is nothing to show it on.
+            if (context == null) {
+                return;
+            }
 
             if (response != null) {
                 try {
                     // The first token decides the shape: an object is treated as an error message,
-                    // an array as job card data.
-                    Object json = new JSONTokener(response.responseBody).nextValue();
+                    // an array as job card data. The 504 and 401 bodies are not read.
+                    Object json = response.statusCode == 401 || response.statusCode == 504 ? null : new JSONTokener(response.responseBody).nextValue();
                     response.statusCode.toString();
                     AppUtils.logDebug();
                     response.responseBody.toString();
                     AppUtils.logDebug();
-                    json.toString();
+                    String.valueOf(json);
                     AppUtils.logDebug();
 
                     //Server connection timeout

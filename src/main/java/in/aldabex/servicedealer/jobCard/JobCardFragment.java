@@ -26,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import in.aldabex.servicedealer.EscortDealerApplication;
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.common.helpers.AppUtils;
 import in.aldabex.servicedealer.common.helpers.JsonParser;
@@ -74,6 +75,10 @@ public class JobCardFragment extends Fragment{
     private RepairJobCardDetailModel jobCardDetail;
     private View rootView;
     Context context;
+    /**
+     * The countdown of the remaining time, cancelled with the view.
+     */
+    private CountDownTimer countDownTimer;
 
     /**
      * Stores the arguments under the keys that onCreateView reads back. The key strings in both
@@ -142,7 +147,7 @@ public class JobCardFragment extends Fragment{
     public void onAttach(Context context) {
         super.onAttach(context);
         // The context is kept only while the fragment is attached. Both tasks read it in their
-        // background and post-execute code.
+        // post-execute code.
         this.context = context;
     }
 
@@ -193,10 +198,19 @@ public class JobCardFragment extends Fragment{
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view fetches the card and starts its countdown again.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
-        // The context is null from here on. Results that arrive later still reach code that reads
-        // it.
+        // The context is null from here on. Results that arrive later find it null and show
+        // nothing.
         this.context = null;
     }
 
@@ -250,13 +264,13 @@ public class JobCardFragment extends Fragment{
                     // 504 is set locally, not received from the server. onPostExecute keys its
                     // connection_timeout message on this code.
                     apiResponse.statusCode = 504;
-                    apiResponse.response = context.getResources().getString(R.string.connection_timeout);
+                    apiResponse.response = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
                 } catch (IOException e) {
                     e.printStackTrace();
                     // 400 marks any other I/O failure. The exception message becomes the response
                     // text, which onPostExecute then tries to parse as JSON.
                     apiResponse.statusCode = 400;
-                    apiResponse.response = e.getMessage().toString();
+                    apiResponse.response = String.valueOf(e.getMessage());
                 }
             } finally {
                 if (urlConnection != null) {
@@ -280,19 +294,23 @@ public class JobCardFragment extends Fragment{
         protected void onPostExecute(ApiResponse apiResponse) {
             super.onPostExecute(apiResponse);
             loadingDialog.hideProgress();
+            // The screen was left before the answer came: there is nothing to show it on.
+            if (context == null) {
+                return;
+            }
 
             if (apiResponse != null) {
                 try {
                     // nextValue tells an object body from an array body before either is built. A
-                    // body that is neither reaches the bad_request_error toast below.
-                    Object jsonResponseObject = new JSONTokener(apiResponse.response).nextValue();
+                    // body that is neither reaches the bad_request_error toast below. The 504 and
+                    // 401 bodies are not read: they need not be JSON.
+                    Object jsonResponseObject = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null : new JSONTokener(apiResponse.response).nextValue();
 
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
 
-                    // This is reached only if the body parsed without a JSONException. Status 504
-                    // is also the value this task sets itself for a local timeout.
+                    // Status 504 is also the value this task sets itself for a local timeout.
                     if (apiResponse.statusCode == 504) {
                         Snackbar.make(drawerLayout, getString(R.string.connection_timeout), Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
@@ -362,11 +380,10 @@ public class JobCardFragment extends Fragment{
                                                 // 15 + 60*30 + 3600*1 = 5415 seconds, which is
                                                 // 5,415,000 ms.
                                                 long timer = TimeUnit.MILLISECONDS.convert(seconds + (60 * minutes) + (60 * 60 * hours), TimeUnit.SECONDS);
-                                                // The timer is not kept in a field. It keeps writing
-                                                // to the static JobCardDetailFragment views every
-                                                // second until it finishes, whatever happens to this
-                                                // fragment.
-                                                new CountDownTimer(timer, 1000) {
+                                                // The timer is kept in a field and writes to the
+                                                // static JobCardDetailFragment views every second
+                                                // until it finishes or the view is destroyed.
+                                                countDownTimer = new CountDownTimer(timer, 1000) {
                                                     @Override
                                                     public void onTick(long millisUntilFinished) {
                                                         // Splits the remaining milliseconds back into clock
@@ -411,7 +428,7 @@ public class JobCardFragment extends Fragment{
                                 TractorDetailModel tractorDetailModel = jobCardDetail.getTractor_detail();
                                 CustomerDetailModel customerDetailModel = jobCardDetail.getCustomer_detail();
                                 // Guest Email
-                                if (customerDetailModel != null && (!"".equalsIgnoreCase(customerDetailModel.getMobile_number()) || customerDetailModel.getMobile_number() != null)){
+                                if (customerDetailModel != null && (!"".equalsIgnoreCase(customerDetailModel.getMobile_number()) && customerDetailModel.getMobile_number() != null)){
                                     // Builds the guest address as "guest" plus the mobile number.
                                     // It is compared below, ignoring case, against the email the
                                     // server returns.
@@ -613,13 +630,13 @@ public class JobCardFragment extends Fragment{
                     e.printStackTrace();
                     // 504 is set locally for timeouts so onPostExecute shows connection_timeout.
                     apiResponse.statusCode = 504;
-                    apiResponse.response = context.getResources().getString(R.string.connection_timeout);
+                    apiResponse.response = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
                     // 400 covers both I/O and JSON building failures. The exception message
                     // becomes the response text.
                     apiResponse.statusCode = 400;
-                    apiResponse.response = e.getMessage().toString();
+                    apiResponse.response = String.valueOf(e.getMessage());
                 }
             } finally {
                 if (urlConnection != null) {
@@ -643,17 +660,21 @@ public class JobCardFragment extends Fragment{
         protected void onPostExecute(ApiResponse apiResponse) {
             super.onPostExecute(apiResponse);
             loadingDialog.hideProgress();
+            // The screen was left before the answer came: there is nothing to show it on.
+            if (context == null) {
+                return;
+            }
 
             if (apiResponse != null) {
                 try {
-                    Object jsonResponseObject = new JSONTokener(apiResponse.response).nextValue();
+                    Object jsonResponseObject = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null : new JSONTokener(apiResponse.response).nextValue();
 
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
 
-                    // This is reached only if the body parsed. 504 is also the value set locally
-                    // for a timeout.
+                    // The 504 and 401 bodies are not parsed. 504 is also the value set locally for a
+                    // timeout.
                     if (apiResponse.statusCode == 504) {
                         Snackbar.make(drawerLayout, getString(R.string.connection_timeout), Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();

@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import in.aldabex.servicedealer.EscortDealerApplication;
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.common.helpers.AppUtils;
 import in.aldabex.servicedealer.common.helpers.EndlessScrollListener;
@@ -285,13 +286,13 @@ public class JobCardListFragment extends Fragment implements
                     scheduleMessage = context.getResources().getString(R.string.job_card_scheduled_message) + " ";
                     // An empty, null or literal "null" schedule means the job can be opened now.
                     // Any other value is shown as a scheduled-for message, with the date converted
-                    // from "yyyy-MM-dd hh:mm:ss" to "dd MMM yyyy hh:mm a".
+                    // from "yyyy-MM-dd HH:mm:ss" to "dd MMM yyyy hh:mm a".
                     if ("".equalsIgnoreCase(scheduledFor) || scheduledFor == null || "null".equalsIgnoreCase(scheduledFor)) {
                         new CertificateRequestFragment();
                         getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, CertificateRequestFragment.newInstance(srId, latitude, longitude))
                                 .addToBackStack(CertificateRequestFragment.class.getName()).commit();
                     } else {
-                        scheduledFor = AppUtils.formatDate(scheduledFor, "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy hh:mm a");
+                        scheduledFor = AppUtils.formatDate(scheduledFor, "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy hh:mm a");
                         scheduleMessage = scheduleMessage + scheduledFor;
                         AppUtils.showMessage(context, scheduleMessage);
                     }
@@ -301,7 +302,7 @@ public class JobCardListFragment extends Fragment implements
                         getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, JobCardDetailFragment.newInstance(srId, latitude, longitude))
                                 .addToBackStack(JobCardDetailFragment.class.getName()).commit();
                     } else {
-                        scheduledFor = AppUtils.formatDate(scheduledFor, "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy hh:mm a");
+                        scheduledFor = AppUtils.formatDate(scheduledFor, "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy hh:mm a");
                         scheduleMessage = scheduleMessage + scheduledFor;
                         AppUtils.showMessage(context, scheduleMessage);
                     }
@@ -335,6 +336,9 @@ public class JobCardListFragment extends Fragment implements
             // requested. Without this, the new status's rows would be appended after the old ones
             // and page counting would continue from the old position.
             jobCards.clear();
+            if (jobCardAdapter != null) {
+                jobCardAdapter.notifyDataSetChanged();
+            }
             scrollListener.resetState();
             new JobCardListTask(selectedStatusId, "1", "10", true, false).execute();
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -347,8 +351,13 @@ public class JobCardListFragment extends Fragment implements
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(false);
         // The list is emptied before the new page-1 request, which then builds a fresh adapter
-        // over it, so refreshed rows replace the old ones instead of adding to them.
+        // over it, so refreshed rows replace the old ones instead of adding to them. The adapter
+        // is told at once, and paging counts again from page 1.
         jobCards.clear();
+        if (jobCardAdapter != null) {
+            jobCardAdapter.notifyDataSetChanged();
+        }
+        scrollListener.resetState();
         if (AppUtils.isInternetAvailable()) {
             new JobCardListTask(selectedStatusId, "1", "10", true, false).execute();
         } else {
@@ -441,11 +450,11 @@ public class JobCardListFragment extends Fragment implements
             } catch (SocketTimeoutException | ConnectTimeoutException e1) {
                 e1.printStackTrace();
                 apiResponse.responseCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
-                apiResponse.responseBody = context.getResources().getString(R.string.connection_timeout);
+                apiResponse.responseBody = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             } catch (IOException e) {
                 e.printStackTrace();
                 apiResponse.responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
-                apiResponse.responseBody = e.getMessage().toString();
+                apiResponse.responseBody = String.valueOf(e.getMessage());
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();
@@ -458,18 +467,22 @@ public class JobCardListFragment extends Fragment implements
         protected void onPostExecute(ApiResponse resultString) {
             super.onPostExecute(resultString);
             loadingView.hideLoader();
+            // The screen was left before the answer came: there is nothing to show it on.
+            if (context == null) {
+                return;
+            }
             if (resultString != null) {
                 try {
                     // The response body's first JSON token decides how it is read. An object is
                     // treated as a message to show, and an array carries the list model in its
-                    // first element.
-                    Object jsonElement = new JSONTokener(resultString.responseBody).nextValue();
+                    // first element. The 504 and 401 bodies are not read: they need not be JSON.
+                    Object jsonElement = resultString.responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT || resultString.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED ? null : new JSONTokener(resultString.responseBody).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
 
                     // The timeout and 401 codes are checked before the body shape, so these cases
-                    // never reach the object/array handling even when the body parses.
+                    // never reach the object/array handling.
                     if (resultString.responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         Toast.makeText(context,
                                 context.getResources().getString(R.string.connection_timeout),
@@ -540,7 +553,7 @@ public class JobCardListFragment extends Fragment implements
                         Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
                     }
                     // Every handled response returns here. Only a JSONException (for example a
-                    // non-JSON timeout or error text) falls through to the generic error toast
+                    // non-JSON error text) falls through to the generic error toast
                     // below.
                     return;
                 } catch (JSONException e) {

@@ -29,6 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import in.aldabex.servicedealer.EscortDealerApplication;
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.common.helpers.AppUtils;
 import in.aldabex.servicedealer.common.helpers.JsonParser;
@@ -241,11 +242,11 @@ public class JobCardStatusFragment extends Fragment {
             } catch (final SocketTimeoutException | ConnectTimeoutException cte) {
                 cte.printStackTrace();
                 response.code = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
-                response.body = context.getResources().getString(R.string.connection_timeout);
+                response.body = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             } catch (final IOException | JSONException ioe) {
                 ioe.printStackTrace();
                 response.code = HttpURLConnection.HTTP_BAD_REQUEST;
-                response.body = ioe.getMessage().toString();
+                response.body = String.valueOf(ioe.getMessage());
             } finally {
                 // The connection is released on every path, including the timeout and error paths.
                 if (conn != null) {
@@ -259,12 +260,16 @@ public class JobCardStatusFragment extends Fragment {
         protected void onPostExecute(ApiResponse response) {
             super.onPostExecute(response);
             loadingDialog.dismiss();
+            // The screen was left before the answer came: there is nothing to show it on.
+            if (context == null) {
+                return;
+            }
 
             if (response != null) {
                 try {
-                    // Parsing happens before any code check. A body that fails to parse skips the
-                    // timeout and 401 handling and ends in the bad-request toast.
-                    Object json = new JSONTokener(response.body).nextValue();
+                    // The timeout and 401 bodies are not parsed, as they need not be JSON. Any
+                    // other body that fails to parse ends in the bad-request toast.
+                    Object json = response.code == HttpURLConnection.HTTP_GATEWAY_TIMEOUT || response.code == HttpURLConnection.HTTP_UNAUTHORIZED ? null : new JSONTokener(response.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
@@ -366,11 +371,11 @@ public class JobCardStatusFragment extends Fragment {
             } catch (SocketTimeoutException | ConnectTimeoutException cte) {
                 cte.printStackTrace();
                 response.code = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
-                response.body = context.getResources().getString(R.string.connection_timeout);
+                response.body = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             } catch (IOException ioe) {
                 ioe.printStackTrace();
                 response.code = HttpURLConnection.HTTP_BAD_REQUEST;
-                response.body = ioe.getMessage().toString();
+                response.body = String.valueOf(ioe.getMessage());
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -384,10 +389,14 @@ public class JobCardStatusFragment extends Fragment {
             super.onPostExecute(response);
             // dismiss the progress dialog after receiving data from API
             loadingDialog.dismiss();
+            // The screen was left before the answer came: there is nothing to show it on.
+            if (context == null) {
+                return;
+            }
 
             if (response != null) {
                 try {
-                    Object json = new JSONTokener(response.body).nextValue();
+                    Object json = response.code == HttpURLConnection.HTTP_GATEWAY_TIMEOUT || response.code == HttpURLConnection.HTTP_UNAUTHORIZED ? null : new JSONTokener(response.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
@@ -501,8 +510,8 @@ public class JobCardStatusFragment extends Fragment {
                                                     && closeJobCardDetail.getJob_closure_time() != null) {
 
                                                 // The server time is read with pattern "yyyy-MM-dd
-                                                // hh:mm:ss" and shown as "dd MMM yyyy hh:mm a".
-                                                String d = AppUtils.formatDate(closeJobCardDetail.getJob_closure_time(), "yyyy-MM-dd hh:mm:ss", "dd MMM yyyy hh:mm a");
+                                                // HH:mm:ss" and shown as "dd MMM yyyy hh:mm a".
+                                                String d = AppUtils.formatDate(closeJobCardDetail.getJob_closure_time(), "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy hh:mm a");
 
                                                 closureTimeText.setText(d);
                                                 closureTimeText.setVisibility(View.VISIBLE);

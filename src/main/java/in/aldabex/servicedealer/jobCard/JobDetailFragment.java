@@ -32,6 +32,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.squareup.picasso.Picasso;
 
+import in.aldabex.servicedealer.EscortDealerApplication;
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.common.helpers.AppUtils;
 import in.aldabex.servicedealer.common.helpers.JsonParser;
@@ -535,8 +536,8 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             this.meterEditText.requestFocus();
             return false;
         }
-        // The meter reading must be a whole number, since it is parsed with Integer.parseInt.
-        if (this.meterWorkingSpinner.getSelectedItemPosition() == 2 && Integer.parseInt(this.meterEditText.getText().toString().trim()) <= 0) {
+        // The meter reading may have a decimal part, as the server may send it.
+        if (this.meterWorkingSpinner.getSelectedItemPosition() == 2 && Double.parseDouble(this.meterEditText.getText().toString().trim()) <= 0) {
             this.meterEditText.setError(this.context.getString(R.string.invalid_meter_reading));
             this.meterEditText.requestFocus();
             return false;
@@ -1021,6 +1022,11 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             if (!"".equalsIgnoreCase(this.items.get(position).getPart_image()) && !"null".equalsIgnoreCase(this.items.get(position).getPart_image()) && this.items.get(position).getPart_image() != null) {
                 Picasso.get().load(this.items.get(position).getPart_image()).placeholder(R.drawable.placeholder_escort).error(R.drawable.placeholder_escort).into(partItemViewHolder.partImageView, null);
             }
+            else {
+                // A recycled row drops the image of the part it showed before.
+                Picasso.get().cancelRequest(partItemViewHolder.partImageView);
+                partItemViewHolder.partImageView.setImageResource(R.drawable.placeholder_escort);
+            }
             partItemViewHolder.serialNumberTextView.setText(this.items.get(position).getPart_number());
             partItemViewHolder.partNameTextView.setText(this.items.get(position).getPart_name());
             partItemViewHolder.quantityTextView.setText(this.context.getString(R.string.qty) + " " + this.items.get(position).getQty());
@@ -1127,13 +1133,13 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             catch (SocketTimeoutException | ConnectTimeoutException ex2) {
                 ex2.printStackTrace();
                 apiResponse.httpStatusCode = 504;
-                apiResponse.responseData = JobDetailFragment.this.context.getResources().getString(R.string.connection_timeout);
+                apiResponse.responseData = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             }
             catch (IOException ex) {
                 ex.printStackTrace();
                 // Other I/O failures become status 400 with the exception message as the body.
                 apiResponse.httpStatusCode = 400;
-                apiResponse.responseData = ex.getMessage().toString();
+                apiResponse.responseData = String.valueOf(ex.getMessage());
             }
             finally {
                 // Runs on both success and failure, so the connection is always released.
@@ -1154,11 +1160,15 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             final ApiResponse apiResponse = (ApiResponse)o;
             super.onPostExecute(apiResponse);
             JobDetailFragment.this.loadingIndicator.hide();
+            // The screen was left before the answer came: there is nothing to show it on.
+            if (JobDetailFragment.this.context == null) {
+                return;
+            }
             if (apiResponse != null) {
                 try {
                     // The body is tokenized once to tell a JSON object from a JSON array. 504 and
-                    // 401 are handled before the shape is checked.
-                    final Object nextValue = new JSONTokener(apiResponse.responseData).nextValue();
+                    // 401 are handled before the shape is checked, with their bodies unread.
+                    final Object nextValue = apiResponse.httpStatusCode == 504 || apiResponse.httpStatusCode == 401 ? null : new JSONTokener(apiResponse.responseData).nextValue();
                     AppUtils.logSeparator();
                     AppUtils.logSeparator();
                     AppUtils.logSeparator();
@@ -1301,12 +1311,12 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             catch (SocketTimeoutException | ConnectTimeoutException ex2) {
                 ex2.printStackTrace();
                 apiResponse.httpStatusCode = 504;
-                apiResponse.responseData = JobDetailFragment.this.context.getResources().getString(R.string.connection_timeout);
+                apiResponse.responseData = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             }
             catch (IOException | JSONException ex3) {
                 ex3.printStackTrace();
                 apiResponse.httpStatusCode = 400;
-                apiResponse.responseData = ex3.getMessage().toString();
+                apiResponse.responseData = String.valueOf(ex3.getMessage());
             }
             finally {
                 if (uRLConnection != null) {
@@ -1331,9 +1341,13 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             final ApiResponse apiResponse = (ApiResponse)o;
             super.onPostExecute(apiResponse);
             JobDetailFragment.this.loadingIndicator.hide();
+            // The screen was left before the answer came: there is nothing to show it on.
+            if (JobDetailFragment.this.context == null) {
+                return;
+            }
             if (apiResponse != null) {
                 try {
-                    final Object nextValue = new JSONTokener(apiResponse.responseData).nextValue();
+                    final Object nextValue = apiResponse.httpStatusCode == 504 || apiResponse.httpStatusCode == 401 ? null : new JSONTokener(apiResponse.responseData).nextValue();
                     AppUtils.logSeparator();
                     AppUtils.logSeparator();
                     AppUtils.logSeparator();
@@ -1417,12 +1431,12 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             catch (SocketTimeoutException | ConnectTimeoutException ex2) {
                 ex2.printStackTrace();
                 apiResponse.httpStatusCode = 504;
-                apiResponse.responseData = JobDetailFragment.this.context.getResources().getString(R.string.connection_timeout);
+                apiResponse.responseData = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             }
             catch (IOException | JSONException ex3) {
                 ex3.printStackTrace();
                 apiResponse.httpStatusCode = 400;
-                apiResponse.responseData = ex3.getMessage().toString();
+                apiResponse.responseData = String.valueOf(ex3.getMessage());
             }
             finally {
                 if (uRLConnection != null) {
@@ -1447,9 +1461,13 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             final ApiResponse apiResponse = (ApiResponse)o;
             super.onPostExecute(apiResponse);
             JobDetailFragment.this.loadingIndicator.hide();
+            // The screen was left before the answer came: there is nothing to show it on.
+            if (JobDetailFragment.this.context == null) {
+                return;
+            }
             if (apiResponse != null) {
                 try {
-                    final Object nextValue = new JSONTokener(apiResponse.responseData).nextValue();
+                    final Object nextValue = apiResponse.httpStatusCode == 504 || apiResponse.httpStatusCode == 401 ? null : new JSONTokener(apiResponse.responseData).nextValue();
                     AppUtils.logSeparator();
                     AppUtils.logSeparator();
                     AppUtils.logSeparator();
@@ -1526,12 +1544,12 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             catch (SocketTimeoutException | ConnectTimeoutException ex2) {
                 ex2.printStackTrace();
                 apiResponse.httpStatusCode = 504;
-                apiResponse.responseData = JobDetailFragment.this.context.getResources().getString(R.string.connection_timeout);
+                apiResponse.responseData = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             }
             catch (IOException | JSONException ex3) {
                 ex3.printStackTrace();
                 apiResponse.httpStatusCode = 400;
-                apiResponse.responseData = ex3.getMessage().toString();
+                apiResponse.responseData = String.valueOf(ex3.getMessage());
             }
             finally {
                 if (uRLConnection != null) {
@@ -1556,9 +1574,13 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             final ApiResponse apiResponse = (ApiResponse)o;
             super.onPostExecute(apiResponse);
             JobDetailFragment.this.loadingIndicator.hide();
+            // The screen was left before the answer came: there is nothing to show it on.
+            if (JobDetailFragment.this.context == null) {
+                return;
+            }
             if (apiResponse != null) {
                 try {
-                    final Object nextValue = new JSONTokener(apiResponse.responseData).nextValue();
+                    final Object nextValue = apiResponse.httpStatusCode == 504 || apiResponse.httpStatusCode == 401 ? null : new JSONTokener(apiResponse.responseData).nextValue();
                     AppUtils.logSeparator();
                     AppUtils.logSeparator();
                     AppUtils.logSeparator();
@@ -1643,12 +1665,12 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             catch (SocketTimeoutException | ConnectTimeoutException ex2) {
                 ex2.printStackTrace();
                 apiResponse.httpStatusCode = 504;
-                apiResponse.responseData = JobDetailFragment.this.context.getResources().getString(R.string.connection_timeout);
+                apiResponse.responseData = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             }
             catch (IOException | JSONException ex3) {
                 ex3.printStackTrace();
                 apiResponse.httpStatusCode = 400;
-                apiResponse.responseData = ex3.getMessage().toString();
+                apiResponse.responseData = String.valueOf(ex3.getMessage());
             }
             finally {
                 if (uRLConnection != null) {
@@ -1673,9 +1695,13 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             final ApiResponse apiResponse = (ApiResponse)o;
             super.onPostExecute(apiResponse);
             JobDetailFragment.this.loadingIndicator.hide();
+            // The screen was left before the answer came: there is nothing to show it on.
+            if (JobDetailFragment.this.context == null) {
+                return;
+            }
             if (apiResponse != null) {
                 try {
-                    final Object nextValue = new JSONTokener(apiResponse.responseData).nextValue();
+                    final Object nextValue = apiResponse.httpStatusCode == 504 || apiResponse.httpStatusCode == 401 ? null : new JSONTokener(apiResponse.responseData).nextValue();
                     AppUtils.logSeparator();
                     AppUtils.logSeparator();
                     AppUtils.logSeparator();
@@ -1753,12 +1779,12 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             catch (SocketTimeoutException | ConnectTimeoutException ex2) {
                 ex2.printStackTrace();
                 apiResponse.httpStatusCode = 504;
-                apiResponse.responseData = JobDetailFragment.this.context.getResources().getString(R.string.connection_timeout);
+                apiResponse.responseData = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             }
             catch (IOException | JSONException ex3) {
                 ex3.printStackTrace();
                 apiResponse.httpStatusCode = 400;
-                apiResponse.responseData = ex3.getMessage().toString();
+                apiResponse.responseData = String.valueOf(ex3.getMessage());
             }
             finally {
                 if (uRLConnection != null) {
@@ -1783,9 +1809,13 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             final ApiResponse apiResponse = (ApiResponse)o;
             super.onPostExecute(apiResponse);
             JobDetailFragment.this.loadingIndicator.hide();
+            // The screen was left before the answer came: there is nothing to show it on.
+            if (JobDetailFragment.this.context == null) {
+                return;
+            }
             if (apiResponse != null) {
                 try {
-                    final Object nextValue = new JSONTokener(apiResponse.responseData).nextValue();
+                    final Object nextValue = apiResponse.httpStatusCode == 504 || apiResponse.httpStatusCode == 401 ? null : new JSONTokener(apiResponse.responseData).nextValue();
                     AppUtils.logSeparator();
                     AppUtils.logSeparator();
                     AppUtils.logSeparator();

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -19,6 +21,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,11 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.TestSupport;
+import in.aldabex.servicedealer.common.helpers.AppUtils;
 import in.aldabex.servicedealer.homeScreen.HomeActivity;
+import in.aldabex.servicedealer.login.RequestOtpActivity;
 import in.aldabex.servicedealer.pdi.PdiContainer;
 import in.aldabex.servicedealer.serviceRequest.ServiceRequestFragment;
 import in.aldabex.servicedealer.standin.JobCardRoutes;
@@ -183,6 +191,41 @@ public class JobCardTest {
         assertEquals(12, rows().getAdapter().getItemCount());
     }
 
+    /** Issue 23: pulled to refresh offline, the emptied list shows no rows. */
+    @Test
+    public void refreshingOfflineEmptiesTheList() {
+        openList();
+        assertTrue(rows().getChildCount() > 0);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.onRefresh();
+        settle(IDLE);
+        assertEquals(home.getString(R.string.internet_check), toast());
+        rows().scrollBy(0, 300);
+        settle(IDLE);
+        assertEquals(0, rows().getAdapter().getItemCount());
+        assertEquals(0, rows().getChildCount());
+    }
+
+    /** Issue 23: a 401 with an empty body ends the session, as any 401 does. */
+    @Test
+    public void anExpiredSessionWithAnEmptyReplySignsOut() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            System.setProperty(AppUtils.API_SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
+            openList();
+            assertEquals("", AppUtils.getToken("customertoken"));
+            assertEquals(home.getString(R.string.session_expired), text(home.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
+            assertEquals(RequestOtpActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop(0);
+        }
+    }
+
     @Test
     public void filterSheetShowsOneStatus() {
         openList();
@@ -283,6 +326,27 @@ public class JobCardTest {
         click(main, R.id.jobcardmain_constraint_layout);
         assertEquals("Tractor details saved.", toast());
         assertEquals(1, currentTab());
+    }
+
+    /** Issue 23: the dealer leaves the card before its requests are answered (they time out): nothing shows, nothing fails. */
+    @Test
+    public void leavingACardBeforeItsAnswersShowsNothing() throws Exception {
+        openList();
+        row(rows(), OPEN_REPAIR);
+        settle(IDLE);
+        row(rows(), OPEN_REPAIR).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(IDLE);
+        assertTrue(top(home) instanceof JobCardDetailFragment);
+        try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            System.setProperty(AppUtils.API_SETTING, "http://127.0.0.1:" + silent.getLocalPort());
+            home.getSupportFragmentManager().popBackStack();
+            shadowOf(Looper.getMainLooper()).idleFor(IDLE);
+            ShadowToast.reset();
+            settle(IDLE);
+        }
+        assertTrue(top(home) == list);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertFalse(dialog().isShowing());
     }
 
     @Test
@@ -420,6 +484,17 @@ public class JobCardTest {
         assertEquals(0, parts.getAdapter().getItemCount());
         assertEquals(0, parts.getChildCount());
         assertEquals("₹ 0.00", text(card, R.id.grandTotalPriceTextView));
+    }
+
+    /** Issue 23: a meter reading with a decimal, as the server may send it, passes the checks. */
+    @Test
+    public void aDecimalMeterReadingPassesTheChecks() {
+        openRow(VERIFIED_SERVICE);
+        View card = openCardPage();
+        assertEquals("50.5", text(card, R.id.meterEditText));
+        click(card, R.id.updatePriceButton);
+        assertEquals("Job card updated.", toast());
+        assertEquals("50.5", text(card, R.id.meterEditText));
     }
 
     @Test
@@ -562,6 +637,6 @@ public class JobCardTest {
         tabs.getTabAt(2).select();
         settle(IDLE);
         String bill = text(page(CloseJobCardFragment.class).getView(), R.id.jobCardViewText);
-        assertTrue(bill, bill.contains("Job closure time: 20 Nov 2023 11:34 PM"));
+        assertTrue(bill, bill.contains("Job closure time: 20 Nov 2023 12:34 PM"));
     }
 }
