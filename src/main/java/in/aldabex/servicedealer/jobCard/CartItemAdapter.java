@@ -37,6 +37,10 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.CartIt
         JobCardCartItemModel item = items.get(position);
         if (item.getimage() != null && !"".equals(item.getimage())) {
             Picasso.get().load(item.getimage()).placeholder(R.drawable.placeholder_escort).error(R.drawable.placeholder_escort).into(holder.image);
+        } else {
+            // a recycled row drops the image of the item it showed before
+            Picasso.get().cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.placeholder_escort);
         }
         holder.partNumber.setText(item.getpart_number());
         holder.partName.setText(item.getpart_name());
