@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 
+import in.aldabex.servicedealer.EscortDealerApplication;
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.common.helpers.AppUtils;
 import in.aldabex.servicedealer.common.helpers.JsonParser;
@@ -108,6 +109,10 @@ public class EventDetailsFragment extends Fragment {
         attachmentCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Before the event has loaded, or after a failed load, there is nothing to list.
+                if (attachments == null) {
+                    return;
+                }
                 String[] items = new String[attachments.length];
                 for (int i = 0; i < attachments.length; i++) {
                     items[i] = "File " + (i + 1);
@@ -344,11 +349,11 @@ public class EventDetailsFragment extends Fragment {
             } catch (SocketTimeoutException | ConnectTimeoutException st) {
                 st.printStackTrace();
                 response.statusCode = 504;
-                response.body = context.getResources().getString(R.string.connection_timeout);
+                response.body = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             } catch (IOException e) {
                 e.printStackTrace();
                 response.statusCode = 400;
-                response.body = e.getMessage().toString();
+                response.body = String.valueOf(e.getMessage());
             } finally {
                     if (urlConnection != null) {
                         // Disconnect runs only after the body has been read, on success and on
@@ -362,6 +367,10 @@ public class EventDetailsFragment extends Fragment {
         protected void onPostExecute(ApiResponse response) {
             super.onPostExecute(response);
             loadingView.hide();
+            if (context == null) {
+                // The screen is gone: nothing to show.
+                return;
+            }
             try {
                 if (response != null) {
                     // The body's shape is read before the status checks. A JSONException here
@@ -417,13 +426,16 @@ public class EventDetailsFragment extends Fragment {
                                 todoItems.clear();
                             }
                             todoItems.addAll(events.getTodo_items());
-                            // With no to-do items the adapter is neither built nor refreshed, and
-                            // the fix-to-do header is hidden.
+                            // With no to-do items the adapter is not built (one already built is told
+                            // that its list is now empty), and the fix-to-do header is hidden.
                             if (todoItems != null && !todoItems.isEmpty()) {
                                 fixToDoView.setVisibility(View.VISIBLE);
                                 setupTodoList();
                             } else {
                                 fixToDoView.setVisibility(View.GONE);
+                                if (todoAdapter != null) {
+                                    todoAdapter.notifyDataSetChanged();
+                                }
                             }
                             if (events != null) {
                                 eventNameView.setText(events.getEvent_name());
@@ -547,11 +559,11 @@ public class EventDetailsFragment extends Fragment {
             } catch (SocketTimeoutException | ConnectTimeoutException st) {
                 st.printStackTrace();
                 response.statusCode = 504;
-                response.body = getResources().getString(R.string.connection_timeout);
+                response.body = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             } catch (JSONException | IOException ex) {
                 ex.printStackTrace();
                 response.statusCode = 400;
-                response.body = ex.getMessage().toString();
+                response.body = String.valueOf(ex.getMessage());
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();
@@ -563,6 +575,10 @@ public class EventDetailsFragment extends Fragment {
         protected void onPostExecute(ApiResponse response) {
             super.onPostExecute(response);
             loadingView.hide();
+            if (context == null) {
+                // The screen is gone: nothing to show.
+                return;
+            }
             if (response != null) {
                 try {
                     JSONTokener jsonST = new JSONTokener(response.body);

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import in.aldabex.servicedealer.EscortDealerApplication;
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.common.helpers.AppUtils;
 import in.aldabex.servicedealer.common.helpers.EndlessScrollListener;
@@ -193,14 +194,17 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * Clears the list and the scroll state before fetching page 1 again, so items from an earlier
-     * filter do not mix with new ones. A filter pick also runs this. The swipe spinner stops at
+     * Clears the list (telling the adapter) and the scroll state before fetching page 1 again, so
+     * items from an earlier filter do not mix with new ones. A filter pick also runs this. The swipe spinner stops at
      * once, and the loading dialog shows progress instead.
      */
     @Override
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(false);
         events.clear();
+        if (eventAdapter != null) {
+            eventAdapter.notifyDataSetChanged();
+        }
         scrollListener.resetState();
         if (AppUtils.isNetworkAvailable())
             new EventsFetchTask(requestTypeId, "1", pageSize, false).execute();
@@ -264,6 +268,10 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
             super.onPostExecute(apiResponse);
             // Hidden before any parsing so the dialog closes on every path.
             loadingDialog.hide();
+            if (context == null) {
+                // The screen is gone: nothing to show.
+                return;
+            }
             if (apiResponse != null) {
                 try {
                     // The body is peeked to pick a branch. An object carries a server message; an
@@ -315,7 +323,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                                 requestTypeRecyclerView.setAdapter(dataAdapter);
                             }
                             // Only status 1 with at least one event counts as data. Anything else
-                            // shows the empty view and the server's message.
+                            // shows the server's message, and the empty view on a first page.
                             if ((status == 1) && eventList.size() > 0) {
                                 events.addAll(eventList);
                                 if (append) {
@@ -330,8 +338,11 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                                     eventsRecyclerView.addOnScrollListener(scrollListener);
                                 }
                             } else {
-                                noItemTextView.setVisibility(View.VISIBLE);
-                                eventsRecyclerView.setVisibility(View.GONE);
+                                // A later page that brings nothing leaves the events already shown.
+                                if (!append) {
+                                    noItemTextView.setVisibility(View.VISIBLE);
+                                    eventsRecyclerView.setVisibility(View.GONE);
+                                }
                                 AppUtils.showMessage(getActivity(), message);
                             }
                         } else {
@@ -386,11 +397,11 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
                 e.printStackTrace();
                 apiResponse.statusCode = 504;
-                apiResponse.body = context.getResources().getString(R.string.connection_timeout);
+                apiResponse.body = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             } catch (IOException ioException) {
                 ioException.printStackTrace();
                 apiResponse.statusCode = 400;
-                apiResponse.body = ioException.getMessage().toString();
+                apiResponse.body = String.valueOf(ioException.getMessage());
             } finally {
                 // Still null when openConnection threw.
                 if (httpURLConnection != null) {

@@ -43,7 +43,7 @@ public final class EventsAdapter extends RecyclerView.Adapter {
         EventViewHolder viewHolder = (EventViewHolder) holder;
         viewHolder.title.setText(items.get(position).eventName);
 
-        // Skips dates that are null, empty or the text "null" in any case. The literal-first calls
+        // Dates that are null, empty or the text "null" in any case show empty. The literal-first calls
         // return false for null, so the null test coming last still works.
         if (!"".equalsIgnoreCase(items.get(position).startDate) && !"null".equalsIgnoreCase(items.get(position).startDate)
                 && items.get(position).startDate != null) {
@@ -51,12 +51,16 @@ public final class EventsAdapter extends RecyclerView.Adapter {
             // Reformats the server date from the first pattern to the display pattern.
             String formatted = AppUtils.formatDate(dateString, "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy hh:mm a");
             viewHolder.startDate.setText(formatted);
+        } else {
+            viewHolder.startDate.setText("");
         }
         if (!"".equalsIgnoreCase(items.get(position).endDate) && !"null".equalsIgnoreCase(items.get(position).endDate)
                 && items.get(position).endDate != null) {
             String dateString = items.get(position).endDate;
             String formatted = AppUtils.formatDate(dateString, "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy hh:mm a");
             viewHolder.endDate.setText(formatted);
+        } else {
+            viewHolder.endDate.setText("");
         }
         viewHolder.description.setText(items.get(position).shortDescription);
     }

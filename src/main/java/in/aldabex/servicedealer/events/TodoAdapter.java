@@ -114,11 +114,21 @@ public final class TodoAdapter extends RecyclerView.Adapter<TodoAdapter.TodoView
             if (todoItems.get(position).getSubmission_detail() != null && !todoItems.get(position).getSubmission_detail().isEmpty()) {
                 holder.commentEdit.setText(((SubmissionDetail) todoItems.get(position).getSubmission_detail().get(0)).comment);
                 holder.attachmentLayout.removeAllViews(); //Remove previous attachments if any and this will be loaded whenever some attachment added
-                for (String att : ((SubmissionDetail) todoItems.get(position).getSubmission_detail().get(0)).attachments) {
-                    addAttachmentView(holder.attachmentLayout, att, position, false);
+                // A submission without images may carry no attachment list at all.
+                if (((SubmissionDetail) todoItems.get(position).getSubmission_detail().get(0)).attachments != null) {
+                    for (String att : ((SubmissionDetail) todoItems.get(position).getSubmission_detail().get(0)).attachments) {
+                        addAttachmentView(holder.attachmentLayout, att, position, false);
+                    }
                 }
+            } else {
+                // No detail to show: clear what this holder showed for an earlier item.
+                holder.commentEdit.setText("");
+                holder.attachmentLayout.removeAllViews();
             }
         }else {
+            // A box that showed a submitted (read-only) comment is emptied; text typed here stays.
+            if (!holder.commentEdit.isEnabled())
+                holder.commentEdit.setText("");
             //Files are not yet upload for this todo item
             if (mode == 1) {
                 holder.commentEdit.setEnabled(true);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 
 import org.junit.Before;
@@ -35,6 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -43,6 +50,7 @@ import javax.imageio.ImageIO;
 
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.TestSupport;
+import in.aldabex.servicedealer.common.helpers.AppUtils;
 import in.aldabex.servicedealer.homeScreen.HomeActivity;
 
 import static in.aldabex.servicedealer.TestSupport.settle;
@@ -71,9 +79,16 @@ public class EventsTest {
 
     /** The event's details, added the way the list, the home screen and notifications add them. */
     private View openEvent(String eventId) {
+        startOpening(eventId);
+        settle();
+        return top(home).getView();
+    }
+
+    /** Adds the event's details and lets the screen appear, its load still waiting to run. */
+    private View startOpening(String eventId) {
         home.getSupportFragmentManager().beginTransaction().add(R.id.container, EventDetailsFragment.newInstance(eventId))
                 .addToBackStack(EventDetailsFragment.class.getName()).commit();
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
         return top(home).getView();
     }
 
@@ -309,5 +324,74 @@ public class EventsTest {
         LinearLayout thumbnails = done.findViewById(R.id.layoutToDoAttachment);
         assertEquals(1, thumbnails.getChildCount());
         assertEquals(View.GONE, thumbnails.getChildAt(0).findViewById(R.id.ivCross).getVisibility());
+    }
+
+    @Test
+    public void leavingAnEventWhileTheServerIsSlowClosesTheSpinnerAndShowsNothing() throws Exception {
+        // A server that takes the request and never answers: the load ends in the app's read timeout
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(AppUtils.API_SETTING, "http://127.0.0.1:" + silent.getLocalPort());
+            startOpening("301");
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            home.onBackPressed();
+            settle();
+        } finally {
+            System.setProperty(AppUtils.API_SETTING, TestSupport.server().baseUrl());
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getLatestToast());
+        assertFalse(top(home) instanceof EventDetailsFragment);
+    }
+
+    @Test
+    public void theAttachmentCountDoesNothingBeforeTheEventHasLoaded() {
+        View details = startOpening("301");
+        details.findViewById(R.id.tvAttachmentCount).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        settle();
+        assertEquals("2 attachments available", text(details, R.id.tvAttachmentCount));
+    }
+
+    @Test
+    public void aSubmittedToDoWhoseDetailNamesNoImagesShowsItsComment() throws Exception {
+        // An event whose submitted to-do has a comment and no attachment list, as a server may send it
+        String event = "[{\"status\":1,\"message\":\"Event found.\",\"events\":[{\"event_id\":\"301\","
+                + "\"event_name\":\"Summer service camp\",\"short_description\":\"Free check-ups.\","
+                + "\"start_date\":\"2024-06-01 12:30:00\",\"end_date\":\"2099-06-30 18:00:00\",\"event_status\":1,"
+                + "\"attachments\":[],\"todo_items\":[{\"todo_item_id\":12,\"todo_name\":\"Number of tractors checked\","
+                + "\"todo_required\":1,\"todo_attachment\":0,\"submission_status\":1,"
+                + "\"submission_detail\":[{\"comment\":\"42 tractors\"}]}]}]}]";
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/rest/en/V1/events/self/301", exchange -> {
+            byte[] body = event.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        View done;
+        try {
+            System.setProperty(AppUtils.API_SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
+            done = todo(openEvent("301"), 0);
+        } finally {
+            server.stop(0);
+            System.setProperty(AppUtils.API_SETTING, TestSupport.server().baseUrl());
+        }
+        assertEquals("42 tractors", text(done, R.id.etToDo));
+        assertFalse(done.findViewById(R.id.etToDo).isEnabled());
+        assertEquals(0, ((LinearLayout) done.findViewById(R.id.layoutToDoAttachment)).getChildCount());
+    }
+
+    @Test
+    public void scrollingTheEventsWhileARefreshIsOnItsWayKeepsTheListWhole() {
+        EventListFragment screen = openFromDrawer();
+        RecyclerView list = events(screen);
+        assertEquals(10, list.getAdapter().getItemCount());
+        ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+        list.scrollBy(0, 600);
+        settle();
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("Summer service camp", text(row(list, 0), R.id.tvEventTitle));
     }
 }
