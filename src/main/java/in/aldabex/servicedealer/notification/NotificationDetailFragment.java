@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import in.aldabex.servicedealer.EscortDealerApplication;
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.common.helpers.AppUtils;
 import in.aldabex.servicedealer.common.helpers.DateFormatter;
@@ -153,7 +154,7 @@ public class NotificationDetailFragment extends Fragment {
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
                 e.printStackTrace();
                 wrapperClass.responseCode = 504;
-                wrapperClass.response = context.getResources().getString(R.string.connection_timeout);
+                wrapperClass.response = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             } catch (final IOException e) {
                 e.printStackTrace();
                 wrapperClass.responseCode = 400;
@@ -170,6 +171,10 @@ public class NotificationDetailFragment extends Fragment {
         protected void onPostExecute(ApiResponse stringResponse) {
             super.onPostExecute(stringResponse);
             loadingWidget.hideLoading();
+            if (context == null) {
+                // The screen is gone: nothing to show.
+                return;
+            }
             if (!(stringResponse != null)) {
                 if (stringResponse != null)
                     throw new RuntimeException(getResources().getString(R.string.throw_exception));
@@ -226,8 +231,9 @@ public class NotificationDetailFragment extends Fragment {
 
                         if (notificationsListDetail.getDetail() != null) {
 
-                            titleView.setText(""+notificationsListDetail.getDetail().getTitle());
-                            descriptionView.setText(""+notificationsListDetail.getDetail().getBody());
+                            // A missing title keeps the heading shown; neither shows the word "null".
+                            if (notificationsListDetail.getDetail().getTitle() != null) titleView.setText(""+notificationsListDetail.getDetail().getTitle());
+                            if (notificationsListDetail.getDetail().getBody() != null) descriptionView.setText(""+notificationsListDetail.getDetail().getBody());
                             // Uses the same date rule as the list: the value must be non-empty and
                             // not "null", and the formatted text must be non-null.
                             if (!"".equalsIgnoreCase(notificationsListDetail.getDetail().getCreated_at()) && !"null".equalsIgnoreCase(notificationsListDetail.getDetail().getCreated_at()) && notificationsListDetail.getDetail().getCreated_at() != null) {

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import in.aldabex.servicedealer.EscortDealerApplication;
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.common.helpers.EndlessScrollListener;
 import in.aldabex.servicedealer.common.helpers.JsonParser;
@@ -178,13 +179,13 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 // Timeouts are reported as 504 so onPostExecute shows the timeout toast instead of
                 // trying to parse the body.
                 response.statusCode = 504;
-                response.body = context.getResources().getString(R.string.connection_timeout);
+                response.body = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             } catch (IOException e) {
                 e.printStackTrace();
                 // Other I/O failures are reported as 400 and fall through to the generic body
                 // handling.
                 response.statusCode = 400;
-                response.body = e.getMessage().toString();
+                response.body = String.valueOf(e.getMessage());
             } finally {
                 // Runs on every path, including after a timeout, so the connection is always
                 // released.
@@ -204,6 +205,10 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             super.onPostExecute(o);
             ApiResponse response = (ApiResponse) o;
             progressHelper.dismiss();
+            if (context == null) {
+                // The screen is gone: nothing to show.
+                return;
+            }
             if (response != null) {
                 try {
                     // Tokenizing first tells the two body shapes apart. A JSON object carries only
@@ -251,8 +256,11 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                                     recyclerView.addOnScrollListener(scrollListener);
                                 }
                             } else {
-                                emptyTextView.setVisibility(View.VISIBLE);
-                                recyclerView.setVisibility(View.GONE);
+                                // A later page that brings nothing leaves the items already shown.
+                                if (!loadMore) {
+                                    emptyTextView.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.GONE);
+                                }
                                 AppUtils.showMessage(context, message);
                             }
                         } else {
@@ -306,6 +314,9 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(false);
         notifications.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         // The listener's paging state is reset along with the list so scroll loading restarts
         // after page 1.
         scrollListener.resetState();
@@ -354,11 +365,11 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
                 e.printStackTrace();
                 response.statusCode = 504;
-                response.body = context.getResources().getString(R.string.connection_timeout);
+                response.body = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 response.statusCode = 400;
-                response.body = e.getMessage().toString();
+                response.body = String.valueOf(e.getMessage());
             } finally {
                 if (connection != null)
                     connection.disconnect();
@@ -382,6 +393,10 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             super.onPostExecute(o);
             ApiResponse response = (ApiResponse) o;
             progressHelper.dismiss();
+            if (context == null) {
+                // The screen is gone: nothing to show.
+                return;
+            }
             if (response != null) {
                 try {
                     Object json = new JSONTokener(response.body).nextValue();

@@ -20,7 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.TestSupport;
@@ -34,6 +38,8 @@ import in.aldabex.servicedealer.standin.StubServer;
 import static in.aldabex.servicedealer.TestSupport.settle;
 import static in.aldabex.servicedealer.TestSupport.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +55,16 @@ public class NotificationTest {
 
     /** The bell in the toolbar, as the dealer taps it. */
     private NotificationFragment openFromToolbar() {
-        Toolbar toolbar = home.findViewById(R.id.toolbar);
-        toolbar.getMenu().getItem(0).getActionView().performClick();
+        tapTheBell();
         settle();
         return (NotificationFragment) top(home);
+    }
+
+    /** Taps the bell and lets the list appear, its first page still waiting to load. */
+    private void tapTheBell() {
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        toolbar.getMenu().getItem(0).getActionView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static RecyclerView list(Fragment f) {
@@ -139,6 +151,34 @@ public class NotificationTest {
         row(list, 9);
         settle();
         assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scrollingWhileARefreshIsOnItsWayKeepsTheListWhole() {
+        NotificationFragment screen = openFromToolbar();
+        RecyclerView list = list(screen);
+        ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+        list.scrollBy(0, 600);
+        settle();
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("New event assigned", text(row(list, 0), R.id.notificationTitle));
+    }
+
+    @Test
+    public void leavingTheListWhileTheServerIsSlowClosesTheSpinnerAndShowsNothing() throws Exception {
+        // A server that takes the request and never answers: the load ends in the app's read timeout
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(AppUtils.API_SETTING, "http://127.0.0.1:" + silent.getLocalPort());
+            tapTheBell();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            home.onBackPressed();
+            settle();
+        } finally {
+            System.setProperty(AppUtils.API_SETTING, TestSupport.server().baseUrl());
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getLatestToast());
+        assertTrue(top(home) instanceof HomeFragment);
     }
 
     @Test
