@@ -195,8 +195,8 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
 
     /**
      * Clears the list (telling the adapter) and the scroll state before fetching page 1 again, so
-     * items from an earlier filter do not mix with new ones. A filter pick also runs this. The swipe spinner stops at
-     * once, and the loading dialog shows progress instead.
+     * items from an earlier filter do not mix with new ones. A filter pick also runs this. The
+     * swipe spinner stops at once, and the loading dialog shows progress instead.
      */
     @Override
     public void onRefresh() {
