@@ -606,10 +606,10 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
             DashboardDetailFragment.this.loadingIndicator.hideLoading();
             if (results != null) {
                 try {
-                    // The body is parsed before any status check. A body the tokener rejects goes
-                    // straight to the catch, so the generic bad-request toast shows even for a
-                    // timeout or a 401.
-                    final Object object_collection = new JSONTokener(results.body).nextValue();
+                    // The body is parsed before any status check, except for a timeout or a 401,
+                    // whose body need not be JSON. A body the tokener rejects goes straight to the
+                    // catch and the generic bad-request toast.
+                    final Object object_collection = results.statusCode == 401 || results.statusCode == 504 ? null : new JSONTokener(results.body).nextValue();
                     String TAG = DashboardDetailFragment.TAG;
                     results.statusCode.toString();
                     AppUtils.logDebug();
@@ -617,7 +617,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                     results.body.toString();
                     AppUtils.logDebug();
                     String TAG3 = DashboardDetailFragment.TAG;
-                    (object_collection).toString();
+                    String.valueOf(object_collection);
                     AppUtils.logDebug();
                     // Checks run in a fixed order: timeout, then 401, then JSON object as an error
                     // message, then JSON array as data. Any other parsed value falls to the
@@ -849,7 +849,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
             DashboardDetailFragment.this.loadingIndicator.hideLoading();
             if (results != null) {
                 try {
-                    final Object object_collection = new JSONTokener(results.body).nextValue();
+                    final Object object_collection = results.statusCode == 401 || results.statusCode == 504 ? null : new JSONTokener(results.body).nextValue();
                     String TAG = DashboardDetailFragment.TAG;
                     results.statusCode.toString();
                     AppUtils.logDebug();
@@ -857,7 +857,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                     results.body.toString();
                     AppUtils.logDebug();
                     String TAG3 = DashboardDetailFragment.TAG;
-                    (object_collection).toString();
+                    String.valueOf(object_collection);
                     AppUtils.logDebug();
                     if (results.statusCode == 504) {
                         Toast.makeText(DashboardDetailFragment.this.context, DashboardDetailFragment.this.context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();

@@ -443,9 +443,9 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
             loadingDialog.hide();
             if (response != null) {
                 try {
-                    // Parsing runs before the 504 and 401 checks. If the body throws here, those
-                    // checks are skipped and the generic error toast is shown.
-                    Object json = new JSONTokener(response.body).nextValue();
+                    // A 504 or 401 body is not parsed, so those checks run whatever it holds. Any
+                    // other body that throws here ends in the generic error toast.
+                    Object json = response.statusCode == 401 || response.statusCode == 504 ? null : new JSONTokener(response.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();

@@ -503,10 +503,9 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
             loadingDialog.dismiss();
             if (result != null ) {
                 try {
-                    // The body is parsed before the status checks, so a body that JSONTokener
-                    // rejects goes to the JSONException branch and shows the generic error even
-                    // for 504 or 401.
-                    Object json = new JSONTokener(result.body).nextValue();
+                    // A 504 or 401 body is not parsed, as it need not be JSON; any other body that
+                    // JSONTokener rejects goes to the JSONException branch and the generic error.
+                    Object json = result.statusCode == 401 || result.statusCode == 504 ? null : new JSONTokener(result.body).nextValue();
                     AppUtils.debugLog();
                     AppUtils.debugLog();
                     AppUtils.debugLog();

@@ -373,9 +373,10 @@ public class EventDetailsFragment extends Fragment {
             }
             try {
                 if (response != null) {
-                    // The body's shape is read before the status checks. A JSONException here
-                    // skips every branch and falls through to the generic bad-request toast.
-                    Object json = new JSONTokener(response.body).nextValue();
+                    // The body's shape is read, except for a 504 or 401, before the status checks.
+                    // A JSONException here skips every branch and falls through to the generic
+                    // bad-request toast.
+                    Object json = response.statusCode == 401 || response.statusCode == 504 ? null : new JSONTokener(response.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
@@ -582,7 +583,7 @@ public class EventDetailsFragment extends Fragment {
             if (response != null) {
                 try {
                     JSONTokener jsonST = new JSONTokener(response.body);
-                    final Object nextValue = jsonST.nextValue();
+                    final Object nextValue = response.statusCode == 401 || response.statusCode == 504 ? null : jsonST.nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();

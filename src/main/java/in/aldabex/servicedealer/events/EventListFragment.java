@@ -275,8 +275,9 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
             if (apiResponse != null) {
                 try {
                     // The body is peeked to pick a branch. An object carries a server message; an
-                    // array holds the page response in its first element.
-                    Object jsonDataObj = new JSONTokener(apiResponse.body).nextValue();
+                    // array holds the page response in its first element. A 504 or 401 body is
+                    // not peeked, as it need not be JSON.
+                    Object jsonDataObj = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null : new JSONTokener(apiResponse.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();

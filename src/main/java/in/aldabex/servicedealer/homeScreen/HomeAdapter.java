@@ -255,8 +255,8 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         TextView description = (TextView) currentView.findViewById(R.id.trainingDescription);
                         titleTextView.setText("" + homeData.getTrainings().get(position).getTitle());
                         // Html.fromHtml followed by toString reduces the description to plain
-                        // text. The "" + prefix turns a null description into the text "null".
-                        description.setText(Html.fromHtml("" + homeData.getTrainings().get(position).getDescription()).toString());
+                        // text; a null description shows empty.
+                        description.setText(Html.fromHtml(java.util.Objects.toString(homeData.getTrainings().get(position).getDescription(), "")).toString());
 
 
                         Picasso.get().load( homeData.getTrainings().get(position).getImage()).error(R.drawable.placeholder)
@@ -317,7 +317,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (homeData.getTrainings().size() > 0) {
                 cardView.setVisibility(View.VISIBLE);
                 titleView.setText("" + homeData.getTrainings().get(position).getTitle());
-                descriptionView.setText(Html.fromHtml("" + homeData.getTrainings().get(position).getDescription()).toString());
+                descriptionView.setText(Html.fromHtml(java.util.Objects.toString(homeData.getTrainings().get(position).getDescription(), "")).toString());
             } else {
                 cardView.setVisibility(View.GONE);
 

@@ -184,16 +184,16 @@ public class NotificationDetailFragment extends Fragment {
 
             try {
                 // Extract JSON data to the App form the JSON response...
-                Object jResponse = new JSONTokener(stringResponse.response).nextValue();
+                Object jResponse = stringResponse.responseCode == 401 || stringResponse.responseCode == 504 ? null : new JSONTokener(stringResponse.response).nextValue();
 
                 stringResponse.responseCode.toString();
                 AppUtils.logDebug();
                 stringResponse.response.toString();
                 AppUtils.logDebug();
-                jResponse.toString();
+                String.valueOf(jResponse);
                 AppUtils.logDebug();
-                // 504 and 401 are checked before the body shape, so those codes never bind
-                // content.
+                // 504 and 401 bodies are not parsed, and those codes are checked before the body
+                // shape, so they never bind content.
                 if (stringResponse.responseCode == 504) {
                     Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
                     return;

@@ -213,8 +213,8 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 try {
                     // Tokenizing first tells the two body shapes apart. A JSON object carries only
                     // an error "message", and a JSON array wraps the real result in its first
-                    // element. The 504 and 401 checks run before the shape checks.
-                    Object json = new JSONTokener(response.body).nextValue();
+                    // element. The 504 and 401 checks run first, with their bodies unparsed.
+                    Object json = response.statusCode == 401 || response.statusCode == 504 ? null : new JSONTokener(response.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
@@ -399,7 +399,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             }
             if (response != null) {
                 try {
-                    Object json = new JSONTokener(response.body).nextValue();
+                    Object json = response.statusCode == 401 || response.statusCode == 504 ? null : new JSONTokener(response.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();

@@ -194,9 +194,9 @@ public class SparePartOrderDetailFragment extends Fragment implements
             }
             if (apiResponse != null) {
                 try {
-                    // The tokenizer runs before any status check, so a body it cannot parse throws
-                    // here, skips every branch below and ends in the generic bad-request toast at
-                    // the end of this method.
+                    // The tokenizer runs before the other status checks (a 504 or 401 body is not
+                    // parsed), so a body it cannot parse throws here, skips every branch below and
+                    // ends in the generic bad-request toast at the end of this method.
                     Object json = apiResponse.responseCode == 401 || apiResponse.responseCode == 504 ? null
                             : new JSONTokener(apiResponse.responseBody).nextValue();
 

@@ -615,8 +615,9 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
 
             if (apiResponse != null) {
                 try {
-                    // Tokenizing comes before the status checks. A body that is not valid JSON
-                    // therefore goes straight to the JSONException handler, whatever the status.
+                    // Tokenizing comes before the status checks, except for a 504 or 401, whose body
+                    // is not parsed. Any other body that is not valid JSON goes straight to the
+                    // JSONException handler.
                     Object json = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null
                             : new JSONTokener(apiResponse.response).nextValue();
                     AppUtils.logDebug();

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import in.aldabex.servicedealer.R;
@@ -257,6 +260,25 @@ public class NotificationTest {
         openFromToolbar();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(RequestOtpActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", AppUtils.getToken("customertoken"));
+    }
+
+    @Test
+    public void anExpiredSessionWithAnEmptyReplyGoesBackToTheSignIn() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            System.setProperty(AppUtils.API_SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
+            openFromToolbar();
+        } finally {
+            server.stop(0);
+            System.setProperty(AppUtils.API_SETTING, TestSupport.server().baseUrl());
+        }
+        assertEquals(RequestOtpActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", AppUtils.getToken("customertoken"));
     }
 
