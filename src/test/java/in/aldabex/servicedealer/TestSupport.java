@@ -6,13 +6,19 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.ExpandableListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 import in.aldabex.servicedealer.common.helpers.AppUtils;
 import in.aldabex.servicedealer.homeScreen.HomeActivity;
@@ -137,5 +143,20 @@ public final class TestSupport {
     public static void open(HomeActivity activity, Fragment fragment) {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         drain();
+    }
+
+    /** A server on 127.0.0.1 that answers every request with {@code status} and {@code body}, noting each path; the API setting points at it. */
+    public static HttpServer answering(int status, String body, List<String> paths) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            paths.add(exchange.getRequestURI().getPath());
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(AppUtils.API_SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 }

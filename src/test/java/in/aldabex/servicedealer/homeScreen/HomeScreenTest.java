@@ -34,9 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import in.aldabex.servicedealer.R;
@@ -258,13 +257,7 @@ public class HomeScreenTest {
     /** Issue 22, find 9: a 401 with an empty body also sends the dealer back to the sign-in. */
     @Test
     public void emptyUnauthorizedReturnsToSignIn() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(401, -1);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty(AppUtils.API_SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
+        HttpServer server = TestSupport.answering(401, "", new ArrayList<>());
         try {
             home();
         } finally {

@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.TestSupport;
@@ -209,14 +209,8 @@ public class JobCardTest {
     /** Issue 23: a 401 with an empty body ends the session, as any 401 does. */
     @Test
     public void anExpiredSessionWithAnEmptyReplySignsOut() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(401, -1);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = TestSupport.answering(401, "", new ArrayList<>());
         try {
-            System.setProperty(AppUtils.API_SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
             openList();
             assertEquals("", AppUtils.getToken("customertoken"));
             assertEquals(home.getString(R.string.session_expired), text(home.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));

@@ -26,9 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -287,26 +285,11 @@ public class SignInTest {
         assertEquals("", AppUtils.getToken("admin_token"));
     }
 
-    /** A server on 127.0.0.1 that answers every request with {@code status} and {@code body}, noting each path; the API setting points at it. */
-    private static HttpServer answering(int status, String body, List<String> paths) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            paths.add(exchange.getRequestURI().getPath());
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty(AppUtils.API_SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
-        return server;
-    }
-
     /** Issue 22, find 15: an error page in answer to the token request is no token: nothing is stored and no profile is asked for. */
     @Test
     public void errorPageIsNoToken() throws Exception {
         List<String> paths = new ArrayList<>();
-        HttpServer server = answering(500, "<html><body>Internal Server Error</body></html>", paths);
+        HttpServer server = TestSupport.answering(500, "<html><body>Internal Server Error</body></html>", paths);
         try {
             passwordSignIn("ravi.sharma", "Dealer@123");
         } finally {
@@ -325,7 +308,7 @@ public class SignInTest {
         Intent next = requestOtp(launcher, DEALER);
         VerifyNumberActivity verify = Robolectric.buildActivity(VerifyNumberActivity.class, next).setup().get();
         TestSupport.drain();
-        HttpServer server = answering(200, "[{\"status\":0,\"message\":\"Please try again later.\"}]", new ArrayList<>());
+        HttpServer server = TestSupport.answering(200, "[{\"status\":0,\"message\":\"Please try again later.\"}]", new ArrayList<>());
         try {
             assertNull(requestOtp(launcher, DEALER));
             assertEquals(app.getString(R.string.unauthorized_user), ShadowToast.getTextOfLatestToast());

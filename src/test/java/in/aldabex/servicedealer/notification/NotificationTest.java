@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.TestSupport;
@@ -265,14 +265,8 @@ public class NotificationTest {
 
     @Test
     public void anExpiredSessionWithAnEmptyReplyGoesBackToTheSignIn() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(401, -1);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = TestSupport.answering(401, "", new ArrayList<>());
         try {
-            System.setProperty(AppUtils.API_SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
             openFromToolbar();
         } finally {
             server.stop(0);

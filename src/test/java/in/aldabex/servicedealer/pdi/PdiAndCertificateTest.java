@@ -38,9 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import in.aldabex.servicedealer.R;
 import in.aldabex.servicedealer.TestSupport;
@@ -447,14 +446,8 @@ public class PdiAndCertificateTest {
         ObservationFragment page = page(card, 1, ObservationFragment.class);
         fillRow(rows(page).getChildAt(0), "Paint chipped", "Touched up");
         TractorInstallationCertificateFragment f = certificate(open(CertificateRequestFragment.newInstance("5008", 28.61, 77.21)));
-        HttpServer expired = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        expired.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(401, -1);
-            exchange.close();
-        });
-        expired.start();
+        HttpServer expired = TestSupport.answering(401, "", new ArrayList<>());
         try {
-            System.setProperty(AppUtils.API_SETTING, "http://127.0.0.1:" + expired.getAddress().getPort());
             page.getView().findViewById(R.id.buttonProceed).performClick();
             settle(IDLE);
             assertEquals(RequestOtpActivity.class.getName(), startedActivity());
