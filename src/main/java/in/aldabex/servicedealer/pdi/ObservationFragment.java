@@ -53,7 +53,7 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
     DrawerLayout drawerLayout;
     private AppCompatCheckBox checkBox;
     private LinearLayout parentLayout;
-    private static final String TAG = JobCardFragment.class.getSimpleName();
+    private static final String TAG = ObservationFragment.class.getSimpleName();
     private ArrayList<ObservationModel> observationList = new ArrayList<>();
     JSONArray observations = new JSONArray();
 
@@ -86,18 +86,18 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+        drawerLayout = getActivity().findViewById(R.id.drawerLayout);
 
-        LayoutInflater newView;
+        LayoutInflater inflater;
         loadingDialog = new LoadingDialog(getActivity());
-        checkBox = (AppCompatCheckBox) rootView.findViewById(R.id.chkbox);
+        checkBox = rootView.findViewById(R.id.chkbox);
 
-        parentLayout = (LinearLayout) rootView.findViewById(R.id.parent_linear_layout);
-        addRowButton = (ImageView) rootView.findViewById(R.id.addObservationRowButton);
-        prevButton = (ImageView) rootView.findViewById(R.id.prevImageViewButton);
-        proceedButton = (Button) rootView.findViewById(R.id.buttonProceed);
-        backTextView = (TextView) rootView.findViewById(R.id.backTextView);
-        addObservationTextView = (TextView) rootView.findViewById(R.id.addObservationTextView);
+        parentLayout = rootView.findViewById(R.id.parent_linear_layout);
+        addRowButton = rootView.findViewById(R.id.addObservationRowButton);
+        prevButton = rootView.findViewById(R.id.prevImageViewButton);
+        proceedButton = rootView.findViewById(R.id.buttonProceed);
+        backTextView = rootView.findViewById(R.id.backTextView);
+        addObservationTextView = rootView.findViewById(R.id.addObservationTextView);
         addRowButton.setOnClickListener(this);
         proceedButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);
@@ -111,21 +111,21 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
                     String labelObservation = observationList.get(i).getObserve();
                     String valueObservation = observationList.get(i).getAction();
 
-                    newView = (LayoutInflater) getActivity()
+                    inflater = (LayoutInflater) getActivity()
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    @SuppressLint("InflateParams") View linearLayout = newView.inflate(R.layout.observation_row, null);
+                    @SuppressLint("InflateParams") View linearLayout = inflater.inflate(R.layout.observation_row, null);
                     // All rows are inflated from the same layout, so each row root gets a
                     // generated id to tell them apart.
                     linearLayout.setId(View.generateViewId());
-                    EditText idObserve = (EditText) linearLayout.findViewById(R.id.observationId);
+                    EditText idObserve = linearLayout.findViewById(R.id.observationId);
                     // The saved id goes into the row so that submit sends it back. New rows leave
                     // this field blank, and submit turns the blank into "0".
                     idObserve.setText(String.valueOf(idObservation));
-                    EditText label = (EditText) linearLayout.findViewById(R.id.observationLabel);
+                    EditText label = linearLayout.findViewById(R.id.observationLabel);
                     label.setText(labelObservation);
-                    EditText value = (EditText) linearLayout.findViewById(R.id.observationValue);
+                    EditText value = linearLayout.findViewById(R.id.observationValue);
                     value.setText(valueObservation);
-                    ImageView delete = ((ImageView) linearLayout.findViewById(R.id.delete_button));
+                    ImageView delete = linearLayout.findViewById(R.id.delete_button);
                     // This removes the whole row. The button's parent is the row root and its
                     // grandparent is parentLayout, so delete_button must stay a direct child of
                     // the row root.
@@ -159,14 +159,14 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
                 }
 
             } else {
-                newView = (LayoutInflater) getActivity()
+                inflater = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                @SuppressLint("InflateParams") View linearLayout = newView.inflate(R.layout.observation_row, null);
+                @SuppressLint("InflateParams") View linearLayout = inflater.inflate(R.layout.observation_row, null);
                 linearLayout.setId(View.generateViewId());
-                EditText idObserve = ((EditText) linearLayout.findViewById(R.id.observationId));
+                EditText idObserve = linearLayout.findViewById(R.id.observationId);
                 idObserve.setText("");
 
-                ((ImageView) linearLayout.findViewById(R.id.delete_button)).setOnClickListener(new View.OnClickListener() {
+                linearLayout.findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         View parent = (View) view.getParent();
                         ViewGroup container = (ViewGroup) parent.getParent();
@@ -183,17 +183,17 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        LayoutInflater newView;
+        LayoutInflater inflater;
         switch (view.getId()) {
             case R.id.addObservationRowButton:
-                newView = (LayoutInflater) getActivity()
+                inflater = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                @SuppressLint("InflateParams") View linearLayout = newView.inflate(R.layout.observation_row, null);
+                @SuppressLint("InflateParams") View linearLayout = inflater.inflate(R.layout.observation_row, null);
                 linearLayout.setId(View.generateViewId());
-                EditText idObserve = ((EditText) linearLayout.findViewById(R.id.observationId));
+                EditText idObserve = linearLayout.findViewById(R.id.observationId);
                 idObserve.setText("");
 
-                ((ImageView) linearLayout.findViewById(R.id.delete_button)).setOnClickListener(new View.OnClickListener() {
+                linearLayout.findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         View parent = (View) view.getParent();
                         ViewGroup container = (ViewGroup) parent.getParent();
@@ -208,35 +208,34 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
                 PdiContainer.showPreviousPage();
                 break;
             case R.id.buttonProceed:
-                boolean errorStatus = true;
+                boolean allFilled = true;
                 boolean emptyLine = false;
                 // Nothing is validated or built while offline; only the connectivity message is
                 // shown.
                 if (AppUtils.isInternetAvailable()) {
-                    ViewGroup g = (ViewGroup) parentLayout;
-                    int itemCount = g.getChildCount();
+                    int itemCount = parentLayout.getChildCount();
                     // If every row has been deleted, submit is blocked with a message of its own.
                     if (itemCount <= 0) {
                         emptyLine = true;
                     }
                     for (int i = 0; i < itemCount; i++) {
-                        View view1 = g.getChildAt(i);
+                        View row = parentLayout.getChildAt(i);
                         // Only EditTexts that are direct children of a row are checked. Fields
                         // nested deeper are not seen here.
-                        if (view1 instanceof ViewGroup) {
-                            LinearLayout child1 = (LinearLayout) view1;
-                            int count = child1.getChildCount();
+                        if (row instanceof ViewGroup) {
+                            LinearLayout rowLayout = (LinearLayout) row;
+                            int count = rowLayout.getChildCount();
                             for (int j = 0; j < count ; j++) {
-                                View view2 = child1.getChildAt(j);
-                                if (view2 instanceof EditText) {
-                                    EditText editText = (EditText) view2;
+                                View field = rowLayout.getChildAt(j);
+                                if (field instanceof EditText) {
+                                    EditText editText = (EditText) field;
                                     // A blank id is allowed because new rows have none. Every
                                     // other blank field gets an inline error, and the loop keeps
                                     // going so all empty fields are marked before returning.
                                     if ("".equals(editText.getText().toString()) &&
                                         editText.getId() != R.id.observationId) {
                                         editText.setError(context.getString(R.string.observation_error));
-                                        errorStatus = false;
+                                        allFilled = false;
                                     }
                                 }
                             }
@@ -247,7 +246,7 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
                         Toast.makeText(getContext(), context.getString(R.string.no_observation_data_error), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (!errorStatus) {
+                    if (!allFilled) {
                         Toast.makeText(getContext(), context.getString(R.string.observation_error), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -260,15 +259,15 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
                     int childCount = layout.getChildCount();
                     for (int i = 0; i < childCount; i++) {
                         try {
-                            View view1 = layout.getChildAt(i);
-                            if (view1 instanceof ViewGroup) {
-                                LinearLayout child1 = (LinearLayout) view1;
-                                int count = child1.getChildCount();
+                            View row = layout.getChildAt(i);
+                            if (row instanceof ViewGroup) {
+                                LinearLayout rowLayout = (LinearLayout) row;
+                                int count = rowLayout.getChildCount();
                                 JSONObject temp = new JSONObject();
                                 for (int j = 0; j < count ; j++) {
-                                    View view2 = child1.getChildAt(j);
-                                    if (view2 instanceof EditText) {
-                                        EditText editText = (EditText) view2;
+                                    View field = rowLayout.getChildAt(j);
+                                    if (field instanceof EditText) {
+                                        EditText editText = (EditText) field;
                                         String key = "";
                                         if(editText.getId() == R.id.observationId) {
                                             key = "id";
@@ -336,19 +335,19 @@ public final class ObservationFragment extends Fragment implements View.OnClickL
             ApiResponse apiResponse = new ApiResponse();
             HttpURLConnection urlConnection = null;
 
-            JSONObject params1 = new JSONObject();
+            JSONObject requestJson = new JSONObject();
             JSONObject data = new JSONObject();
             try {
                 // The body has the shape {"observations":{"need_replace":0 or
                 // 1,"observation":[...]},"srid":...}.
                 data.put("need_replace", checkBox.isChecked() ? 1 : 0);
                 data.put("observation", observations);
-                params1.put("observations", data);
-                params1.put("srid", srid);
+                requestJson.put("observations", data);
+                requestJson.put("srid", srid);
 
                 AppUtils.logDebug();
 
-                urlConnection = (HttpURLConnection) AppUtils.openConnection("POST", url, processedToken, "application/json; charset=UTF-8", AppUtils.toRequestBody(params1));
+                urlConnection = (HttpURLConnection) AppUtils.openConnection("POST", url, processedToken, "application/json; charset=UTF-8", AppUtils.toRequestBody(requestJson));
 
                 apiResponse.statusCode = urlConnection.getResponseCode();
                 // Non-200 responses are read from the error stream, so the server's message still

@@ -38,11 +38,11 @@ public class PartsFragment extends Fragment {
         final ArrayList<JobCardCartItemModel> orderedItems = args.getParcelableArrayList("orderedItemsList");
 
         ArrayList<JobPartItemModel> parts = jobParts == null ? new ArrayList<JobPartItemModel>() : jobParts.getItem();
-        RecyclerView partsRecycler = (RecyclerView) rootView.findViewById(R.id.partsRecyclerView);
+        RecyclerView partsRecycler = rootView.findViewById(R.id.partsRecyclerView);
         partsRecycler.setLayoutManager(new LinearLayoutManager(context));
         partsRecycler.setAdapter(new PartAdapter(parts));
         rootView.findViewById(R.id.noPartsTextView).setVisibility(parts.isEmpty() ? View.VISIBLE : View.GONE);
-        TextView partsTotal = (TextView) rootView.findViewById(R.id.partsTotalTextView);
+        TextView partsTotal = rootView.findViewById(R.id.partsTotalTextView);
         if (jobParts != null && jobParts.getOthers() != null) {
             partsTotal.setText(getString(R.string.total) + " ₹ " + jobParts.getOthers().getTotal() + "\n"
                     + getString(R.string.grand_total) + " ₹ " + jobParts.getOthers().getGrand_total());
@@ -51,7 +51,7 @@ public class PartsFragment extends Fragment {
         // The cart shows only when it has items, with its sub total and total.
         View cartLayout = rootView.findViewById(R.id.cartLayout);
         if (cartDetail != null && cartDetail.getCart_items() != null && cartDetail.getCart_items().size() > 0) {
-            RecyclerView cartRecycler = (RecyclerView) rootView.findViewById(R.id.cartRecyclerView);
+            RecyclerView cartRecycler = rootView.findViewById(R.id.cartRecyclerView);
             cartRecycler.setLayoutManager(new LinearLayoutManager(context));
             cartRecycler.setAdapter(new CartItemAdapter(cartDetail.getCart_items(), context));
             ((TextView) rootView.findViewById(R.id.cartTotalTextView)).setText(
@@ -116,13 +116,13 @@ public class PartsFragment extends Fragment {
 
             PartViewHolder(View view) {
                 super(view);
-                partNumber = (TextView) view.findViewById(R.id.partSerialNumberTextView);
-                partName = (TextView) view.findViewById(R.id.partNameTextView);
-                quantity = (TextView) view.findViewById(R.id.partQuantityTextView);
-                price = (TextView) view.findViewById(R.id.partPriceTextView);
-                total = (TextView) view.findViewById(R.id.partTotalTextView);
+                partNumber = view.findViewById(R.id.partSerialNumberTextView);
+                partName = view.findViewById(R.id.partNameTextView);
+                quantity = view.findViewById(R.id.partQuantityTextView);
+                price = view.findViewById(R.id.partPriceTextView);
+                total = view.findViewById(R.id.partTotalTextView);
                 warrantyLayout = view.findViewById(R.id.warrantyStatusLayout);
-                warranty = (TextView) view.findViewById(R.id.warrantyStatusTextView);
+                warranty = view.findViewById(R.id.warrantyStatusTextView);
                 view.findViewById(R.id.editIcon).setVisibility(View.GONE);
                 view.findViewById(R.id.deleteIcon).setVisibility(View.GONE);
             }

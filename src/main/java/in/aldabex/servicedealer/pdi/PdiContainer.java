@@ -83,14 +83,14 @@ public class PdiContainer extends Fragment {
             longitude = args.getDouble("longitude", 0.0);
             viewOnly = args.getBoolean("isViewPdi", false);
         }
-        pager = (NonSwipeableViewPager) rootView.findViewById(R.id.pdiViewPager);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.pdiTabLayout);
+        pager = rootView.findViewById(R.id.pdiViewPager);
+        tabLayout = rootView.findViewById(R.id.pdiTabLayout);
         return rootView;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+        drawerLayout = getActivity().findViewById(R.id.drawerLayout);
         loadingDialog = new LoadingDialog(context);
         new PdiCardFetchTask(serviceId).execute();
     }
