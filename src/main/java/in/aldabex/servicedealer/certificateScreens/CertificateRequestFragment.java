@@ -67,7 +67,7 @@ public class CertificateRequestFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+        drawerLayout = getActivity().findViewById(R.id.drawerLayout);
         loadingDialog = new LoadingDialog(context);
         new InstallationCardFetchTask(serviceId).execute();
     }

@@ -90,7 +90,7 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
      */
     private String imageFirstEncoded = "", imageSecondEncoded = "", signedDoEncoded = "", rtoReceiptEncoded = "";
     LoadingDialog loadingDialog;
-    private static final String LOG_TAG = "d";
+    private static final String LOG_TAG = "TractorInstallationCertificateFragment";
     private InstallationJobCardDetailModel jobCard = new InstallationJobCardDetailModel();
 
     public TractorInstallationCertificateFragment() {
@@ -101,10 +101,10 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
      * "job_card_data".
      */
     public static TractorInstallationCertificateFragment newInstance(Bundle bundle) {
-        TractorInstallationCertificateFragment f = new TractorInstallationCertificateFragment();
-        f.setArguments(bundle);
+        TractorInstallationCertificateFragment fragment = new TractorInstallationCertificateFragment();
+        fragment.setArguments(bundle);
 
-        return f;
+        return fragment;
     }
 
     @Override
@@ -127,53 +127,53 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
             longitude = 0.0;
         }
 
-        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+        drawerLayout = getActivity().findViewById(R.id.drawerLayout);
         loadingDialog = new LoadingDialog(getActivity());
-        customerName = (EditText) rootView.findViewById(R.id.customerName);
-        tractorModel = (EditText) rootView.findViewById(R.id.tractorModelEditText);
-        tractorNo = (EditText) rootView.findViewById(R.id.tractorNoEditText);
-        engineNo = (EditText) rootView.findViewById(R.id.engineNoEditText);
-        chassisNo = (EditText) rootView.findViewById(R.id.chasisNoEditText);
-        fipNo = (EditText) rootView.findViewById(R.id.fipNoEditText);
-        tyreMakeNo = (EditText) rootView.findViewById(R.id.tyreMakeNoEditText);
-        alternatorMakeNo = (EditText) rootView.findViewById(R.id.alternateMakeNoEditText);
-        frontLeft = (EditText) rootView.findViewById(R.id.frontLEditText);
-        frontRight = (EditText) rootView.findViewById(R.id.frontREditText);
-        batteryMakeNo = (EditText) rootView.findViewById(R.id.batteryMakeNoEditText);
-        rearLeft = (EditText) rootView.findViewById(R.id.rearLEditText);
-        rearRight = (EditText) rootView.findViewById(R.id.rearREditText);
+        customerName = rootView.findViewById(R.id.customerName);
+        tractorModel = rootView.findViewById(R.id.tractorModelEditText);
+        tractorNo = rootView.findViewById(R.id.tractorNoEditText);
+        engineNo = rootView.findViewById(R.id.engineNoEditText);
+        chassisNo = rootView.findViewById(R.id.chasisNoEditText);
+        fipNo = rootView.findViewById(R.id.fipNoEditText);
+        tyreMakeNo = rootView.findViewById(R.id.tyreMakeNoEditText);
+        alternatorMakeNo = rootView.findViewById(R.id.alternateMakeNoEditText);
+        frontLeft = rootView.findViewById(R.id.frontLEditText);
+        frontRight = rootView.findViewById(R.id.frontREditText);
+        batteryMakeNo = rootView.findViewById(R.id.batteryMakeNoEditText);
+        rearLeft = rootView.findViewById(R.id.rearLEditText);
+        rearRight = rootView.findViewById(R.id.rearREditText);
 
-        optionSwitch1 = (Switch) rootView.findViewById(R.id.optionValue1);
-        optionSwitch2 = (Switch) rootView.findViewById(R.id.optionValue2);
-        optionSwitch3 = (Switch) rootView.findViewById(R.id.optionValue3);
-        optionSwitch4 = (Switch) rootView.findViewById(R.id.optionValue4);
-        optionSwitch5 = (Switch) rootView.findViewById(R.id.optionValue5);
-        optionSwitch6 = (Switch) rootView.findViewById(R.id.optionValue6);
-        optionSwitch7 = (Switch) rootView.findViewById(R.id.optionValue7);
-        optionSwitch8 = (Switch) rootView.findViewById(R.id.optionValue8);
-        optionSwitch9 = (Switch) rootView.findViewById(R.id.optionValue9);
-        optionSwitch10 = (Switch) rootView.findViewById(R.id.optionValue10);
-        optionSwitch11 = (Switch) rootView.findViewById(R.id.optionValue11);
-        optionSwitch12 = (Switch) rootView.findViewById(R.id.optionValue12);
-        optionSwitch13 = (Switch) rootView.findViewById(R.id.optionValue13);
-        optionSwitch14 = (Switch) rootView.findViewById(R.id.optionValue14);
-        optionSwitch15 = (Switch) rootView.findViewById(R.id.optionValue15);
-        optionSwitch16 = (Switch) rootView.findViewById(R.id.optionValue16);
-        optionSwitch17 = (Switch) rootView.findViewById(R.id.optionValue17);
-        optionSwitch18 = (Switch) rootView.findViewById(R.id.optionValue18);
-        optionSwitch19 = (Switch) rootView.findViewById(R.id.optionValue19);
-        optionSwitch20 = (Switch) rootView.findViewById(R.id.optionValue20);
-        optionSwitch21 = (Switch) rootView.findViewById(R.id.optionValue21);
-        optionSwitch22 = (Switch) rootView.findViewById(R.id.optionValue22);
+        optionSwitch1 = rootView.findViewById(R.id.optionValue1);
+        optionSwitch2 = rootView.findViewById(R.id.optionValue2);
+        optionSwitch3 = rootView.findViewById(R.id.optionValue3);
+        optionSwitch4 = rootView.findViewById(R.id.optionValue4);
+        optionSwitch5 = rootView.findViewById(R.id.optionValue5);
+        optionSwitch6 = rootView.findViewById(R.id.optionValue6);
+        optionSwitch7 = rootView.findViewById(R.id.optionValue7);
+        optionSwitch8 = rootView.findViewById(R.id.optionValue8);
+        optionSwitch9 = rootView.findViewById(R.id.optionValue9);
+        optionSwitch10 = rootView.findViewById(R.id.optionValue10);
+        optionSwitch11 = rootView.findViewById(R.id.optionValue11);
+        optionSwitch12 = rootView.findViewById(R.id.optionValue12);
+        optionSwitch13 = rootView.findViewById(R.id.optionValue13);
+        optionSwitch14 = rootView.findViewById(R.id.optionValue14);
+        optionSwitch15 = rootView.findViewById(R.id.optionValue15);
+        optionSwitch16 = rootView.findViewById(R.id.optionValue16);
+        optionSwitch17 = rootView.findViewById(R.id.optionValue17);
+        optionSwitch18 = rootView.findViewById(R.id.optionValue18);
+        optionSwitch19 = rootView.findViewById(R.id.optionValue19);
+        optionSwitch20 = rootView.findViewById(R.id.optionValue20);
+        optionSwitch21 = rootView.findViewById(R.id.optionValue21);
+        optionSwitch22 = rootView.findViewById(R.id.optionValue22);
 
 
-        installationImage1 = (ImageView) rootView.findViewById(R.id.image1);
-        installationImage2 = (ImageView) rootView.findViewById(R.id.image2);
-        installationImage3 = (ImageView) rootView.findViewById(R.id.image3);
-        installationImage4 = (ImageView) rootView.findViewById(R.id.image4);
+        installationImage1 = rootView.findViewById(R.id.image1);
+        installationImage2 = rootView.findViewById(R.id.image2);
+        installationImage3 = rootView.findViewById(R.id.image3);
+        installationImage4 = rootView.findViewById(R.id.image4);
 
-        proceedButton = (Button) rootView.findViewById(R.id.proceedButton);
-        proceedNextButton = (Button) rootView.findViewById(R.id.proceednNextButton);
+        proceedButton = rootView.findViewById(R.id.proceedButton);
+        proceedNextButton = rootView.findViewById(R.id.proceednNextButton);
 
         // The job card text fields are never editable on this screen. Their values come only from
         // the job card and are not sent back in any request.
@@ -224,7 +224,7 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
                     frontRTxt = jobCard.getFront_r(),
                     batteryMakeTxt = jobCard.getBattery_make_and_no(),
                     rearLTxt = jobCard.getRear_l(),
-                    rearTRxt = jobCard.getRear_r();
+                    rearRTxt = jobCard.getRear_r();
 
             otpVerified = jobCard.getOtp_verified();
 
@@ -261,8 +261,8 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
             if(rearLTxt != null && !"null".equals(rearLTxt))
                 rearLeft.setText(rearLTxt);
 
-            if(rearTRxt != null && !"null".equals(rearTRxt))
-                rearRight.setText(rearTRxt);
+            if(rearRTxt != null && !"null".equals(rearRTxt))
+                rearRight.setText(rearRTxt);
 
 
                     /*ImageFirst */
@@ -498,7 +498,7 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
                     // Every switch listed in optionViewIds must be on. One switch left off blocks
                     // the complete submit and shows a single message.
                     for (int id : optionViewIds){
-                        Switch optionSwitch = (Switch) rootView.findViewById(id);
+                        Switch optionSwitch = rootView.findViewById(id);
 
                         if(!optionSwitch.isChecked()){
                             returnValue = false;
@@ -756,7 +756,7 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
                         if (json instanceof JSONObject) {
                             JSONObject myResponse = new JSONObject(apiResponse.body);
                             String msg = myResponse.getString("message");
-                            Snackbar.make(drawerLayout, msg, -1).show();
+                            Snackbar.make(drawerLayout, msg, Snackbar.LENGTH_SHORT).show();
                             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                             AppUtils.log();
                         } else if (json instanceof JSONArray) {
@@ -775,7 +775,7 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
                             if (status == 1) {
                                 LayoutInflater li = LayoutInflater.from(getActivity());
                                 View promptsView = li.inflate(R.layout.tractor_installation_popup, null);
-                                final EditText otpEditText = (EditText) promptsView.findViewById(R.id.otp);
+                                final EditText otpEditText = promptsView.findViewById(R.id.otp);
 
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                                 alertDialogBuilder.setTitle(getResources().getString(R.string.enter_otp));
@@ -787,7 +787,6 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
                                         // The trimmed code must be exactly 4 characters, so "12
                                         // 34" or "123" is rejected before any request.
                                         if (!"".equalsIgnoreCase(otp) && otp.length() == 4) {
-                                            Context context = getActivity();
                                             if (AppUtils.isNetworkAvailable()) {
                                                 // Verification is started with the outer fragment's
                                                 // service id, which equals the id this task was
@@ -913,7 +912,7 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
                         if (json instanceof JSONObject) {
                             JSONObject myResponse = new JSONObject(apiResponse.body);
                             String msg = myResponse.getString("message");
-                            Snackbar.make(drawerLayout, msg, -1).show();
+                            Snackbar.make(drawerLayout, msg, Snackbar.LENGTH_SHORT).show();
                             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                             AppUtils.log();
                         } else if (json instanceof JSONArray) {
@@ -1094,7 +1093,7 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
                         if (json instanceof JSONObject) {
                             JSONObject myResponse = new JSONObject(apiResponse.body);
                             String msg = myResponse.getString("message");
-                            Snackbar.make(drawerLayout, msg, -1).show();
+                            Snackbar.make(drawerLayout, msg, Snackbar.LENGTH_SHORT).show();
                             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                             AppUtils.log();
                         } else if (json instanceof JSONArray) {
@@ -1153,7 +1152,7 @@ public class TractorInstallationCertificateFragment extends android.support.v4.a
         // Switches are found again through optionViewIds, so this covers exactly the ids in that
         // list.
         for (int id : optionViewIds){
-            Switch optionSwitch = (Switch) rootView.findViewById(id);
+            Switch optionSwitch = rootView.findViewById(id);
 
             optionSwitch.setClickable(false);
         }
