@@ -70,21 +70,21 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     String fromDate = "";
     String toDate = "";
     DashBoardModel dashboardModel;
-    String minDate;
+    String maxDate;
     Calendar calendar = Calendar.getInstance();
 
     /**
      * Returns true only when the second argument is strictly later than the first. Both must be
      * "dd-MM-yyyy"; a parse failure returns false, so an unparsable date counts as not after.
      */
-    private static boolean isDateAfter(String minDate, String maxDate) {
+    private static boolean isDateAfter(String maxDate, String date) {
         try {
             SimpleDateFormat myFormat = new SimpleDateFormat("dd-MM-yyyy");
 
-            Date min = myFormat.parse(maxDate);
-            Date max = myFormat.parse(minDate);
+            Date picked = myFormat.parse(date);
+            Date max = myFormat.parse(maxDate);
 
-            if (min.after(max)) {
+            if (picked.after(max)) {
                 return true;
             }
 
@@ -117,12 +117,11 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         yearText.setOnClickListener(this);
         filterButton = filterView.findViewById(R.id.dashboardfilter_button);
         filterButton.setOnClickListener(this);
-        Date c = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-        String formattedDate = df.format(c);
-        // minDate is fixed to today. Both pickers reject anything later, so only today or an
+        String formattedDate = df.format(Calendar.getInstance().getTime());
+        // maxDate is fixed to today. Both pickers reject anything later, so only today or an
         // earlier date can be entered.
-        minDate = formattedDate;
+        maxDate = formattedDate;
         fromDateInput.setText(formattedDate);
         toDateInput.setText(formattedDate);
         cardView = rootView.findViewById(R.id.cardViewDashboard);
@@ -141,7 +140,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
             String myFormat = "dd-MM-yyyy";
             SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
             String formatDate = sdf.format(calendar.getTime());
-            if (!isDateAfter(minDate, formatDate)) {
+            if (!isDateAfter(maxDate, formatDate)) {
                 fromDateInput.setText(formatDate);
             } else {
                 AppUtils.showMessage(context, "Please select valid date");
@@ -154,7 +153,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
             String myFormat = "dd-MM-yyyy";
             SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
             String formatDate = sdf.format(calendar.getTime());
-            if (!isDateAfter(minDate, formatDate)) {
+            if (!isDateAfter(maxDate, formatDate)) {
                 toDateInput.setText(formatDate);
             } else {
                 AppUtils.showMessage(context, "Please select valid date");
@@ -254,7 +253,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         bundle.putString("month", "true");
         bundle.putInt("user_id", 0);
         bundle.putInt("from_view", filterMode);
-        bundle.putString("type", ((DashBoardResultModel) dashboardModel.getResult().get(position)).getKey());
+        bundle.putString("type", dashboardModel.getResult().get(position).getKey());
         DashboardDetailFragment detailFragment = DashboardDetailFragment.newInstance(bundle);
         getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, detailFragment).addToBackStack(
                 DashboardDetailFragment.class.getName()).commit();
@@ -418,11 +417,11 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                         HttpURLConnection.HTTP_OK ? connection.getInputStream() : connection.getErrorStream());
             } catch (SocketTimeoutException | ConnectTimeoutException timeOutException) {
                 timeOutException.printStackTrace();
-                response.statusCode = 504;
+                response.statusCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                 response.body = context.getResources().getString((R.string.connection_timeout));
             } catch (IOException | JSONException jsonException) {
                 jsonException.printStackTrace();
-                response.statusCode = 400;
+                response.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
                 response.body = String.valueOf(jsonException.getMessage());
             } finally {
                 if (connection != null) {
@@ -445,16 +444,16 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                 try {
                     // A 504 or 401 body is not parsed, so those checks run whatever it holds. Any
                     // other body that throws here ends in the generic error toast.
-                    Object json = response.statusCode == 401 || response.statusCode == 504 ? null : new JSONTokener(response.body).nextValue();
+                    Object json = response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || response.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null : new JSONTokener(response.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
-                    if (response.statusCode == 504
+                    if (response.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT
                             ) {
                         Toast.makeText(context, context.getResources().getString((R.string.connection_timeout)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (response.statusCode == 401) {
+                    if (response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         AppUtils.clearSession(drawerLayout, "customertoken", context);
                         return;
                     }
@@ -471,8 +470,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                         // Only the first array element is used. An empty array throws
                         // JSONException and ends in the generic toast.
                         JSONObject jObject = array.getJSONObject(0);
-                        new JsonParser<>();
-                        dashboardModel = (DashBoardModel) JsonParser.fromJson(jObject.toString(), DashBoardModel.class);
+                        dashboardModel = JsonParser.fromJson(jObject.toString(), DashBoardModel.class);
                         // A null model leaves the current list and visibility unchanged.
                         if (dashboardModel != null) {
                             // Status 1 with at least one result shows the list. Anything else
