@@ -93,7 +93,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
     private DrawerLayout drawerLayout;
     private DashBoardDetailModel detailModel;
     private TextView emptyView;
-    private TextView sortByLabel, dateSortLabel, valueSortLabel;
+    private TextView rangeLabel;
     private RelativeLayout spinnerContainer;
     private RecyclerView recyclerView;
     private FloatingActionButton fab;
@@ -102,8 +102,8 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
     private BottomSheetBehavior bottomSheetBehavior;
     private TextView cancelFilterButton;
     private TextView addFilterButton;
-    private TextView dateFilterOption;
-    private TextView valueFilterOption;
+    private TextView dayLevelOption;
+    private TextView yearLevelOption;
     private Button applyFilterButton;
     private String requestType = "";
     private String requestFromDate = "";
@@ -206,11 +206,11 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
         this.toDateField = this.filterView.findViewById(R.id.dashboardDateTextView2);
         this.toDateField.setOnClickListener(this);
 
-        this.dateFilterOption = this.filterView.findViewById(R.id.textView92);
-        this.dateFilterOption.setOnClickListener(this);
+        this.dayLevelOption = this.filterView.findViewById(R.id.textView92);
+        this.dayLevelOption.setOnClickListener(this);
 
-        this.valueFilterOption = this.filterView.findViewById(R.id.textView93);
-        this.valueFilterOption.setOnClickListener(this);
+        this.yearLevelOption = this.filterView.findViewById(R.id.textView93);
+        this.yearLevelOption.setOnClickListener(this);
 
         this.applyFilterButton = this.filterView.findViewById(R.id.dashboardfilter_button);
         this.applyFilterButton.setOnClickListener(this);
@@ -258,14 +258,11 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
         this.todayDate = sdf.format(myDate);
         this.fromDateField.setText(this.todayDate);
         this.toDateField.setText(this.todayDate);
-        this.sortByLabel = this.filterView.findViewById(R.id.textView89);
-        // These are the same views as dateFilterOption and valueFilterOption, which use the same
-        // ids. Their colour marks the active option: #e20013 for active and #838383 for inactive.
-        this.dateSortLabel = this.filterView.findViewById(R.id.textView92);
-        this.valueSortLabel = this.filterView.findViewById(R.id.textView93);
-        this.valueSortLabel.setTextColor(Color.parseColor("#e20013"));
+        this.rangeLabel = this.filterView.findViewById(R.id.textView89);
+        // The colour of the options marks the active one: #e20013 for active, #838383 for inactive.
+        this.yearLevelOption.setTextColor(Color.parseColor("#e20013"));
 
-        DatePickerDialog.OnDateSetListener dateSetListener1 = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener fromDateSetListener = new DatePickerDialog.OnDateSetListener() {
             String setFormat = "dd-MM-yyyy";
             @Override
             public final void onDateSet(final DatePicker view, final int year, final int month, final int day) {
@@ -297,7 +294,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
 
             }
         };
-        DatePickerDialog.OnDateSetListener dateSetListener2 = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener toDateSetListener = new DatePickerDialog.OnDateSetListener() {
             String setFormat = "dd-MM-yyyy";
             @Override
             public final void onDateSet(final DatePicker view, final int year, final int month, final int day) {
@@ -336,7 +333,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
             public void onClick(View v) {
                 // Both pickers open at the shared calendar's current value, which is the last date
                 // picked in either field.
-                new DatePickerDialog(context, dateSetListener1,
+                new DatePickerDialog(context, fromDateSetListener,
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -347,7 +344,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
 
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(context, dateSetListener2,
+                new DatePickerDialog(context, toDateSetListener,
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -368,31 +365,31 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
 
         this.chart.setDrawGridBackground(false);
         SuffixValueFormatter leftAxisFormatter = new SuffixValueFormatter("");
-        YAxis axisleft = this.chart.getAxisLeft();
-        axisleft.setTypeface(this.lightFont);
-        axisleft.setLabelCount(8, false);
-        axisleft.setValueFormatter(leftAxisFormatter);
-        axisleft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        axisleft.setSpaceTop(15f);
-        axisleft.setAxisMinimum(0f);
+        YAxis leftAxis = this.chart.getAxisLeft();
+        leftAxis.setTypeface(this.lightFont);
+        leftAxis.setLabelCount(8, false);
+        leftAxis.setValueFormatter(leftAxisFormatter);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setSpaceTop(15f);
+        leftAxis.setAxisMinimum(0f);
 
-        YAxis rightleft = this.chart.getAxisRight();
-        rightleft.setDrawGridLines(false);
-        rightleft.setTypeface(this.lightFont);
-        rightleft.setLabelCount(8, false);
-        rightleft.setValueFormatter(leftAxisFormatter);
-        rightleft.setSpaceTop(15f);
-        rightleft.setAxisMinimum(0f);
+        YAxis rightAxis = this.chart.getAxisRight();
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setTypeface(this.lightFont);
+        rightAxis.setLabelCount(8, false);
+        rightAxis.setValueFormatter(leftAxisFormatter);
+        rightAxis.setSpaceTop(15f);
+        rightAxis.setAxisMinimum(0f);
 
-        Legend lengend = this.chart.getLegend();
-        lengend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-        lengend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
-        lengend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        lengend.setDrawInside(false);
-        lengend.setForm(Legend.LegendForm.SQUARE);
-        lengend.setFormSize(9f);
-        lengend.setTextSize(11f);
-        lengend.setXEntrySpace(4f);
+        Legend legend = this.chart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setForm(Legend.LegendForm.SQUARE);
+        legend.setFormSize(9f);
+        legend.setTextSize(11f);
+        legend.setXEntrySpace(4f);
         // Two independent loads: the detail load fills the chart and the column load fills the
         // list. Each shows and hides the same loading dialog, so the first to finish hides it
         // while the other may still be running.
@@ -492,9 +489,9 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                 } else {
                     AppUtils.showMessage(this.context, this.getResources().getString(R.string.internet_check));
                 }
-                this.sortByLabel.setTextColor(Color.parseColor("#e20013"));
-                this.dateSortLabel.setTextColor(Color.parseColor("#838383"));
-                this.valueSortLabel.setTextColor(Color.parseColor("#838383"));
+                this.rangeLabel.setTextColor(Color.parseColor("#e20013"));
+                this.dayLevelOption.setTextColor(Color.parseColor("#838383"));
+                this.yearLevelOption.setTextColor(Color.parseColor("#838383"));
                 break;
             // The date option requests day-level chart data (mode 2).
             case R.id.textView92:
@@ -505,9 +502,9 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                 } else {
                     AppUtils.showMessage(this.context, this.getResources().getString(R.string.internet_check));
                 }
-                this.sortByLabel.setTextColor(Color.parseColor("#838383"));
-                this.dateSortLabel.setTextColor(Color.parseColor("#e20013"));
-                this.valueSortLabel.setTextColor(Color.parseColor("#838383"));
+                this.rangeLabel.setTextColor(Color.parseColor("#838383"));
+                this.dayLevelOption.setTextColor(Color.parseColor("#e20013"));
+                this.yearLevelOption.setTextColor(Color.parseColor("#838383"));
                 break;
             // The value option requests month-level data without a month value (mode 3).
             case R.id.textView93:
@@ -518,9 +515,9 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                 } else {
                     AppUtils.showMessage(this.context, this.getResources().getString(R.string.internet_check));
                 }
-                this.sortByLabel.setTextColor(Color.parseColor("#838383"));
-                this.dateSortLabel.setTextColor(Color.parseColor("#838383"));
-                this.valueSortLabel.setTextColor(Color.parseColor("#e20013"));
+                this.rangeLabel.setTextColor(Color.parseColor("#838383"));
+                this.dayLevelOption.setTextColor(Color.parseColor("#838383"));
+                this.yearLevelOption.setTextColor(Color.parseColor("#e20013"));
                 break;
             default:
                 break;
@@ -537,7 +534,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
             final String langCode = AppUtils.getPreference("prefer_language");
             final String url = "https://api.dealerportal.example/rest/" + langCode + "/V1/etc/dashboard/inner";
             final String methodTYPE = "POST";
-            final String getHeaderValue = AppUtils.getToken("customertoken");
+            final String customerToken = AppUtils.getToken("customertoken");
             final String PROTOCOL_CHARSET = "application/json; charset=UTF-8";
             final String contentType = PROTOCOL_CHARSET;
             final String TAG = DashboardDetailFragment.TAG;
@@ -578,7 +575,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                 new StringBuilder("RequestJson: ").append(requestData.toString());
                 AppUtils.logDebug();
                 final String requestBody = AppUtils.toRequestBody(requestData);
-                connection = (HttpURLConnection) AppUtils.openConnection(methodTYPE, url, getHeaderValue, contentType, requestBody);
+                connection = (HttpURLConnection) AppUtils.openConnection(methodTYPE, url, customerToken, contentType, requestBody);
                 result.statusCode = connection.getResponseCode();
                 // On a non-200 response the error stream is read, so the server's error body still
                 // reaches onPostExecute.
@@ -609,7 +606,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                     // The body is parsed before any status check, except for a timeout or a 401,
                     // whose body need not be JSON. A body the tokener rejects goes straight to the
                     // catch and the generic bad-request toast.
-                    final Object object_collection = results.statusCode == 401 || results.statusCode == 504 ? null : new JSONTokener(results.body).nextValue();
+                    final Object json = results.statusCode == 401 || results.statusCode == 504 ? null : new JSONTokener(results.body).nextValue();
                     String TAG = DashboardDetailFragment.TAG;
                     results.statusCode.toString();
                     AppUtils.logDebug();
@@ -617,7 +614,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                     results.body.toString();
                     AppUtils.logDebug();
                     String TAG3 = DashboardDetailFragment.TAG;
-                    String.valueOf(object_collection);
+                    String.valueOf(json);
                     AppUtils.logDebug();
                     // Checks run in a fixed order: timeout, then 401, then JSON object as an error
                     // message, then JSON array as data. Any other parsed value falls to the
@@ -626,7 +623,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                         Toast.makeText(DashboardDetailFragment.this.context, DashboardDetailFragment.this.context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
                     } else if (results.statusCode == 401) {
                         AppUtils.handleUnauthorized(DashboardDetailFragment.this.drawerLayout, "customertoken", DashboardDetailFragment.this.context);
-                    } else if (object_collection instanceof JSONObject) {
+                    } else if (json instanceof JSONObject) {
                         JSONObject jsonObject = new JSONObject(results.body);
                         // An object body is always treated as an error. If it has no "message"
                         // key, getString throws, and the catch ends in the generic toast.
@@ -635,7 +632,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                         Toast.makeText(DashboardDetailFragment.this.context, error, Toast.LENGTH_LONG).show();
                         String TAG4 = DashboardDetailFragment.TAG;
                         AppUtils.logDebug();
-                    } else if (object_collection instanceof JSONArray) {
+                    } else if (json instanceof JSONArray) {
                         final JSONArray jsonArray = new JSONArray(results.body);
                         // Only the first array element is read. An empty array throws
                         // JSONException and ends in the generic toast.
@@ -716,33 +713,33 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                                         }
                                     });
 
-                                    ArrayList<BarEntry> yVals1 = new ArrayList<>();
+                                    ArrayList<BarEntry> entries = new ArrayList<>();
                                     for (int i = 0; i < DashboardDetailFragment.this.detailModel.getResult().size(); i++) {
                                         float value = DashboardDetailFragment.this.detailModel.getResult().get(i).getAvg();
                                         // The bar x is the position in the result list, which the
                                         // tap handler relies on when it indexes the result list
                                         // with the tapped x.
-                                        yVals1.add(new BarEntry(i, value));
+                                        entries.add(new BarEntry(i, value));
                                         // Once the chart holds data, new entries go into its
                                         // existing first data set. Otherwise a new data set is
                                         // built and installed.
                                         if (DashboardDetailFragment.this.chart.getData() != null && DashboardDetailFragment.this.chart.getData().getDataSetCount() > 0) {
-                                            BarDataSet set1;
-                                            set1 = (BarDataSet) DashboardDetailFragment.this.chart.getData().getDataSetByIndex(0);
-                                            set1.setValues(yVals1);
+                                            BarDataSet dataSet;
+                                            dataSet = (BarDataSet) DashboardDetailFragment.this.chart.getData().getDataSetByIndex(0);
+                                            dataSet.setValues(entries);
                                             DashboardDetailFragment.this.chart.getData().notifyDataChanged();
                                             DashboardDetailFragment.this.chart.notifyDataSetChanged();
                                         } else {
-                                            BarDataSet set1;
-                                            set1 = new BarDataSet(yVals1, "");
-                                            set1.setDrawIcons(false);
+                                            BarDataSet dataSet;
+                                            dataSet = new BarDataSet(entries, "");
+                                            dataSet.setDrawIcons(false);
                                             int startColor = android.support.v4.content.ContextCompat.getColor(DashboardDetailFragment.this.context, android.R.color.holo_blue_light);
                                             List<GradientColor> gradientColors = new ArrayList<>();
                                             gradientColors.add(new GradientColor(startColor, startColor));
-                                            set1.setGradientColors(gradientColors);
+                                            dataSet.setGradientColors(gradientColors);
 
                                             ArrayList<IBarDataSet> dataSets = new ArrayList<>();
-                                            dataSets.add(set1);
+                                            dataSets.add(dataSet);
 
                                             BarData data = new BarData(dataSets);
                                             data.setValueTextSize(10f);
@@ -788,7 +785,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
             final String langCode = AppUtils.getPreference("prefer_language");
             final String url = "https://api.dealerportal.example/rest/" + langCode + "/V1/etc/dashboard/inner-column";
             final String methodTYPE = "POST";
-            final String getHeaderValue = AppUtils.getToken("customertoken");
+            final String customerToken = AppUtils.getToken("customertoken");
             final String PROTOCOL_CHARSET = "application/json; charset=UTF-8";
             final String contentType = PROTOCOL_CHARSET;
             final String TAG = DashboardDetailFragment.TAG;
@@ -824,7 +821,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                 new StringBuilder("RequestJson: ").append(requestData.toString());
                 AppUtils.logDebug();
                 final String requestBody = AppUtils.toRequestBody(requestData);
-                connection = (HttpURLConnection) AppUtils.openConnection(methodTYPE, url, getHeaderValue, contentType, requestBody);
+                connection = (HttpURLConnection) AppUtils.openConnection(methodTYPE, url, customerToken, contentType, requestBody);
                 result.statusCode = connection.getResponseCode();
                 InputStream stream = connection.getResponseCode() == 200 ? connection.getInputStream() : connection.getErrorStream();
                 result.body = AppUtils.readStream(stream);
@@ -849,7 +846,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
             DashboardDetailFragment.this.loadingIndicator.hideLoading();
             if (results != null) {
                 try {
-                    final Object object_collection = results.statusCode == 401 || results.statusCode == 504 ? null : new JSONTokener(results.body).nextValue();
+                    final Object json = results.statusCode == 401 || results.statusCode == 504 ? null : new JSONTokener(results.body).nextValue();
                     String TAG = DashboardDetailFragment.TAG;
                     results.statusCode.toString();
                     AppUtils.logDebug();
@@ -857,20 +854,20 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                     results.body.toString();
                     AppUtils.logDebug();
                     String TAG3 = DashboardDetailFragment.TAG;
-                    String.valueOf(object_collection);
+                    String.valueOf(json);
                     AppUtils.logDebug();
                     if (results.statusCode == 504) {
                         Toast.makeText(DashboardDetailFragment.this.context, DashboardDetailFragment.this.context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
                     } else if (results.statusCode == 401) {
                         AppUtils.handleUnauthorized(DashboardDetailFragment.this.drawerLayout, "customertoken", DashboardDetailFragment.this.context);
-                    } else if (object_collection instanceof JSONObject) {
+                    } else if (json instanceof JSONObject) {
                         JSONObject jsonObject = new JSONObject(results.body);
                         final String error = jsonObject.getString("message");
                         Snackbar.make(DashboardDetailFragment.this.drawerLayout, error, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(DashboardDetailFragment.this.context, error, Toast.LENGTH_LONG).show();
                         String TAG4 = DashboardDetailFragment.TAG;
                         AppUtils.logDebug();
-                    } else if (object_collection instanceof JSONArray) {
+                    } else if (json instanceof JSONArray) {
                         final JSONArray jsonArray = new JSONArray(results.body);
                         JSONObject object = jsonArray.getJSONObject(0);
                         DashboardDetailFragment.this.listModel = (DashBoardDetailListModel) new JsonParser<DashBoardDetailListModel>().fromJson(object.toString(),
