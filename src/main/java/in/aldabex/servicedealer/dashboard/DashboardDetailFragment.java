@@ -51,7 +51,6 @@ import in.aldabex.servicedealer.common.models.ApiResponse;
 import in.aldabex.servicedealer.widget.LoadingDialog;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.text.ParseException;
@@ -157,19 +156,19 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
         this.recyclerView = this.rootView.findViewById(R.id.recyclerviewDashBoardDetail);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
-        final Bundle getArg = this.getArguments();
+        final Bundle args = this.getArguments();
 
-        if (getArg != null) {
+        if (args != null) {
 
-            this.requestFromDate = getArg.getString("from_date");
-            this.requestToDate = getArg.getString("to_date");
-            this.requestMonth = getArg.getString("month");
+            this.requestFromDate = args.getString("from_date");
+            this.requestToDate = args.getString("to_date");
+            this.requestMonth = args.getString("month");
             // Read but not kept; every request body sends an empty user_id.
-            getArg.getInt("user_id");
+            args.getInt("user_id");
             // Selects the request and label shape: 2 means day-level, and any other value means
             // month-level. The filter options later set 1, 2 or 3.
-            this.viewMode = getArg.getInt("from_view");
-            this.requestType = getArg.getString("type");
+            this.viewMode = args.getInt("from_view");
+            this.requestType = args.getString("type");
 
         }
         return this.rootView;
@@ -234,10 +233,9 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
         this.sortSpinner.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        String selectedColumn = parent.getItemAtPosition(position).toString();
                         // The visible item text is sent as the sort key, so renaming "Date" or
                         // "Value" changes the request.
-                        sortBy = selectedColumn;
+                        sortBy = parent.getItemAtPosition(position).toString();
                         getActivity();
                         // Offline, a message shows and the current list stays as it was.
                         if (AppUtils.isNetworkAvailable()) {
@@ -410,7 +408,6 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
         if (e.getY() == 0) {
             return;
         }
-        final RectF bounds = this.bounds;
         this.chart.getBarBounds((BarEntry) e, bounds);
         final MPPointF position = this.chart.getPosition(e, YAxis.AxisDependency.LEFT);
 
@@ -435,15 +432,13 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
             this.requestDate = this.detailModel.getResult().get(pos).getYear() + "-"
                     + this.detailModel.getResult().get(pos).getMonth_id() + "-"
                     + this.detailModel.getResult().get(pos).getDate();
-            ColumnLoadTask task = new ColumnLoadTask();
-            task.execute();
+            new ColumnLoadTask().execute();
         } else {
             // Outside mode 2 the request is for the first day of the tapped month. For example,
             // month_id 3 gives "<year>-3-1".
             this.requestDate = this.detailModel.getResult().get(pos).getYear() + "-"
                     + this.detailModel.getResult().get(pos).getMonth_id() + "-1";
-            ColumnLoadTask task = new ColumnLoadTask();
-            task.execute();
+            new ColumnLoadTask().execute();
         }
     }
 
@@ -574,13 +569,11 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                 String TAG2 = DashboardDetailFragment.TAG;
                 new StringBuilder("RequestJson: ").append(requestData.toString());
                 AppUtils.logDebug();
-                final String requestBody = AppUtils.toRequestBody(requestData);
-                connection = (HttpURLConnection) AppUtils.openConnection(methodTYPE, url, customerToken, contentType, requestBody);
+                connection = (HttpURLConnection) AppUtils.openConnection(methodTYPE, url, customerToken, contentType, AppUtils.toRequestBody(requestData));
                 result.statusCode = connection.getResponseCode();
                 // On a non-200 response the error stream is read, so the server's error body still
                 // reaches onPostExecute.
-                InputStream stream = connection.getResponseCode() == 200 ? connection.getInputStream() : connection.getErrorStream();
-                result.body = AppUtils.readStream(stream);
+                result.body = AppUtils.readStream(connection.getResponseCode() == HttpURLConnection.HTTP_OK ? connection.getInputStream() : connection.getErrorStream());
             } catch (SocketTimeoutException | ConnectTimeoutException ste) {
                 ste.printStackTrace();
                 result.statusCode = 504;
@@ -637,7 +630,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                         // Only the first array element is read. An empty array throws
                         // JSONException and ends in the generic toast.
                         JSONObject object = jsonArray.getJSONObject(0);
-                        DashboardDetailFragment.this.detailModel = (DashBoardDetailModel) new JsonParser<DashBoardDetailModel>().fromJson(object.toString(),
+                        DashboardDetailFragment.this.detailModel = JsonParser.fromJson(object.toString(),
                                 DashBoardDetailModel.class);
                         if (DashboardDetailFragment.this.detailModel != null) {
                             // A status other than 1, or an empty result list, leaves the chart as
@@ -820,11 +813,9 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                 String TAG2 = DashboardDetailFragment.TAG;
                 new StringBuilder("RequestJson: ").append(requestData.toString());
                 AppUtils.logDebug();
-                final String requestBody = AppUtils.toRequestBody(requestData);
-                connection = (HttpURLConnection) AppUtils.openConnection(methodTYPE, url, customerToken, contentType, requestBody);
+                connection = (HttpURLConnection) AppUtils.openConnection(methodTYPE, url, customerToken, contentType, AppUtils.toRequestBody(requestData));
                 result.statusCode = connection.getResponseCode();
-                InputStream stream = connection.getResponseCode() == 200 ? connection.getInputStream() : connection.getErrorStream();
-                result.body = AppUtils.readStream(stream);
+                result.body = AppUtils.readStream(connection.getResponseCode() == HttpURLConnection.HTTP_OK ? connection.getInputStream() : connection.getErrorStream());
             } catch (SocketTimeoutException | ConnectTimeoutException ste) {
                 ste.printStackTrace();
                 result.statusCode = 504;
@@ -870,7 +861,7 @@ public class DashboardDetailFragment extends Fragment implements View.OnClickLis
                     } else if (json instanceof JSONArray) {
                         final JSONArray jsonArray = new JSONArray(results.body);
                         JSONObject object = jsonArray.getJSONObject(0);
-                        DashboardDetailFragment.this.listModel = (DashBoardDetailListModel) new JsonParser<DashBoardDetailListModel>().fromJson(object.toString(),
+                        DashboardDetailFragment.this.listModel = JsonParser.fromJson(object.toString(),
                                 DashBoardDetailListModel.class);
                         if (DashboardDetailFragment.this.listModel != null) {
                             // The list and sort spinner are shown only for status 1 with at least
