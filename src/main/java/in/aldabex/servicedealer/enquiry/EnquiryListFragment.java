@@ -57,7 +57,7 @@ import org.json.JSONTokener;
  * opens two smaller buttons.
  */
 public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, EnquiryAdapter.EnquiryClickListener, ServiceRequestTypeAdapter.OnTypeSelectedListener {
-    private static String logTag = "d";
+    private static String logTag = "EnquiryListFragment";
     private Context context;
     LoadingDialog loadingDialog;
     private BottomSheetBehavior bottomSheetBehavior;
@@ -76,17 +76,17 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
      * fabHideDelay is both the scale duration of the small buttons and the start delay of the
-     * second closing step; fabShowDelay is the fade duration of their labels.
+     * second closing step; labelFadeDuration is the fade duration of their labels.
      */
     private final int fabHideDelay = 100;
-    private final int fabShowDelay = 200;
+    private final int labelFadeDuration = 200;
     private final String pageSize = "10";
     /**
-     * Going by onClick, fabStateShown means the small buttons are hidden and a tap opens them,
-     * while fabStateHidden means they are open and a tap closes them.
+     * Going by onClick, fabStateClosed means the small buttons are hidden and a tap opens them,
+     * while fabStateOpen means they are open and a tap closes them.
      */
-    int fabStateHidden = 0;
-    int fabStateShown = 1;
+    int fabStateOpen = 0;
+    int fabStateClosed = 1;
     /**
      * While fabStateAnimating is set, taps on the add button are ignored, because onClick acts
      * only on the other two states.
@@ -187,7 +187,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
         filterFabTextLayout.setAlpha(0f);
         generateEnquiryFabTextLayout.setAlpha(0f);
         // The small buttons start hidden, so the first tap on the add button opens them.
-        fabState = fabStateShown;
+        fabState = fabStateClosed;
 
         layoutManager = new LinearLayoutManager(getActivity());
         enquiryRecyclerView.setLayoutManager(layoutManager);
@@ -307,10 +307,10 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.addFloatingActionButton:
-                if (fabState == fabStateHidden) {
+                if (fabState == fabStateOpen) {
                     fabBackground.setVisibility(View.GONE);
                     collapseFabMenu();
-                } else if (fabState == fabStateShown) {
+                } else if (fabState == fabStateClosed) {
                     fabBackground.setVisibility(View.VISIBLE);
                     // createCircularReveal exists only from API 21; older versions show the
                     // background at once without animation.
@@ -326,7 +326,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                         anim.start();
                     }
                     // Taps are ignored until the filter button's end listener below sets
-                    // fabStateHidden, about 100 ms delay plus 100 ms duration after the tap.
+                    // fabStateOpen, about 100 ms delay plus 100 ms duration after the tap.
                     fabState = fabStateAnimating;
                     rootView.postDelayed(new Runnable() {
                         @Override
@@ -337,7 +337,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                                     .setDuration(fabHideDelay)
                                     .setInterpolator(new LinearOutSlowInInterpolator());
                             generateEnquiryFabTextLayout.animate().alpha(1f)
-                                    .setDuration(fabShowDelay)
+                                    .setDuration(labelFadeDuration)
                                     .setInterpolator(new LinearOutSlowInInterpolator());
                         }
                     }, 50);
@@ -351,11 +351,11 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                                         @Override
                                         public void onAnimationEnd(Animator animation) {
                                             super.onAnimationEnd(animation);
-                                            fabState = fabStateHidden;
+                                            fabState = fabStateOpen;
                                         }
                                     });
                             filterFabTextLayout.animate().alpha(1f)
-                                    .setDuration(fabShowDelay)
+                                    .setDuration(labelFadeDuration)
                                     .setInterpolator(new LinearOutSlowInInterpolator());
                         }
                     }, 100);
@@ -390,7 +390,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
 
     /**
      * Reverses the opening sequence: the filter button shrinks after 50 ms, the generate button
-     * after fabHideDelay, and only that second animation's end returns fabState to fabStateShown.
+     * after fabHideDelay, and only that second animation's end returns fabState to fabStateClosed.
      */
     private void collapseFabMenu() {
         fabState = fabStateAnimating;
@@ -403,7 +403,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                         .setDuration(fabHideDelay)
                         .setInterpolator(new LinearOutSlowInInterpolator());
                 filterFabTextLayout.animate().alpha(0f)
-                        .setDuration(fabShowDelay)
+                        .setDuration(labelFadeDuration)
                         .setInterpolator(new LinearOutSlowInInterpolator());
             }
         }, 50);
@@ -417,11 +417,11 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                fabState = fabStateShown;
+                                fabState = fabStateClosed;
                             }
                         });
                 generateEnquiryFabTextLayout.animate().alpha(0f)
-                        .setDuration(fabShowDelay)
+                        .setDuration(labelFadeDuration)
                         .setInterpolator(new LinearOutSlowInInterpolator());
             }
         }, fabHideDelay);
@@ -544,7 +544,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                                     statusRecyclerView.setVisibility(View.GONE);
                                 }
 
-                                ArrayList<EnquiryModel> pjoducts = enquiryListModel.getData();
+                                ArrayList<EnquiryModel> pageEnquiries = enquiryListModel.getData();
                                 int status = enquiryListModel.getStatus();
                                 String message = enquiryListModel.getMessage();
                                 totalPages = enquiryListModel.getPages();
@@ -552,8 +552,8 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
 
                                 // Rows are added only when status is 1 and data is non-empty;
                                 // anything else shows the no-items view and the server message.
-                                if (status == 1 && pjoducts.size() > 0) {
-                                    enquiries.addAll(pjoducts);
+                                if (status == 1 && pageEnquiries.size() > 0) {
+                                    enquiries.addAll(pageEnquiries);
                                     // For further pages the existing adapter already holds the
                                     // enquiries list, so it is kept; a first page builds a new
                                     // adapter and attaches the scroll listener.
