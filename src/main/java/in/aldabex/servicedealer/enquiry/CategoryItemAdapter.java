@@ -41,7 +41,7 @@ public final class CategoryItemAdapter extends ArrayAdapter<CategoryItemModel> i
             inflater = themeHelper.getDropDownViewInflater();
             convertView = inflater.inflate(R.layout.brand_name, parent, false);
         }
-        TextView stateTextView = (TextView) convertView
+        TextView stateTextView = convertView
                 .findViewById(R.id.state_name);
         // The position indexes the list passed to the constructor, which is the same list the
         // ArrayAdapter holds.
@@ -62,9 +62,9 @@ public final class CategoryItemAdapter extends ArrayAdapter<CategoryItemModel> i
             inflater = themeHelper.getDropDownViewInflater();
             convertView = inflater.inflate(R.layout.brand_name, parent, false);
         }
-        TextView stateTextView = (TextView) convertView
+        TextView stateTextView = convertView
                 .findViewById(R.id.state_name);
-        View separatorView = (View) convertView
+        View separatorView = convertView
                 .findViewById(R.id.separator);
         // The closed spinner hides the row separator and adds 5px bottom padding; drop-down rows
         // keep the separator as the layout defines it.

@@ -36,8 +36,7 @@ public final class EnquiryAdapter extends RecyclerView.Adapter<EnquiryAdapter.En
 
     @Override
     public EnquiryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.enquiry_list_item, parent, false);
-        return new EnquiryViewHolder(v);
+        return new EnquiryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.enquiry_list_item, parent, false));
     }
 
     @Override
@@ -57,9 +56,9 @@ public final class EnquiryAdapter extends RecyclerView.Adapter<EnquiryAdapter.En
 
         public EnquiryViewHolder(View itemView) {
             super(itemView);
-            idView = (TextView) itemView.findViewById(R.id.enquiryIdTextView);
-            mobileView = (TextView) itemView.findViewById(R.id.enquiryMobileTextView);
-            callView = (TextView) itemView.findViewById(R.id.enquiryCallTextView);
+            idView = itemView.findViewById(R.id.enquiryIdTextView);
+            mobileView = itemView.findViewById(R.id.enquiryMobileTextView);
+            callView = itemView.findViewById(R.id.enquiryCallTextView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

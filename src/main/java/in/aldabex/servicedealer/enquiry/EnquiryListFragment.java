@@ -27,7 +27,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -112,32 +111,32 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.fragment_enquiry_list, container, false);
 
-        drawerLayout = (DrawerLayout)getActivity().findViewById(R.id.drawerLayout);
+        drawerLayout = getActivity().findViewById(R.id.drawerLayout);
         loadingDialog = new LoadingDialog(getActivity());
         Bundle bundle = getArguments();
         // Without arguments the status is "0", the same value sent for an empty status.
         selectedStatus = bundle != null ? bundle.getString("selectedStatus", "0") : "0";
 
-        appBarLayout = (AppBarLayout)getActivity().findViewById(R.id.appBarLayout);
-        bottomSheetContainer = (FrameLayout) getActivity().findViewById(R.id.bottomSheet);
+        appBarLayout = getActivity().findViewById(R.id.appBarLayout);
+        bottomSheetContainer = getActivity().findViewById(R.id.bottomSheet);
 
-        addFab = (FloatingActionButton) rootView.findViewById(R.id.addFloatingActionButton);
-        filterFab = (FloatingActionButton) rootView.findViewById(R.id.filterFloatingActionButton);
-        generateEnquiryFab = (FloatingActionButton) rootView.findViewById(R.id.generateEnquiryFloatingActionButton);
-        fabBackground = (FrameLayout) rootView.findViewById(R.id.fabButtonBackground);
-        generateEnquiryFabTextLayout = (CardView) rootView.findViewById(R.id.generateEnquiryFabTextLayout);
-        filterFabTextLayout = (CardView) rootView.findViewById(R.id.filterFabTextLayout);
+        addFab = rootView.findViewById(R.id.addFloatingActionButton);
+        filterFab = rootView.findViewById(R.id.filterFloatingActionButton);
+        generateEnquiryFab = rootView.findViewById(R.id.generateEnquiryFloatingActionButton);
+        fabBackground = rootView.findViewById(R.id.fabButtonBackground);
+        generateEnquiryFabTextLayout = rootView.findViewById(R.id.generateEnquiryFabTextLayout);
+        filterFabTextLayout = rootView.findViewById(R.id.filterFabTextLayout);
 
-        noItemTextView = (TextView) rootView.findViewById(R.id.noItemFoundTextView);
-        enquiryRecyclerView = (RecyclerView) rootView.findViewById(R.id.enquiryRecyclerView);
-        swipeRefreshLayout=(SwipeRefreshLayout) rootView.findViewById(R.id.swipeDownRefresh);
+        noItemTextView = rootView.findViewById(R.id.noItemFoundTextView);
+        enquiryRecyclerView = rootView.findViewById(R.id.enquiryRecyclerView);
+        swipeRefreshLayout=rootView.findViewById(R.id.swipeDownRefresh);
         swipeRefreshLayout.setRefreshing(false);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // Bottom Sheet callback action
         filterView = LayoutInflater.from(getActivity()).inflate(R.layout.enquiry_screen_filter, null);
-        cancelFilterTextView = (TextView)filterView.findViewById(R.id.cancelEventFilter);
-        statusRecyclerView = (RecyclerView) filterView.findViewById(R.id.enquiryStatusRecyclerList);
+        cancelFilterTextView = filterView.findViewById(R.id.cancelEventFilter);
+        statusRecyclerView = filterView.findViewById(R.id.enquiryStatusRecyclerList);
         bottomSheetContainer.addView(filterView);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetContainer);
 
@@ -227,7 +226,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
         try {
             if(!"".equals(phoneNumber) && phoneNumber!= null){
                 boolean phonePermssionGranted = false;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         Log.v("TAG","Permission is granted");
                         phonePermssionGranted = true;
@@ -331,8 +330,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                     rootView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Animation rotate = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_forward);
-                            addFab.startAnimation(rotate);
+                            addFab.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_forward));
                             generateEnquiryFab.animate().alpha(1f).scaleX(1f).scaleY(1f)
                                     .setDuration(fabHideDelay)
                                     .setInterpolator(new LinearOutSlowInInterpolator());
@@ -397,8 +395,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
         rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Animation rotate = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_backward);
-                addFab.startAnimation(rotate);
+                addFab.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_backward));
                 filterFab.animate().alpha(0f).scaleX(0f).scaleY(0f)
                         .setDuration(fabHideDelay)
                         .setInterpolator(new LinearOutSlowInInterpolator());
@@ -483,11 +480,11 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                 ste.printStackTrace();
                 // Timeouts are reported as 504 with a localized text body, other I/O failures as
                 // 400 with the exception message; onPostExecute branches on these codes.
-                result.statusCode = 504;
+                result.statusCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                 result.body = context.getResources().getString(R.string.connection_timeout);
             } catch (IOException e) {
                 e.printStackTrace();
-                result.statusCode = 400;
+                result.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
                 result.body = String.valueOf(e.getMessage());
             } finally {
                 if (connection != null) {
@@ -505,13 +502,13 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                 try {
                     // A 504 or 401 body is not parsed, as it need not be JSON; any other body that
                     // JSONTokener rejects goes to the JSONException branch and the generic error.
-                    Object json = result.statusCode == 401 || result.statusCode == 504 ? null : new JSONTokener(result.body).nextValue();
+                    Object json = result.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || result.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null : new JSONTokener(result.body).nextValue();
                     AppUtils.debugLog();
                     AppUtils.debugLog();
                     AppUtils.debugLog();
-                    if (result.statusCode == 504) {
+                    if (result.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
-                    } else if (result.statusCode == 401) {
+                    } else if (result.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         AppUtils.handleSessionExpired(drawerLayout, "customertoken", context);
                     } else {
                         if (json instanceof JSONObject) {
@@ -526,7 +523,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                             // Only the first element of the array is used; an empty array throws
                             // JSONException and shows the generic error.
                             JSONObject jsonObject = new JSONArray(result.body).getJSONObject(0);
-                            EnquiryListModel enquiryListModel = (EnquiryListModel) new JsonParser<EnquiryListModel>().fromJson(jsonObject.toString(), EnquiryListModel.class);
+                            EnquiryListModel enquiryListModel = new JsonParser<EnquiryListModel>().fromJson(jsonObject.toString(), EnquiryListModel.class);
                             // Reset before parsing so a null model leaves no further pages for the
                             // scroll listener to load.
                             totalPages = 0;
@@ -535,10 +532,8 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                                 if (statuses.size() > 0) {
                                     // The status list is rebuilt on every response and given the
                                     // statusId this request used.
-                                    ServiceRequestTypeAdapter adapter = new ServiceRequestTypeAdapter(context, statuses, statusId, EnquiryListFragment.this);
-                                    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-                                    statusRecyclerView.setLayoutManager(layoutManager);
-                                    statusRecyclerView.setAdapter(adapter);
+                                    statusRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                                    statusRecyclerView.setAdapter(new ServiceRequestTypeAdapter(context, statuses, statusId, EnquiryListFragment.this));
                                     statusRecyclerView.setVisibility(View.VISIBLE);
                                 } else {
                                     statusRecyclerView.setVisibility(View.GONE);

@@ -46,8 +46,7 @@ public final class ServiceRequestTypeAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.service_request_type_list_item, parent, false);
-        RequestTypeViewHolder vh = new RequestTypeViewHolder(view);
-        return vh;
+        return new RequestTypeViewHolder(view);
     }
 
     @Override
@@ -75,8 +74,8 @@ public final class ServiceRequestTypeAdapter extends RecyclerView.Adapter {
 
         public RequestTypeViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.serviceRequestTypeItemTextView);
-            container = (LinearLayout) view.findViewById(R.id.requestTypeItem);
+            title = view.findViewById(R.id.serviceRequestTypeItemTextView);
+            container = view.findViewById(R.id.requestTypeItem);
             container.setOnClickListener(this);
         }
 
