@@ -41,11 +41,11 @@ public final class CategoryItemAdapter extends ArrayAdapter<CategoryItemModel> i
             inflater = themeHelper.getDropDownViewInflater();
             convertView = inflater.inflate(R.layout.brand_name, parent, false);
         }
-        TextView stateTextView = convertView
+        TextView nameTextView = convertView
                 .findViewById(R.id.state_name);
         // The position indexes the list passed to the constructor, which is the same list the
         // ArrayAdapter holds.
-        stateTextView.setText(items.get(position).getName());
+        nameTextView.setText(items.get(position).getName());
         return convertView;
     }
 
@@ -62,15 +62,15 @@ public final class CategoryItemAdapter extends ArrayAdapter<CategoryItemModel> i
             inflater = themeHelper.getDropDownViewInflater();
             convertView = inflater.inflate(R.layout.brand_name, parent, false);
         }
-        TextView stateTextView = convertView
+        TextView nameTextView = convertView
                 .findViewById(R.id.state_name);
         View separatorView = convertView
                 .findViewById(R.id.separator);
         // The closed spinner hides the row separator and adds 5px bottom padding; drop-down rows
         // keep the separator as the layout defines it.
         separatorView.setVisibility(View.GONE);
-        stateTextView.setText(items.get(position).getName());
-        stateTextView.setPadding(0, 0, 0, 5);
+        nameTextView.setText(items.get(position).getName());
+        nameTextView.setPadding(0, 0, 0, 5);
         return convertView;
     }
 

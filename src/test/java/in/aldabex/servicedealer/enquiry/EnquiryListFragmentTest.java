@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The enquiry list (issue 6), opened from the drawer of a signed-in dealer, against the stand-in. */
+/** The enquiry list, opened from the drawer of a signed-in dealer, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EnquiryListFragmentTest {
     private static final List<String> PAGE_ONE = Arrays.asList("5001", "5002", "5003", "5004", "5005", "5006",
