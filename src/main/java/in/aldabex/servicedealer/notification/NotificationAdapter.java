@@ -99,8 +99,8 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                MenuInflater menuBuilder = popup.getMenuInflater();
-                menuBuilder.inflate(R.menu.menu_notification_item, popup.getMenu());
+                MenuInflater menuInflater = popup.getMenuInflater();
+                menuInflater.inflate(R.menu.menu_notification_item, popup.getMenu());
 
                 // Items that are already read get the mark-as-read option disabled.
                 if ("1".equalsIgnoreCase(notifications.get(position).getIs_read())) {

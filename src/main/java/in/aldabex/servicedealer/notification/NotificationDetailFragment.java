@@ -102,8 +102,7 @@ public class NotificationDetailFragment extends Fragment {
         // Without a network the request is skipped: only the heading shows and the loading dialog
         // never opens.
         if(AppUtils.isNetworkAvailable()) {
-            DetailLoadTask myDetailLoadTask = new DetailLoadTask();
-            myDetailLoadTask.execute();
+            new DetailLoadTask().execute();
         }
     }
 
@@ -134,49 +133,49 @@ public class NotificationDetailFragment extends Fragment {
             AppUtils.logDebug();
             AppUtils.logDebug();
 
-            ApiResponse wrapperClass = new ApiResponse();
+            ApiResponse apiResponse = new ApiResponse();
             InputStream inputStream;
             HttpURLConnection urlConnection = null;
 
             try {
                 urlConnection = (HttpURLConnection) AppUtils.openConnection(method, urlString, authToken, contentType, null);
-                wrapperClass.responseCode = urlConnection.getResponseCode();
+                apiResponse.responseCode = urlConnection.getResponseCode();
                 // Non-200 responses read the error stream, so the server's error body still
                 // reaches onPostExecute along with its code.
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = urlConnection.getInputStream();
-                    wrapperClass.response = AppUtils.readStream(inputStream);
+                    apiResponse.response = AppUtils.readStream(inputStream);
                 } else {
                     inputStream = urlConnection.getErrorStream();
-                    wrapperClass.response = AppUtils.readStream(inputStream);
+                    apiResponse.response = AppUtils.readStream(inputStream);
                 }
 
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
                 e.printStackTrace();
-                wrapperClass.responseCode = 504;
-                wrapperClass.response = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
+                apiResponse.responseCode = 504;
+                apiResponse.response = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
             } catch (final IOException e) {
                 e.printStackTrace();
-                wrapperClass.responseCode = 400;
-                wrapperClass.response = String.valueOf(e.getMessage());
+                apiResponse.responseCode = 400;
+                apiResponse.response = String.valueOf(e.getMessage());
             } finally {
                 // Runs on every path, including failures, so the connection is always released.
                 if (urlConnection != null) urlConnection.disconnect();
             }
 
-            return wrapperClass;
+            return apiResponse;
         }
 
         @Override
-        protected void onPostExecute(ApiResponse stringResponse) {
-            super.onPostExecute(stringResponse);
+        protected void onPostExecute(ApiResponse apiResponse) {
+            super.onPostExecute(apiResponse);
             loadingWidget.hideLoading();
             if (context == null) {
                 // The screen is gone: nothing to show.
                 return;
             }
-            if (!(stringResponse != null)) {
-                if (stringResponse != null)
+            if (!(apiResponse != null)) {
+                if (apiResponse != null)
                     throw new RuntimeException(getResources().getString(R.string.throw_exception));
                 Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
                 return;
@@ -184,22 +183,22 @@ public class NotificationDetailFragment extends Fragment {
 
             try {
                 // Extract JSON data to the App form the JSON response...
-                Object jResponse = stringResponse.responseCode == 401 || stringResponse.responseCode == 504 ? null : new JSONTokener(stringResponse.response).nextValue();
+                Object json = apiResponse.responseCode == 401 || apiResponse.responseCode == 504 ? null : new JSONTokener(apiResponse.response).nextValue();
 
-                stringResponse.responseCode.toString();
+                apiResponse.responseCode.toString();
                 AppUtils.logDebug();
-                stringResponse.response.toString();
+                apiResponse.response.toString();
                 AppUtils.logDebug();
-                String.valueOf(jResponse);
+                String.valueOf(json);
                 AppUtils.logDebug();
                 // 504 and 401 bodies are not parsed, and those codes are checked before the body
                 // shape, so they never bind content.
-                if (stringResponse.responseCode == 504) {
+                if (apiResponse.responseCode == 504) {
                     Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                if (stringResponse.responseCode == 401) {
+                if (apiResponse.responseCode == 401) {
                     AppUtils.handleUnauthorized(drawerLayout, "customertoken", context);
                     return;
                 }
@@ -207,8 +206,8 @@ public class NotificationDetailFragment extends Fragment {
                 // A JSON object body is treated as a message response: its "message" is shown and
                 // nothing is bound. A missing "message" key throws JSONException and ends in the
                 // generic error toast.
-                if (jResponse instanceof JSONObject) {
-                    JSONObject jsonObject = new JSONObject(stringResponse.response);
+                if (json instanceof JSONObject) {
+                    JSONObject jsonObject = new JSONObject(apiResponse.response);
                     String message = jsonObject.getString("message");
                     Snackbar.make(drawerLayout, message, Snackbar.LENGTH_SHORT).show();
                     Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -218,26 +217,25 @@ public class NotificationDetailFragment extends Fragment {
 
                 // A JSON array body carries the detail as its first element. An empty array throws
                 // JSONException.
-                if (jResponse instanceof JSONArray) {
-                    JSONArray jsonArray = new JSONArray(stringResponse.response);
+                if (json instanceof JSONArray) {
+                    JSONArray jsonArray = new JSONArray(apiResponse.response);
                     JSONObject notificationDetail = jsonArray.getJSONObject(0);
 
-                    JsonParser<NotificationDetailModel> jsonParser = new JsonParser<>();
                     // The first element maps onto NotificationDetailModel, whose detail field
                     // holds title, body and created_at.
-                    NotificationDetailModel notificationsListDetail = (NotificationDetailModel) jsonParser.fromJson(notificationDetail.toString(), NotificationDetailModel.class);
+                    NotificationDetailModel detailModel = JsonParser.fromJson(notificationDetail.toString(), NotificationDetailModel.class);
 
-                    if (notificationsListDetail != null) {
+                    if (detailModel != null) {
 
-                        if (notificationsListDetail.getDetail() != null) {
+                        if (detailModel.getDetail() != null) {
 
                             // A missing title keeps the heading shown; neither shows the word "null".
-                            if (notificationsListDetail.getDetail().getTitle() != null) titleView.setText(""+notificationsListDetail.getDetail().getTitle());
-                            if (notificationsListDetail.getDetail().getBody() != null) descriptionView.setText(""+notificationsListDetail.getDetail().getBody());
+                            if (detailModel.getDetail().getTitle() != null) titleView.setText(""+detailModel.getDetail().getTitle());
+                            if (detailModel.getDetail().getBody() != null) descriptionView.setText(""+detailModel.getDetail().getBody());
                             // Uses the same date rule as the list: the value must be non-empty and
                             // not "null", and the formatted text must be non-null.
-                            if (!"".equalsIgnoreCase(notificationsListDetail.getDetail().getCreated_at()) && !"null".equalsIgnoreCase(notificationsListDetail.getDetail().getCreated_at()) && notificationsListDetail.getDetail().getCreated_at() != null) {
-                                Long timeStamp = AppUtils.getTimestamp("" + notificationsListDetail.getDetail().getCreated_at());
+                            if (!"".equalsIgnoreCase(detailModel.getDetail().getCreated_at()) && !"null".equalsIgnoreCase(detailModel.getDetail().getCreated_at()) && detailModel.getDetail().getCreated_at() != null) {
+                                Long timeStamp = AppUtils.getTimestamp("" + detailModel.getDetail().getCreated_at());
                                 String time = DateFormatter.formatDate(context, timeStamp);
                                 if (!"null".equalsIgnoreCase(time) && time != null) dateView.setText(time);
                             }

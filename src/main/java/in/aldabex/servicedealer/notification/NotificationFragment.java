@@ -44,7 +44,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private DrawerLayout drawerLayout;
-    private LoadingDialog progressHelper;
+    private LoadingDialog loadingDialog;
     private Context context;
     private View rootView;
     private TextView emptyTextView;
@@ -73,7 +73,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
         rootView = inflater.inflate(R.layout.fragment_notification, container, false);
         drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
-        progressHelper = new LoadingDialog(getActivity());
+        loadingDialog = new LoadingDialog(getActivity());
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.notificationRecyclerView);
         emptyTextView = (TextView) rootView.findViewById(R.id.noItemFoundTextView);
@@ -115,8 +115,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 // never requested. With pages = 3, a call for page 4 does nothing.
                 if (page <= pages) {
                     //Identifies total number of pages and updates the page number for loading.
-                    NotificationListTask task = new NotificationListTask(lastId, String.valueOf(page), pageSize, true);
-                    task.execute();
+                    new NotificationListTask(lastId, String.valueOf(page), pageSize, true).execute();
                 }
             }
         };
@@ -124,8 +123,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             // Cleared before the first page loads so re-creating the view does not append a second
             // copy of the items.
             notifications.clear();
-            NotificationListTask task = new NotificationListTask(lastId, "1", pageSize, false);
-            task.execute();
+            new NotificationListTask(lastId, "1", pageSize, false).execute();
         } else {
             AppUtils.showMessage(context, context.getString(R.string.internet_check));
         }
@@ -149,7 +147,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressHelper.show();
+            loadingDialog.show();
         }
 
         private ApiResponse fetchList() {
@@ -204,7 +202,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             ApiResponse response = (ApiResponse) o;
-            progressHelper.dismiss();
+            loadingDialog.dismiss();
             if (context == null) {
                 // The screen is gone: nothing to show.
                 return;
@@ -230,12 +228,12 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                     } else if (json instanceof JSONArray) {
                         JSONArray jsonArray = new JSONArray(response.body);
                         JSONObject object = jsonArray.getJSONObject(0);
-                        NotificationListModel model = (NotificationListModel) new JsonParser<NotificationListModel>().fromJson(object.toString(), NotificationListModel.class);
+                        NotificationListModel model = JsonParser.fromJson(object.toString(), NotificationListModel.class);
                         // Reset before reading the model so a null model leaves pages at 0, which
                         // stops further scroll loads until a refresh succeeds.
                         pages = 0;
                         if (model != null) {
-                            ArrayList<NotificationModel> mediums = model.getList();
+                            ArrayList<NotificationModel> items = model.getList();
                             int status = model.getStatus();
                             String message = model.getMessage();
                             // initializing pages
@@ -244,8 +242,8 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                             // Only a status of 1 with at least one item is appended. A first load
                             // builds the adapter and attaches the scroll listener, so scroll
                             // paging starts only after one page has loaded.
-                            if (status == 1 && mediums.size() > 0) {
-                                notifications.addAll(mediums);
+                            if (status == 1 && items.size() > 0) {
+                                notifications.addAll(items);
                                 if (loadMore) {
                                     adapter.notifyDataSetChanged();
                                 } else {
@@ -292,7 +290,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
     @Override
     public void onItemClick(int position) {
-        String targetModel = notifications.get(position).getData().getType();
+        String targetType = notifications.get(position).getData().getType();
         String targetId = notifications.get(position).getData().getType_id();
         String isRead = notifications.get(position).getIs_read();
         String notificationId = notifications.get(position).getId();
@@ -306,7 +304,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             new NotificationActionTask("" + notifications.get(position).getId(), "READE", position).execute();
         }
         // Navigation does not wait for the mark-read request to finish.
-        NotificationNavigator.openTarget(context, targetModel, notificationId, targetId, title);
+        NotificationNavigator.openTarget(context, targetType, notificationId, targetId, title);
     }
 
 
@@ -321,8 +319,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         // after page 1.
         scrollListener.resetState();
         if (AppUtils.isInternetAvailable()) {
-            NotificationListTask task = new NotificationListTask(lastId, "1", pageSize, false);
-            task.execute();
+            new NotificationListTask(lastId, "1", pageSize, false).execute();
         } else {
             AppUtils.showMessage(context, context.getResources().getString(R.string.internet_check));
         }
@@ -380,7 +377,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressHelper.show();
+            loadingDialog.show();
         }
 
         @Override
@@ -392,7 +389,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             ApiResponse response = (ApiResponse) o;
-            progressHelper.dismiss();
+            loadingDialog.dismiss();
             if (context == null) {
                 // The screen is gone: nothing to show.
                 return;
