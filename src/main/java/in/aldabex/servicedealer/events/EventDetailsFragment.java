@@ -50,9 +50,6 @@ import org.json.JSONTokener;
 public class EventDetailsFragment extends Fragment {
     private View rootView;
 
-    /***
-     * Views
-     * */
     private TextView eventNameView;
     private TextView startDateView, toLabelView, endDateView, descriptionView, attachmentCountView, fixToDoView;
     private ImageView attachmentIconView;
@@ -63,9 +60,6 @@ public class EventDetailsFragment extends Fragment {
     private DrawerLayout drawerLayout;
     String[] attachments;
 
-    /***
-     * Variables
-     * */
     String eventId = "";
     /**
      * 0 means no to-do is waiting for a picker result.
@@ -129,7 +123,7 @@ public class EventDetailsFragment extends Fragment {
                         downloadPath = attachments[i];
                 if (AppUtils.isExternalStorageAvailable()) {
                     // Check Version of Android - 6.0 +
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (permissionHelper.isPermissionGranted()) {
                             // We have the permission
                             AppUtils.openFile(downloadPath);
@@ -182,9 +176,9 @@ public class EventDetailsFragment extends Fragment {
         }
         for (int i = 0; i < todoItems.size(); i++) {
             if (todoItems.get(i).getTodo_item_id() == todoItemId) {
-                Todo_items todo_items = todoItems.get(i);
-                todo_items.setAttachmentSelected(attachmentsSelected);
-                todoItems.set(i, todo_items);
+                Todo_items todoItem = todoItems.get(i);
+                todoItem.setAttachmentSelected(attachmentsSelected);
+                todoItems.set(i, todoItem);
             }
         }
 
@@ -195,7 +189,7 @@ public class EventDetailsFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 111:
+            case PermissionHelper.STORAGE_REQUEST_CODE:
 
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -243,11 +237,11 @@ public class EventDetailsFragment extends Fragment {
                 dialogBuilder.setPositiveButton(context.getResources()
                         .getString(R.string.yes_text), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Todo_items todo_items = todoItems.get(index);
-                        ArrayList<String> attachmentSelected = todo_items.getAttachmentSelected();
-                        todo_items.setAttachmentSelected(attachmentSelected);
+                        Todo_items todoItem = todoItems.get(index);
+                        ArrayList<String> attachmentSelected = todoItem.getAttachmentSelected();
+                        todoItem.setAttachmentSelected(attachmentSelected);
                         attachmentSelected.remove(attachment);
-                        todoItems.set(index, todo_items);
+                        todoItems.set(index, todoItem);
                         setupTodoList();
                     }
                 });
@@ -322,8 +316,7 @@ public class EventDetailsFragment extends Fragment {
 
         @Override
         protected ApiResponse doInBackground(Void... voids) {
-            ApiResponse rs = loadEvent();
-            return rs;
+            return loadEvent();
         }
 
         private ApiResponse loadEvent() {
@@ -404,19 +397,18 @@ public class EventDetailsFragment extends Fragment {
                         return;
                     } else if (json instanceof JSONArray) {
                         JSONArray jsonArray = new JSONArray(response.body);
-                        JSONObject resultObj = (JSONObject) jsonArray.getJSONObject(0);
+                        JSONObject resultObj = jsonArray.getJSONObject(0);
                         /**
                          * Get status of req event details api call
                          * and loading event details accodingly
                          * */
-                        new JsonParser<>();
-                        EventsResponse allEvents = (EventsResponse) JsonParser.fromJson(resultObj.toString(), EventsResponse.class);
-                        String message = allEvents.message;
-                        int status = allEvents.status;
+                        EventsResponse eventsResponse = JsonParser.fromJson(resultObj.toString(), EventsResponse.class);
+                        String message = eventsResponse.message;
+                        int status = eventsResponse.status;
                         // Only status 1 loads the event, and only the first entry of events is
                         // used. Any other status shows the server message.
                         if (status == 1) {
-                            Events events = allEvents.events[0];
+                            Events events = eventsResponse.events[0];
                             eventStatus = events.getEvent_status();
                             // The list is cleared and refilled in place rather than replaced,
                             // because the adapter keeps the list it was built with. A new list
@@ -506,8 +498,7 @@ public class EventDetailsFragment extends Fragment {
 
         @Override
         protected ApiResponse doInBackground(TodoSubmission... params) {
-            ApiResponse rs = submitEvent(params);
-            return rs;
+            return submitEvent(params);
         }
 
         private ApiResponse submitEvent(TodoSubmission... submissions) {
@@ -607,7 +598,7 @@ public class EventDetailsFragment extends Fragment {
                         return;
                     } else if (nextValue instanceof JSONArray) {
                         JSONArray jsonArray = new JSONArray(response.body);
-                        JSONObject resultObj = (JSONObject) jsonArray.getJSONObject(0);
+                        JSONObject resultObj = jsonArray.getJSONObject(0);
                         // optInt gives 0 when status is missing, so no reload happens then. The
                         // message is shown either way.
                         int status = resultObj.optInt("status");

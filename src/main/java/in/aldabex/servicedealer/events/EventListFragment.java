@@ -296,8 +296,7 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
                         AppUtils.logDebug();
                     } else if (jsonDataObj instanceof JSONArray) {
                         JSONObject jsonObject = new JSONArray(apiResponse.body).getJSONObject(0);
-                        JsonParser parser = new JsonParser<EventsPageResponse>();
-                        final EventsPageResponse pageResponse = (EventsPageResponse) parser.fromJson(jsonObject.toString(), EventsPageResponse.class);
+                        final EventsPageResponse pageResponse = JsonParser.fromJson(jsonObject.toString(), EventsPageResponse.class);
                         // Reset before reading the page, so a response that fails to map leaves
                         // nothing more to load.
                         totalPages = 0;

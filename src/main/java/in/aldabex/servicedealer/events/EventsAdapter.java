@@ -34,8 +34,7 @@ public final class EventsAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.event_list_item, parent, false);
-        EventViewHolder vh = new EventViewHolder(view);
-        return vh;
+        return new EventViewHolder(view);
     }
 
     @Override

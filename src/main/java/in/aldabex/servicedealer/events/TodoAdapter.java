@@ -112,11 +112,11 @@ public final class TodoAdapter extends RecyclerView.Adapter<TodoAdapter.TodoView
             holder.saveButton.setVisibility(View.GONE);
             holder.commentEdit.setEnabled(false);
             if (todoItems.get(position).getSubmission_detail() != null && !todoItems.get(position).getSubmission_detail().isEmpty()) {
-                holder.commentEdit.setText(((SubmissionDetail) todoItems.get(position).getSubmission_detail().get(0)).comment);
+                holder.commentEdit.setText(todoItems.get(position).getSubmission_detail().get(0).comment);
                 holder.attachmentLayout.removeAllViews(); //Remove previous attachments if any and this will be loaded whenever some attachment added
                 // A submission without images may carry no attachment list at all.
-                if (((SubmissionDetail) todoItems.get(position).getSubmission_detail().get(0)).attachments != null) {
-                    for (String att : ((SubmissionDetail) todoItems.get(position).getSubmission_detail().get(0)).attachments) {
+                if (todoItems.get(position).getSubmission_detail().get(0).attachments != null) {
+                    for (String att : todoItems.get(position).getSubmission_detail().get(0).attachments) {
                         addAttachmentView(holder.attachmentLayout, att, position, false);
                     }
                 }
@@ -152,13 +152,13 @@ public final class TodoAdapter extends RecyclerView.Adapter<TodoAdapter.TodoView
      * remote address: an existing file loads from disk, otherwise the string goes to Picasso as
      * is.
      */
-    private void addAttachmentView(LinearLayout attacmentLayout, final String url, final int position, boolean editable) {
-        File f = new File(url);
+    private void addAttachmentView(LinearLayout attachmentLayout, final String url, final int position, boolean editable) {
+        File file = new File(url);
         RequestCreator picasso;
         View view = LayoutInflater.from(context).inflate(R.layout.custom_imageview, null);
-        LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(220, 220);
-        l.setMargins(10, 10, 10, 10);
-        view.setLayoutParams(l);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(220, 220);
+        layoutParams.setMargins(10, 10, 10, 10);
+        view.setLayoutParams(layoutParams);
         ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
         ImageView closeView = (ImageView) view.findViewById(R.id.ivCross);
         if (editable) {
@@ -173,13 +173,13 @@ public final class TodoAdapter extends RecyclerView.Adapter<TodoAdapter.TodoView
             });
         } else
             closeView.setVisibility(View.GONE); // Hide close icon because there is no need to remove attachments which are already uploaded.
-        if (f.exists()) {
-            picasso = Picasso.get().load(Uri.fromFile(f));
+        if (file.exists()) {
+            picasso = Picasso.get().load(Uri.fromFile(file));
         } else {
             picasso = Picasso.get().load(url);
         }
         picasso.resize(200, 200).placeholder(AppCompatResources.getDrawable(context, R.drawable.camera_icon)).error(AppCompatResources.getDrawable(context, R.drawable.placeholder)).into(imageView, null);
-        attacmentLayout.addView(view);
+        attachmentLayout.addView(view);
     }
 
     /**
