@@ -89,17 +89,17 @@ public class EventDetailsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_event_details_new, container, false);
-        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+        drawerLayout = getActivity().findViewById(R.id.drawerLayout);
         loadingView = new LoadingDialog(getActivity());
-        eventNameView = (TextView) rootView.findViewById(R.id.tvEventName);
-        startDateView = (TextView) rootView.findViewById(R.id.tvStartDate);
-        toLabelView = (TextView) rootView.findViewById(R.id.tvLabelTo);
-        endDateView = (TextView) rootView.findViewById(R.id.tvEndDate);
-        descriptionView = (TextView) rootView.findViewById(R.id.tvEventDesc);
-        attachmentIconView = (ImageView) rootView.findViewById(R.id.attachmentIconImageView);
-        fixToDoView = (TextView) rootView.findViewById(R.id.tvFixToDo);
-        todoRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewToDo);
-        attachmentCountView = (TextView) rootView.findViewById(R.id.tvAttachmentCount);
+        eventNameView = rootView.findViewById(R.id.tvEventName);
+        startDateView = rootView.findViewById(R.id.tvStartDate);
+        toLabelView = rootView.findViewById(R.id.tvLabelTo);
+        endDateView = rootView.findViewById(R.id.tvEndDate);
+        descriptionView = rootView.findViewById(R.id.tvEventDesc);
+        attachmentIconView = rootView.findViewById(R.id.attachmentIconImageView);
+        fixToDoView = rootView.findViewById(R.id.tvFixToDo);
+        todoRecyclerView = rootView.findViewById(R.id.recyclerViewToDo);
+        attachmentCountView = rootView.findViewById(R.id.tvAttachmentCount);
         attachmentCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

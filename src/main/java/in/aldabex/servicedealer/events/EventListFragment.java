@@ -98,24 +98,24 @@ public class EventListFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_event_list, container, false);
-        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+        drawerLayout = getActivity().findViewById(R.id.drawerLayout);
         loadingDialog = new LoadingDialog(getActivity());
 
-        appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appBarLayout);
+        appBarLayout = getActivity().findViewById(R.id.appBarLayout);
         //This is the filter FAB button
-        filterFab = (FloatingActionButton) rootView.findViewById(R.id.filterFloatingActionButton);
+        filterFab = rootView.findViewById(R.id.filterFloatingActionButton);
 
         // The View with the BottomSheetBehavior
-        bottomSheetContainer = (FrameLayout) getActivity().findViewById(R.id.bottomSheet);
-        noItemTextView = (TextView) rootView.findViewById(R.id.noItemFoundTextView);
-        eventsRecyclerView = (RecyclerView) rootView.findViewById(R.id.enquiryRecyclerView);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeDownRefresh);
+        bottomSheetContainer = getActivity().findViewById(R.id.bottomSheet);
+        noItemTextView = rootView.findViewById(R.id.noItemFoundTextView);
+        eventsRecyclerView = rootView.findViewById(R.id.enquiryRecyclerView);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeDownRefresh);
         swipeRefreshLayout.setRefreshing(false);
         swipeRefreshLayout.setOnRefreshListener(this);
         filterView = LayoutInflater.from(getActivity()).inflate(R.layout.job_screen_filter, null);
-        cancelFilterView = (TextView) filterView.findViewById(R.id.cancelEventFilter);
-        requestTypeRecyclerView = (RecyclerView) filterView.findViewById(R.id.requestTypeRecyclerList);
-        cancelFilterView = (TextView) filterView.findViewById(R.id.cancelEventFilter);
+        cancelFilterView = filterView.findViewById(R.id.cancelEventFilter);
+        requestTypeRecyclerView = filterView.findViewById(R.id.requestTypeRecyclerList);
+        cancelFilterView = filterView.findViewById(R.id.cancelEventFilter);
         bottomSheetContainer.removeAllViews();
         bottomSheetContainer.addView(filterView);
         // BottomSheetBehavior.from only accepts a view that is a child of a CoordinatorLayout with

@@ -70,10 +70,10 @@ public final class EventsAdapter extends RecyclerView.Adapter {
          * Field initializers run after super(itemView), so itemView is already set when these
          * lookups happen.
          */
-        TextView title = (TextView) itemView.findViewById(R.id.tvEventTitle);
-        TextView startDate = (TextView) itemView.findViewById(R.id.tvEventStartDate);
-        TextView endDate = (TextView) itemView.findViewById(R.id.tvEventEndDate);
-        TextView description = (TextView) itemView.findViewById(R.id.tvEventDesc);
+        TextView title = itemView.findViewById(R.id.tvEventTitle);
+        TextView startDate = itemView.findViewById(R.id.tvEventStartDate);
+        TextView endDate = itemView.findViewById(R.id.tvEventEndDate);
+        TextView description = itemView.findViewById(R.id.tvEventDesc);
 
         public EventViewHolder(View itemView) {
             super(itemView);

@@ -75,8 +75,8 @@ final class RequestTypeAdapter extends RecyclerView.Adapter<RequestTypeAdapter.R
 
         public RequestTypeViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.serviceRequestTypeItemTextView);
-            itemLayout = (LinearLayout) view.findViewById(R.id.requestTypeItem);
+            textView = view.findViewById(R.id.serviceRequestTypeItemTextView);
+            itemLayout = view.findViewById(R.id.requestTypeItem);
             itemLayout.setOnClickListener(this);
         }
 

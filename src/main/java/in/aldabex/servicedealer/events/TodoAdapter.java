@@ -159,8 +159,8 @@ public final class TodoAdapter extends RecyclerView.Adapter<TodoAdapter.TodoView
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(220, 220);
         layoutParams.setMargins(10, 10, 10, 10);
         view.setLayoutParams(layoutParams);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-        ImageView closeView = (ImageView) view.findViewById(R.id.ivCross);
+        ImageView imageView = view.findViewById(R.id.imageView);
+        ImageView closeView = view.findViewById(R.id.ivCross);
         if (editable) {
             //Allow to remove selected attachments
             closeView.setOnClickListener(new View.OnClickListener() {
@@ -187,11 +187,11 @@ public final class TodoAdapter extends RecyclerView.Adapter<TodoAdapter.TodoView
      * looked up.
      */
     public final class TodoViewHolder extends RecyclerView.ViewHolder {
-        TextView todoNameView = (TextView) itemView.findViewById(R.id.tvToDoName);
-        ImageView attachmentButton = (ImageView) itemView.findViewById(R.id.ivAttachment);
-        EditText commentEdit = (EditText) itemView.findViewById(R.id.etToDo);
-        LinearLayout attachmentLayout = (LinearLayout) itemView.findViewById(R.id.layoutToDoAttachment);
-        Button saveButton = (Button) itemView.findViewById(R.id.buttonSave);
+        TextView todoNameView = itemView.findViewById(R.id.tvToDoName);
+        ImageView attachmentButton = itemView.findViewById(R.id.ivAttachment);
+        EditText commentEdit = itemView.findViewById(R.id.etToDo);
+        LinearLayout attachmentLayout = itemView.findViewById(R.id.layoutToDoAttachment);
+        Button saveButton = itemView.findViewById(R.id.buttonSave);
 
         public TodoViewHolder(View itemView) {
             super(itemView);

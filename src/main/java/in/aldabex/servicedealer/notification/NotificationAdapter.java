@@ -150,11 +150,11 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
     }
 
     public final class NotificationViewHolder extends RecyclerView.ViewHolder {
-        CardView cardView = (CardView) this.itemView.findViewById(R.id.notificationItemCardView);
+        CardView cardView = this.itemView.findViewById(R.id.notificationItemCardView);
 
-        ImageView dotIconView = (ImageView) this.itemView.findViewById(R.id.dotIconImageView);
+        ImageView dotIconView = this.itemView.findViewById(R.id.dotIconImageView);
 
-        TextView titleView = (TextView) this.itemView.findViewById(R.id.notificationTitle), descriptionView = (TextView) this.itemView.findViewById(R.id.notificationDescriptionTextView), dateIconView = (TextView) this.itemView.findViewById(R.id.notificationDateIconTextView), dateView = (TextView) this.itemView.findViewById(R.id.notificationDateTextView);
+        TextView titleView = this.itemView.findViewById(R.id.notificationTitle), descriptionView = this.itemView.findViewById(R.id.notificationDescriptionTextView), dateIconView = this.itemView.findViewById(R.id.notificationDateIconTextView), dateView = this.itemView.findViewById(R.id.notificationDateTextView);
 
         public NotificationViewHolder(View itemView) {
             super(itemView);

@@ -75,12 +75,12 @@ public class NotificationDetailFragment extends Fragment {
 
         // The drawer layout comes from the hosting activity. It is later used as the Snackbar
         // anchor and passed to unauthorized handling.
-        this.drawerLayout = (DrawerLayout) this.getActivity().findViewById(R.id.drawerLayout);
+        this.drawerLayout = this.getActivity().findViewById(R.id.drawerLayout);
         this.loadingWidget = new LoadingDialog(this.getActivity());
 
-        titleView = (TextView) rootView.findViewById(R.id.notificationTitle);
-        dateView = (TextView) rootView.findViewById(R.id.notificationDateTextView);
-        descriptionView = (TextView) rootView.findViewById(R.id.notificationDescriptionTextView);
+        titleView = rootView.findViewById(R.id.notificationTitle);
+        dateView = rootView.findViewById(R.id.notificationDateTextView);
+        descriptionView = rootView.findViewById(R.id.notificationDescriptionTextView);
 
         return rootView;
     }

@@ -72,12 +72,12 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_notification, container, false);
-        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+        drawerLayout = getActivity().findViewById(R.id.drawerLayout);
         loadingDialog = new LoadingDialog(getActivity());
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.notificationRecyclerView);
-        emptyTextView = (TextView) rootView.findViewById(R.id.noItemFoundTextView);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeDownRefresh);
+        recyclerView = rootView.findViewById(R.id.notificationRecyclerView);
+        emptyTextView = rootView.findViewById(R.id.noItemFoundTextView);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeDownRefresh);
 
         layoutManager = new LinearLayoutManager(context);
 
