@@ -40,7 +40,7 @@ import org.json.JSONTokener;
  * group check.
  */
 public class LoginFragment extends Fragment implements LoginContract.LoginView {
-    private static String TAG = "c";
+    private static String TAG = "LoginFragment";
     private Context context;
     private View rootView;
     private TextInputLayout usernameLayout, passwordLayout;
@@ -66,12 +66,12 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_login, container, false);
         loadingIndicator = new LoadingDialog(context);
-        usernameLayout = (TextInputLayout) rootView.findViewById(R.id.usernameContainer);
-        passwordLayout = (TextInputLayout) rootView.findViewById(R.id.passwordContainer);
-        usernameField = (EditText) rootView.findViewById(R.id.usernameEditText);
-        passwordField = (EditText) rootView.findViewById(R.id.passwordEditText);
-        forgotPasswordView = (TextView) rootView.findViewById(R.id.forgotPasswordTextView);
-        loginButton = (Button) rootView.findViewById(R.id.escortsLoginButton);
+        usernameLayout = rootView.findViewById(R.id.usernameContainer);
+        passwordLayout = rootView.findViewById(R.id.passwordContainer);
+        usernameField = rootView.findViewById(R.id.usernameEditText);
+        passwordField = rootView.findViewById(R.id.passwordEditText);
+        forgotPasswordView = rootView.findViewById(R.id.forgotPasswordTextView);
+        loginButton = rootView.findViewById(R.id.escortsLoginButton);
         deviceId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         return rootView;
     }
@@ -99,29 +99,29 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
             public final void onClick(View v) {
                 // The password is checked only after the username passes, so at most one field
                 // shows an error per tap.
-                boolean b = false;
+                boolean valid = false;
                 // Stored as typed; trimming is used only for the emptiness test, so surrounding
                 // spaces are sent to the server.
                 username = usernameField.getText().toString();
                 if (usernameField.getText().toString().trim().isEmpty()) {
                     usernameLayout.setError(getString(R.string.username));
                     requestFocusWithKeyboard(usernameField);
-                    b = false;
+                    valid = false;
                 } else {
                     usernameLayout.setErrorEnabled(false);
-                    b = true;
+                    valid = true;
                 }
-                if (b) {
+                if (valid) {
                     password = passwordField.getText().toString();
                     if (passwordField.getText().toString().trim().isEmpty()) {
                         passwordLayout.setError(getString(R.string.passwords));
                         requestFocusWithKeyboard(passwordField);
-                        b = false;
+                        valid = false;
                     } else {
                         passwordLayout.setErrorEnabled(false);
-                        b = true;
+                        valid = true;
                     }
-                    if (b) {
+                    if (valid) {
                         // When offline, no task starts and only a message is shown.
                         if (AppUtils.isInternetAvailable()) {
                             new LoginTokenTask(username, password).execute();
@@ -164,7 +164,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
             try {
                 response = new ApiResponse();
                 JSONObject jsonObject = new JSONObject();
-                InputStream errorStream;
+                InputStream stream;
                 String params;
                 // The language preference becomes a path segment. For example, "en" gives
                 // .../rest/en/V1/integration/customer/token.
@@ -175,8 +175,8 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
                 try {
                     jsonObject.put("username", this.username);
                     jsonObject.put("password", this.password);
-                    StringBuilder r = new StringBuilder();
-                    r.append("RequestJson: ").append(jsonObject.toString());
+                    StringBuilder requestLog = new StringBuilder();
+                    requestLog.append("RequestJson: ").append(jsonObject.toString());
                     AppUtils.logDebug();
                     params = AppUtils.toRequestBody(jsonObject);
                     connection = (HttpURLConnection) AppUtils.openConnection(method, url, null, contentType, params);
@@ -184,10 +184,10 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
                     // The body is read from the input stream only for 200. Any other status reads
                     // the error stream, which carries the server's error JSON.
                     if (connection.getResponseCode() == 200)
-                        errorStream = connection.getInputStream();
+                        stream = connection.getInputStream();
                     else
-                        errorStream = connection.getErrorStream();
-                    response.body = AppUtils.readStream(errorStream);
+                        stream = connection.getErrorStream();
+                    response.body = AppUtils.readStream(stream);
                 } catch (SocketTimeoutException | ConnectTimeoutException exception) {
                     exception.printStackTrace();
                     // 504 marks a timeout so onPostExecute can show the timeout message rather
@@ -277,7 +277,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
                 String customerToken = AppUtils.getStringPreference("customertoken");
                 String url = "https://api.dealer.example/rest/" + AppUtils.getStringPreference("prefer_language") + "/V1/customers/me";
                 response = new ApiResponse();
-                InputStream errorStream;
+                InputStream stream;
                 // Removes the JSON string quotes, for example "abc" becomes abc.
                 String token = customerToken.replaceAll("\"", "");
                 AppUtils.logDebug();
@@ -285,8 +285,8 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
                 try {
                     connection = (HttpURLConnection) AppUtils.openConnection("GET", url, token, "application/json; charset=UTF-8", null);
                     response.statusCode = connection.getResponseCode();
-                    errorStream = connection.getResponseCode() == 200 ? connection.getInputStream() : connection.getErrorStream();
-                    response.body = AppUtils.readStream(errorStream);
+                    stream = connection.getResponseCode() == 200 ? connection.getInputStream() : connection.getErrorStream();
+                    response.body = AppUtils.readStream(stream);
                 } catch (SocketTimeoutException | ConnectTimeoutException exception) {
                     exception.printStackTrace();
                     response.statusCode = 504;

@@ -186,8 +186,8 @@ public class RequestOtpActivity extends AppCompatActivity {
 
                         // An object response carries only a message; a missing "message" key
                         // throws into the catch.
-                        JSONObject obj1 = new JSONObject(responseData.body);
-                        String message = obj1.getString("message");
+                        JSONObject messageObject = new JSONObject(responseData.body);
+                        String message = messageObject.getString("message");
                         Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
                         AppUtils.logDebug();
 

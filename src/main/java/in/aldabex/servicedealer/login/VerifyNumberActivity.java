@@ -177,14 +177,14 @@ public class VerifyNumberActivity extends AppCompatActivity implements
 
         MySMSBroadcastReceiver.setOtpListener(new OtpReceivedListener() {
             @Override
-            public void onOtpReceived(String s) {
+            public void onOtpReceived(String message) {
                 // Stays empty when the SMS holds no run of four digits, and then no field is
                 // filled and nothing is sent.
                 String otp = "";
                 // Takes the first four consecutive digits. A longer run such as "123456" yields
                 // "1234".
                 Pattern pattern = Pattern.compile("(\\d{4})");
-                Matcher matcher = pattern.matcher(s);
+                Matcher matcher = pattern.matcher(message);
 
                 if (matcher.find()) {
                     otp = matcher.group(1); // 4-digit number
@@ -319,12 +319,12 @@ public class VerifyNumberActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
 
     }
 
@@ -361,10 +361,10 @@ public class VerifyNumberActivity extends AppCompatActivity implements
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             AppUtils.logDebug();
-            if (i == KeyEvent.KEYCODE_DEL) {
+            if (keyCode == KeyEvent.KEYCODE_DEL) {
                 AppUtils.logDebug();
                 switch (view.getId()) {
                     case R.id.otpNumberTwoEditText:
@@ -419,7 +419,7 @@ public class VerifyNumberActivity extends AppCompatActivity implements
         }
 
         @Override
-        protected final Object doInBackground(Object[] paramVarArgs) {
+        protected final Object doInBackground(Object[] params) {
             ApiResponse response = null;
             String serviceName = "etc-token";
             String endPointUrl = "https://www.service-app.example/rest/" + AppUtils.getPreference("prefer_language") + "/V1/" + serviceName;
@@ -444,8 +444,8 @@ public class VerifyNumberActivity extends AppCompatActivity implements
         }
 
         @Override
-        protected final void onPostExecute(Object o) {
-            ApiResponse response = (ApiResponse) o;
+        protected final void onPostExecute(Object result) {
+            ApiResponse response = (ApiResponse) result;
             super.onPostExecute(response);
             loadingDialog.dismiss();
             // Resend was disabled in onPreExecute and is re-enabled here whatever the result.
@@ -454,7 +454,7 @@ public class VerifyNumberActivity extends AppCompatActivity implements
                 try {
                     // An empty or non-JSON body makes nextValue throw JSONException, which ends in
                     // the bad-request toast below; a 504 or 401 body is not parsed.
-                    Object jsonType = response.statusCode == 401 || response.statusCode == 504 ? null : new JSONTokener(response.body).nextValue();
+                    Object json = response.statusCode == 401 || response.statusCode == 504 ? null : new JSONTokener(response.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
@@ -466,7 +466,7 @@ public class VerifyNumberActivity extends AppCompatActivity implements
                     } else if (response.statusCode == 401) {
                         // Invalid or expires access token
                         AppUtils.handleUnauthorized(parentLayout, "admin_token", context);
-                    } else if (jsonType instanceof JSONObject) {
+                    } else if (json instanceof JSONObject) {
 
                         // An object body carries a "message" to show. A missing "message" throws
                         // JSONException.
@@ -474,7 +474,7 @@ public class VerifyNumberActivity extends AppCompatActivity implements
                         String message = tokenObject.getString("message");
                         Snackbar.make(parentLayout, message, Snackbar.LENGTH_SHORT).show();
                         AppUtils.logDebug();
-                    } else if (jsonType instanceof JSONArray) {
+                    } else if (json instanceof JSONArray) {
 
                         JSONArray tokenArray = new JSONArray(response.body);
                         // Only the first array element is read. An empty array throws
@@ -516,10 +516,10 @@ public class VerifyNumberActivity extends AppCompatActivity implements
                                 new FirebaseTokenUpdateTask(context, firebaseAccessToken).execute();
                             }
 
-                            Intent i = new Intent(VerifyNumberActivity.this, HomeActivity.class);
+                            Intent homeIntent = new Intent(VerifyNumberActivity.this, HomeActivity.class);
                             // Opens the home screen and closes this one so Back does not return
                             // here.
-                            startActivity(i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                            startActivity(homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                             finish();
                         } else {
                             AppUtils.showMessage(context, "Error: " + "");
@@ -528,7 +528,7 @@ public class VerifyNumberActivity extends AppCompatActivity implements
 
                     } else {
                         Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
-                        AppUtils.showMessage(context, "Error: " + jsonType);
+                        AppUtils.showMessage(context, "Error: " + json);
                     }
 
                 } catch (JSONException e) {
@@ -562,19 +562,19 @@ public class VerifyNumberActivity extends AppCompatActivity implements
         }
 
         @Override
-        protected final Object doInBackground(Object[] paramVarArgs) {
+        protected final Object doInBackground(Object[] params) {
             ApiResponse response = requestOtp();
             return response;
         }
 
         @Override
-        protected final void onPostExecute(Object o) {
-            ApiResponse response = (ApiResponse) o;
+        protected final void onPostExecute(Object result) {
+            ApiResponse response = (ApiResponse) result;
             super.onPostExecute(response);
             loadingDialog.dismiss();
             if (response != null) {
                 try {
-                    Object jsonType = response.statusCode == 401 || response.statusCode == 504 ? null : new JSONTokener(response.body).nextValue();
+                    Object json = response.statusCode == 401 || response.statusCode == 504 ? null : new JSONTokener(response.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
@@ -584,13 +584,13 @@ public class VerifyNumberActivity extends AppCompatActivity implements
                     } else if (response.statusCode == 401) {
                         // Invalid or expires access token
                         AppUtils.handleUnauthorized(parentLayout, "admin_token", context);
-                    } else if (jsonType instanceof JSONObject) {
+                    } else if (json instanceof JSONObject) {
 
                         JSONObject jsonObject = new JSONObject(response.body);
                         String message = jsonObject.getString("message");
                         Snackbar.make(parentLayout, message, Snackbar.LENGTH_SHORT).show();
                         AppUtils.logDebug();
-                    } else if (jsonType instanceof JSONArray) {
+                    } else if (json instanceof JSONArray) {
 
                         JSONArray jsonArray = new JSONArray(response.body);
                         JSONObject jsonObj = jsonArray.getJSONObject(0);
@@ -611,7 +611,7 @@ public class VerifyNumberActivity extends AppCompatActivity implements
 
                     } else {
                         Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
-                        AppUtils.showMessage(context, "Error: " + jsonType);
+                        AppUtils.showMessage(context, "Error: " + json);
                     }
 
                 } catch (JSONException e) {
