@@ -150,11 +150,11 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
                     InvoiceFragment.class.getName(), PurchaseBillFragment2.class.getName(), null, OtherFragment.class.getName(), null};
 
             // fragments for menu items
-            Fragment[] fragArrayCheckExpand = {new WarrantyClaimNewFragment(), new WarrantyClaimStatusFragment(), new WarrantyClaimHistoryFragment()};
+            Fragment[] childFragArray = {new WarrantyClaimNewFragment(), new WarrantyClaimStatusFragment(), new WarrantyClaimHistoryFragment()};
 
             // Child entries in menu_child_name are matched to these by index, so that array may
             // hold at most three names.
-            String[] fragStringArrayCheckExpand = {WarrantyClaimNewFragment.class.getName(), WarrantyClaimStatusFragment.class.getName(),
+            String[] childFragStringArray = {WarrantyClaimNewFragment.class.getName(), WarrantyClaimStatusFragment.class.getName(),
                     WarrantyClaimHistoryFragment.class.getName()};
 
             for (int i = 0; i < menuNamesArray.length; i++) {
@@ -176,7 +176,7 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
                 } else {
                     List<HomeMenuItem> children = new ArrayList<>();
                     for (int j = 0; j < menuChildrenArray.length; j++) {
-                        children.add(new HomeMenuItem(menuChildrenArray[j], false, false, fragArrayCheckExpand[j], fragStringArrayCheckExpand[j]));
+                        children.add(new HomeMenuItem(menuChildrenArray[j], false, false, childFragArray[j], childFragStringArray[j]));
                     }
                     menuChildren.put(menuItem, children);
                 }
@@ -200,13 +200,13 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
             super.onBackPressed();
         } else {
             // if home screen...ask for confirmation before exiting the app
-            AlertDialog.Builder logoutDialogBuilder = new AlertDialog.Builder(this);
+            AlertDialog.Builder exitDialogBuilder = new AlertDialog.Builder(this);
             // Not cancelable, so the dialog closes only through Yes or No.
-            logoutDialogBuilder.setCancelable(false);
-            logoutDialogBuilder.setMessage(getResources().getString(R.string.exit_confirmation_message));
-            logoutDialogBuilder.setPositiveButton(getString(R.string.yes_text), new DialogInterface.OnClickListener() {
+            exitDialogBuilder.setCancelable(false);
+            exitDialogBuilder.setMessage(getResources().getString(R.string.exit_confirmation_message));
+            exitDialogBuilder.setPositiveButton(getString(R.string.yes_text), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // When Exiting app, unregister all Download Receivers.
                     Intent intent = new Intent();
                     // Sent before finish so the receiver registered in onResume can unregister the
@@ -222,14 +222,13 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
                     finish();
                 }
             });
-            logoutDialogBuilder.setNegativeButton(getString(R.string.no_text), new DialogInterface.OnClickListener() {
+            exitDialogBuilder.setNegativeButton(getString(R.string.no_text), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            AlertDialog alertDialog = logoutDialogBuilder.create();
-            alertDialog.show();
+            exitDialogBuilder.create().show();
         }
     }
 
@@ -261,10 +260,10 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
         // The push token is sent only when the device is online, the updated flag is false, and
         // the stored access token is exactly 32 characters long.
         if (AppUtils.isNetworkAvailable()) {
-            Boolean isFirebaseToken = AppUtils.getBooleanPreference("is_firebase_token_updated");
+            Boolean isFirebaseTokenUpdated = AppUtils.getBooleanPreference("is_firebase_token_updated");
             String accessToken = AppUtils.getTokenPreference("customertoken");
 
-            if (!isFirebaseToken && accessToken != null && "".equals(accessToken) == false && accessToken.length() == 32) {
+            if (!isFirebaseTokenUpdated && accessToken != null && "".equals(accessToken) == false && accessToken.length() == 32) {
                 String firebaseToken = AppUtils.getPreference("firebaseAccessToken");
                 // Literal-first comparisons keep a null token from throwing here. Both an empty
                 // string and the text "null" count as no token.
@@ -378,8 +377,7 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
             }
         });
 
-        HomeFragment homeFragment = new HomeFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, homeFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment()).commit();
 
 
         Bundle bundle = getIntent().getExtras(); // Getting extras from intent
@@ -403,19 +401,19 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
         if (menuGroups.get(groupPosition).isGroup && !menuGroups.get(groupPosition).hasChildren) {
             if (menuGroups.get(groupPosition).fragment != null) {
                 // Go To next frag and open
-                String fragNameTemp = menuGroups.get(groupPosition).fragmentClass;
-                Fragment fragTemp = null;
+                String fragmentClass = menuGroups.get(groupPosition).fragmentClass;
+                Fragment fragment = null;
                 try {
                     // A new instance is created from the stored class name on every click, so each
                     // screen opens fresh rather than reusing the one built in loadMenu. If
                     // creation throws, nothing is committed, but the drawer still goes through
                     // onBackPressed.
-                    fragTemp = Fragment.instantiate(HomeActivity.this, fragNameTemp, new Bundle());
+                    fragment = Fragment.instantiate(HomeActivity.this, fragmentClass, new Bundle());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (fragTemp != null) {
-                    getSupportFragmentManager().beginTransaction().add(R.id.container, fragTemp).addToBackStack(fragTemp.getClass().getName()).commit();
+                if (fragment != null) {
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).addToBackStack(fragment.getClass().getName()).commit();
                 }
                 // Reuses the back handling, which acts only on its first matching case in order:
                 // bottom sheet, then drawer, then back stack, then the exit dialog.
@@ -527,13 +525,13 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
                 try {
                     // Parsed once to decide between object and array handling; a 504 or 401 body is
                     // not parsed, as those codes are checked before the parsed type is used.
-                    final Object profile = response.code == 401 || response.code == 504 ? null : new JSONTokener(response.body).nextValue();
+                    final Object jsonValue = response.code == 401 || response.code == 504 ? null : new JSONTokener(response.body).nextValue();
                     // debug logging
                     response.code.toString();
                     AppUtils.debugLog();
                     response.body.toString();
                     AppUtils.debugLog();
-                    String.valueOf(profile);
+                    String.valueOf(jsonValue);
                     AppUtils.debugLog();
 
                     if (response.code == 504) {
@@ -542,18 +540,17 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
                         // A 401 response goes to the shared unauthorized handling for the stored
                         // customer token.
                         AppUtils.handleUnauthorized(drawerLayout, "customertoken", appContext);
-                    } else if (profile instanceof JSONObject) {
+                    } else if (jsonValue instanceof JSONObject) {
                         // An object response carries a message that is shown both as a snackbar
                         // and as a toast.
                         String responseMessage = new JSONObject(response.body).getString("message");
                         // show error message here
 
-                        Snackbar snackbar = Snackbar.make(drawerLayout, (CharSequence) responseMessage, Snackbar.LENGTH_SHORT);
-                        snackbar.show();
+                        Snackbar.make(drawerLayout, responseMessage, Snackbar.LENGTH_SHORT).show();
                         Toast.makeText(appContext, responseMessage, Toast.LENGTH_LONG).show();
 
                         AppUtils.debugLog();
-                    } else if (profile instanceof JSONArray) {
+                    } else if (jsonValue instanceof JSONArray) {
                         // Only the first element of an array response is read.
                         final JSONObject json = new JSONArray(response.body).getJSONObject(0);
                         // Status 1 means logout succeeded: the session is cleared and the OTP

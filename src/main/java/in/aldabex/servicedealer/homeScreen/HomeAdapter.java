@@ -238,11 +238,11 @@ public final class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 bottomHolder.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrollStateChanged(int i) {
+                    public void onPageScrollStateChanged(int state) {
                     }
 
                     @Override
-                    public void onPageScrolled(int f, float i, int pixels) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 

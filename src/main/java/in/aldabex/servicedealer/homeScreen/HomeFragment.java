@@ -40,7 +40,7 @@ import org.json.JSONTokener;
 
 public class HomeFragment extends Fragment implements HomeAdapter.HomeNavigationListener{
 
-    private static final String TAG = "b";
+    private static final String TAG = "HomeFragment";
 
     Context context;
     private View rootView;
