@@ -272,14 +272,14 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
                 }
             }
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar); // initialize Toolbar
+        toolbar = findViewById(R.id.toolbar); // initialize Toolbar
         toolbar.inflateMenu(R.menu.menu_home);
         // Intialize all Views
-        logoImage = (ImageView) findViewById(R.id.aldabexLogo);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        bottomSheetFrame = (FrameLayout) findViewById(R.id.bottomSheet);
+        logoImage = findViewById(R.id.aldabexLogo);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        bottomSheetFrame = findViewById(R.id.bottomSheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetFrame);
-        expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
+        expandableListView = findViewById(R.id.expandableListView);
 
         // Setting Drawer Layout Configurations
         loadMenu();
@@ -294,16 +294,16 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
         profileLayout = (ConstraintLayout) MenuItemCompat.getActionView(notificationMenuItem);
         // The notification count view lives inside the toolbar's action view, so it is looked up
         // from the toolbar.
-        notificationCountText = (TextView) toolbar.findViewById(R.id.notificationCount);
+        notificationCountText = toolbar.findViewById(R.id.notificationCount);
 
         // Now set entire Navigation Drawer
-        navigationView = (NavigationView) findViewById(R.id.navigationView); // initialize navigation View
+        navigationView = findViewById(R.id.navigationView); // initialize navigation View
 
         // profile views in the navigation header
-        profileImage = (CircleImageView) navigationView.getHeaderView(0).findViewById(R.id.navigation_profile_icon);
+        profileImage = navigationView.getHeaderView(0).findViewById(R.id.navigation_profile_icon);
         // The profile views are static so loadProfile can reach them. They must be set before
         // loadProfile is called below.
-        profileNameText = (TextView) navigationView.getHeaderView(0).findViewById(R.id.navigation_profile_text);
+        profileNameText = navigationView.getHeaderView(0).findViewById(R.id.navigation_profile_text);
         // Setting Icon for Profile Image, IF image is there display it from server OR set default
         loadProfile();
 
@@ -525,7 +525,7 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
                 try {
                     // Parsed once to decide between object and array handling; a 504 or 401 body is
                     // not parsed, as those codes are checked before the parsed type is used.
-                    final Object jsonValue = response.code == 401 || response.code == 504 ? null : new JSONTokener(response.body).nextValue();
+                    final Object jsonValue = response.code == HttpURLConnection.HTTP_UNAUTHORIZED || response.code == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null : new JSONTokener(response.body).nextValue();
                     // debug logging
                     response.code.toString();
                     AppUtils.debugLog();
@@ -534,9 +534,9 @@ public class HomeActivity extends AppCompatActivity implements ExpandableListVie
                     String.valueOf(jsonValue);
                     AppUtils.debugLog();
 
-                    if (response.code == 504) {
+                    if (response.code == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         Toast.makeText(appContext, appContext.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
-                    } else if (response.code == 401) {
+                    } else if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         // A 401 response goes to the shared unauthorized handling for the stored
                         // customer token.
                         AppUtils.handleUnauthorized(drawerLayout, "customertoken", appContext);

@@ -60,7 +60,7 @@ public class HomeFragment extends Fragment implements HomeAdapter.HomeNavigation
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_home, container, false);
         this.recyclerView = rootView.findViewById(R.id.list);
-        this.drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+        this.drawerLayout = getActivity().findViewById(R.id.drawerLayout);
 
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -262,16 +262,14 @@ public class HomeFragment extends Fragment implements HomeAdapter.HomeNavigation
                     // A timeout or 401 body is not parsed, and the status checks come before the
                     // body shape, so they are handled even when the body is empty or not JSON.
                     if (response.statusCode == 504) {
-                        // Duration 1 is Toast.LENGTH_LONG; the 0 used for server messages is
-                        // Toast.LENGTH_SHORT.
-                        Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), 1).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
                     } else if (response.statusCode == 401) {
                         // Unauthorized: hand the stored token over to the session handling
                         AppUtils.handleUnauthorized(drawerLayout, "customertoken",  context);
                     } else if ((json instanceof JSONObject)) {
                         // Any JSON object body is shown as its "message", whatever the status
                         // code.
-                        Toast.makeText( context, new JSONObject(response.body).getString("message"), 0).show();
+                        Toast.makeText( context, new JSONObject(response.body).getString("message"), Toast.LENGTH_SHORT).show();
                     } else if ((json instanceof JSONArray)) {
                         JSONArray resultArray = new JSONArray(response.body);
                         // An empty array makes getJSONObject(0) throw JSONException, which the
@@ -331,17 +329,17 @@ public class HomeFragment extends Fragment implements HomeAdapter.HomeNavigation
                             ex.printStackTrace();
                         }
                     } else {
-                        Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), 1).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
                     }
                 } else if (response != null) {
                     throw new RuntimeException(context.getResources().getString(R.string.throw_exception));
                 } else {
                     // A null response gets the same bad request toast as an unrecognised body.
-                    Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), 1).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), 1).show();
+                Toast.makeText(context, context.getResources().getString(R.string.bad_request_error), Toast.LENGTH_LONG).show();
             }
         }
     }
