@@ -183,7 +183,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
                     response.statusCode = connection.getResponseCode();
                     // The body is read from the input stream only for 200. Any other status reads
                     // the error stream, which carries the server's error JSON.
-                    if (connection.getResponseCode() == 200)
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                         stream = connection.getInputStream();
                     else
                         stream = connection.getErrorStream();
@@ -192,12 +192,12 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
                     exception.printStackTrace();
                     // 504 marks a timeout so onPostExecute can show the timeout message rather
                     // than a generic error.
-                    response.statusCode = 504;
+                    response.statusCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                     response.body = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
                     return response;
                 } catch (IOException | JSONException exception) {
                     exception.printStackTrace();
-                    response.statusCode = 400;
+                    response.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
                     // String.valueOf turns a null exception message into the text "null".
                     response.body = String.valueOf(exception.getMessage());
                 }
@@ -220,34 +220,34 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
         }
 
         @Override
-        protected final void onPostExecute(ApiResponse responseBody) {
-            super.onPostExecute(responseBody);
+        protected final void onPostExecute(ApiResponse response) {
+            super.onPostExecute(response);
             loadingIndicator.hideLoading();
             if (context == null) {
                 // The screen is gone; nothing to show.
                 return;
             }
-            if (responseBody != null) {
+            if (response != null) {
                 try {
                     // A 504 is not parsed, so it gets the timeout toast whatever its body holds.
-                    Object json = responseBody.statusCode == 504 ? null : new JSONTokener(responseBody.body).nextValue();
+                    Object json = response.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null : new JSONTokener(response.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
-                    if (responseBody.statusCode == 504) {
+                    if (response.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // A JSON object here is an error reply; the token itself is not an object
                     if (json instanceof JSONObject) {
-                        JSONObject obj = new JSONObject(responseBody.body);
+                        JSONObject obj = new JSONObject(response.body);
                         String message = obj.getString("message");
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         AppUtils.logDebug();
-                    } else if (responseBody.statusCode == 200) {
+                    } else if (response.statusCode == HttpURLConnection.HTTP_OK) {
                         // Only a 200 reply carries the token. The stored token may keep its JSON
                         // quotes; the profile request strips double quotes before using it.
-                        AppUtils.saveStringPreference("customertoken", AppUtils.parseToken(responseBody.body));
+                        AppUtils.saveStringPreference("customertoken", AppUtils.parseToken(response.body));
                         new CustomerProfileTask().execute();
                     } else {
                         // A failed request or an error page that is no JSON object stores nothing.
@@ -257,7 +257,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
                 } catch (JSONException exception) {
                     exception.printStackTrace();
                 }
-            } else if (responseBody != null) {
+            } else if (response != null) {
                 throw new RuntimeException(getResources().getString(R.string.throw_exception));
             }
             // Reached only when the body failed to parse as JSON.
@@ -285,15 +285,15 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
                 try {
                     connection = (HttpURLConnection) AppUtils.openConnection("GET", url, token, "application/json; charset=UTF-8", null);
                     response.statusCode = connection.getResponseCode();
-                    stream = connection.getResponseCode() == 200 ? connection.getInputStream() : connection.getErrorStream();
+                    stream = connection.getResponseCode() == HttpURLConnection.HTTP_OK ? connection.getInputStream() : connection.getErrorStream();
                     response.body = AppUtils.readStream(stream);
                 } catch (SocketTimeoutException | ConnectTimeoutException exception) {
                     exception.printStackTrace();
-                    response.statusCode = 504;
+                    response.statusCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                     response.body = EscortDealerApplication.getAppContext().getResources().getString(R.string.connection_timeout);
                 } catch (IOException exception) {
                     exception.printStackTrace();
-                    response.statusCode = 400;
+                    response.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
                     response.body = String.valueOf(exception.getMessage());
                 }
                 return response;
@@ -310,21 +310,21 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
         }
 
         @Override
-        protected final void onPostExecute(ApiResponse responseBody) {
-            super.onPostExecute(responseBody);
+        protected final void onPostExecute(ApiResponse response) {
+            super.onPostExecute(response);
             loadingIndicator.hideLoading();
             if (context == null) {
                 // The screen is gone; nothing to show.
                 return;
             }
-            if (responseBody != null) {
+            if (response != null) {
                 try {
                     // As in the token task, a 504 is not parsed and gets the timeout toast.
-                    Object json = responseBody.statusCode == 504 ? null : new JSONTokener(responseBody.body).nextValue();
+                    Object json = response.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null : new JSONTokener(response.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
-                    if (responseBody.statusCode == 504) {
+                    if (response.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         // A timeout discards the token, so the next login attempt requests a fresh
                         // one.
                         AppUtils.saveStringPreference("customertoken", "");
@@ -332,7 +332,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
                         return;
                     }
                     if (json instanceof JSONObject) {
-                        JSONObject obj = new JSONObject(responseBody.body);
+                        JSONObject obj = new JSONObject(response.body);
                         String message = obj.optString("message");
                         int customerId = obj.optInt("id");
 
@@ -396,7 +396,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView {
                     AppUtils.saveStringPreference("customertoken", "");
                     exception.printStackTrace();
                 }
-            } else if (responseBody != null) {
+            } else if (response != null) {
                 AppUtils.saveStringPreference("customertoken", "");
                 throw new RuntimeException(getResources().getString(R.string.throw_exception));
             } else {

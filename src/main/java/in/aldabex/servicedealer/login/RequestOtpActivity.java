@@ -274,9 +274,7 @@ public class RequestOtpActivity extends AppCompatActivity {
             // Make call to the server
             ApiClient client = new ApiClient(RequestOtpActivity.this);
             // Runs from doInBackground, so the network call stays off the main thread.
-            ApiResponse responseData = client.sendRequest(urlBuilder.toString(), authToken, "POST", postDataParams);
-
-            return responseData;
+            return client.sendRequest(urlBuilder.toString(), authToken, "POST", postDataParams);
         }
     }
 }

@@ -420,7 +420,6 @@ public class VerifyNumberActivity extends AppCompatActivity implements
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            ApiResponse response = null;
             String serviceName = "etc-token";
             String endPointUrl = "https://www.service-app.example/rest/" + AppUtils.getPreference("prefer_language") + "/V1/" + serviceName;
             String adminToken = AppUtils.getSecurePreference("admin_token");
@@ -439,8 +438,7 @@ public class VerifyNumberActivity extends AppCompatActivity implements
             }
 
             ApiClient client = new ApiClient(VerifyNumberActivity.this);
-            response = client.sendRequest(endPointUrl, adminToken, "POST", jsonObject);
-            return response;
+            return client.sendRequest(endPointUrl, adminToken, "POST", jsonObject);
         }
 
         @Override
@@ -506,7 +504,7 @@ public class VerifyNumberActivity extends AppCompatActivity implements
                             AppUtils.savePreference("profile_picture", profile_picture);
 
                             // Store the encoded customer access token for future requests..
-                            AppUtils.savePreference("customertoken", AppUtils.encode(token.toString()));
+                            AppUtils.savePreference("customertoken", AppUtils.encode(token));
 
                             firebaseAccessToken = AppUtils.getPreference("firebaseAccessToken");
                             // The stored Firebase token is forwarded only when it is neither empty
@@ -563,8 +561,7 @@ public class VerifyNumberActivity extends AppCompatActivity implements
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            ApiResponse response = requestOtp();
-            return response;
+            return requestOtp();
         }
 
         @Override
@@ -636,7 +633,6 @@ public class VerifyNumberActivity extends AppCompatActivity implements
 
         private ApiResponse requestOtp() {
 
-            ApiResponse response = null;
             String serviceName = "etc-send-otp";
             String endPointUrl = "https://www.service-app.example/rest/" + AppUtils.getPreference("prefer_language") + "/V1/" + serviceName;
             String adminToken = AppUtils.getSecurePreference("admin_token");
@@ -652,8 +648,7 @@ public class VerifyNumberActivity extends AppCompatActivity implements
             }
 
             ApiClient client = new ApiClient(context);
-            response = client.sendRequest(endPointUrl, adminToken, "POST", jsonObject);
-            return response;
+            return client.sendRequest(endPointUrl, adminToken, "POST", jsonObject);
         }
     }
 }
