@@ -226,12 +226,12 @@ public class HomeFragment extends Fragment implements HomeAdapter.HomeNavigation
                     timeoutException.printStackTrace();
                     // Timeouts are mapped to 504 so onPostExecute shows the timeout toast instead
                     // of the generic error.
-                    response.statusCode = 504;
+                    response.statusCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                     response.body = context.getResources().getString(R.string.connection_timeout);
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                     // Any other I/O failure becomes 400, with the exception message as the body.
-                    response.statusCode = 400;
+                    response.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
                     response.body = String.valueOf(ioException.getMessage());
                 }
             } finally {
@@ -251,7 +251,7 @@ public class HomeFragment extends Fragment implements HomeAdapter.HomeNavigation
             super.onPostExecute(response);
             try {
                 if (response != null) {
-                    Object json = response.statusCode == 401 || response.statusCode == 504 ? null : new JSONTokener(response.body).nextValue();
+                    Object json = response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || response.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null : new JSONTokener(response.body).nextValue();
                     response.statusCode.toString();
                     AppUtils.logDebug();
                     response.body.toString();
@@ -261,9 +261,9 @@ public class HomeFragment extends Fragment implements HomeAdapter.HomeNavigation
 
                     // A timeout or 401 body is not parsed, and the status checks come before the
                     // body shape, so they are handled even when the body is empty or not JSON.
-                    if (response.statusCode == 504) {
+                    if (response.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
-                    } else if (response.statusCode == 401) {
+                    } else if (response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         // Unauthorized: hand the stored token over to the session handling
                         AppUtils.handleUnauthorized(drawerLayout, "customertoken",  context);
                     } else if ((json instanceof JSONObject)) {
