@@ -29,6 +29,8 @@ import in.aldabex.servicedealer.common.helpers.ConfigLoadTask;
 import in.aldabex.servicedealer.common.models.ApiResponse;
 import in.aldabex.servicedealer.widget.LoadingDialog;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -165,20 +167,20 @@ public class RequestOtpActivity extends AppCompatActivity {
                 try {
                     // Tokenized only to tell an object from an array; each branch parses the body
                     // again. A 504 or 401 is not tokenized, so its body may be empty or no JSON.
-                    Object json = responseData.statusCode == 401 || responseData.statusCode == 504 ? null : new JSONTokener(responseData.body).nextValue();
+                    Object json = responseData.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseData.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null : new JSONTokener(responseData.body).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
 
                     // A timeout returns right after its toast, before the token and body-shape
                     // checks.
-                    if(responseData.statusCode == 504) {
+                    if(responseData.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
                         return;
                     }
 
                     //check admin token is expired or not
-                    if (responseData.statusCode == 401) {
+                    if (responseData.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         //expire token
                         AppUtils.expireToken(rootLayout,"admin_token", context);
 
