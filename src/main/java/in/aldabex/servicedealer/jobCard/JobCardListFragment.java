@@ -251,8 +251,8 @@ public class JobCardListFragment extends Fragment implements
                 getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, CertificateDetailFragment.newInstance(bundle))
                         .addToBackStack(CertificateDetailFragment.class.getName()).commit();
             } else if ("3".equals(service_request_type) || "4".equals(service_request_type)) {
-                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, JobCardDetailFragment2.newInstance(sr_id))
-                        .addToBackStack(JobCardDetailFragment2.class.getName()).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, ClosedJobCardDetailFragment.newInstance(sr_id))
+                        .addToBackStack(ClosedJobCardDetailFragment.class.getName()).commit();
             }
         } else {
             Toast.makeText(context, getResources().getString(R.string.job_card_already_cancelled), Toast.LENGTH_SHORT).show();

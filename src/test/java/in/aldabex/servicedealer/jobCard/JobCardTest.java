@@ -266,7 +266,7 @@ public class JobCardTest {
         settle(IDLE);
         row(rows(), CLOSED_REPAIR).performClick();
         settle(IDLE);
-        assertTrue(top(home) instanceof JobCardDetailFragment2);
+        assertTrue(top(home) instanceof ClosedJobCardDetailFragment);
     }
 
     @Test

@@ -36,7 +36,7 @@ import org.json.JSONTokener;
  * Shows one job card: fetches it by service id in the background, then fills the date header and a
  * three-tab pager from the first element of the returned array.
  */
-public class JobCardDetailFragment2 extends Fragment {
+public class ClosedJobCardDetailFragment extends Fragment {
 
     /**
      * The fetch task fills these views of this instance's layout.
@@ -62,12 +62,12 @@ public class JobCardDetailFragment2 extends Fragment {
 
     /*****************METHODS*************************/
 
-    public static JobCardDetailFragment2 newInstance(String serviceId) {
+    public static ClosedJobCardDetailFragment newInstance(String serviceId) {
 
         // The id is stored under "serviceId", the same key read back when the view is built.
         Bundle args = new Bundle();
         args.putString("serviceId",serviceId);
-        JobCardDetailFragment2 fragment = new JobCardDetailFragment2();
+        ClosedJobCardDetailFragment fragment = new ClosedJobCardDetailFragment();
         fragment.setArguments(args);
 
         return fragment;
