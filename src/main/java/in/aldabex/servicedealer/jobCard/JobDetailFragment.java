@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -328,7 +329,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
         // onClick, validateInputs and showJobCardDetails. Visibility 8 is GONE and 0 is VISIBLE.
         this.meterWorkingSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
+            public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
                 if (JobDetailFragment.this.meterWorkingSpinner.getSelectedItemPosition() != 2) {
                     JobDetailFragment.this.meterEditText.setVisibility(8);
                 }
@@ -347,16 +348,16 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
         // server amount such as "450" survives the selection that showJobCardDetails makes.
         this.labourChargeInternalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
-                // Positions map one to one onto internalChargeOptions, so n indexes the same list
+            public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+                // Positions map one to one onto internalChargeOptions, so position indexes the same list
                 // the adapter displays.
-                if (!"Others".equalsIgnoreCase(JobDetailFragment.this.internalChargeOptions.get(n).getKey())) {
+                if (!"Others".equalsIgnoreCase(JobDetailFragment.this.internalChargeOptions.get(position).getKey())) {
                     JobDetailFragment.this.internalLabourChargeEditText.setEnabled(false);
-                    JobDetailFragment.this.internalLabourChargeEditText.setText(JobDetailFragment.this.internalChargeOptions.get(n).getKey() + "");
+                    JobDetailFragment.this.internalLabourChargeEditText.setText(JobDetailFragment.this.internalChargeOptions.get(position).getKey() + "");
                 }
                 else {
-                    final String s = JobDetailFragment.this.internalChargeOptions.get(n).getKey() + "";
-                    if ("Others".equalsIgnoreCase(s)) {
+                    final String selectedKey = JobDetailFragment.this.internalChargeOptions.get(position).getKey() + "";
+                    if ("Others".equalsIgnoreCase(selectedKey)) {
                         if ("".equalsIgnoreCase(JobDetailFragment.this.labourCharge)) {
                             JobDetailFragment.this.internalLabourChargeEditText.setText("");
                             JobDetailFragment.this.internalLabourChargeEditText.requestFocus();
@@ -374,8 +375,8 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
         // and comment, so no stale misc values are left for the price update.
         this.labourChargeExternalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
-                if (!"0".equalsIgnoreCase(JobDetailFragment.this.externalChargeOptions.get(n).getKey())) {
+            public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+                if (!"0".equalsIgnoreCase(JobDetailFragment.this.externalChargeOptions.get(position).getKey())) {
                     JobDetailFragment.this.externalLabourChargeEditText.setEnabled(true);
                     JobDetailFragment.this.externalLabourChargeEditText.requestFocus();
                     return;
@@ -514,18 +515,18 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
     // reading above 0; for example, "0" is rejected.
     private Boolean validateInputs() {
         if (this.labourChargeInternalSpinner.getSelectedItemPosition() != 0) {
-            final String trim = this.internalLabourChargeEditText.getText().toString().trim();
+            final String internalCharge = this.internalLabourChargeEditText.getText().toString().trim();
             this.internalLabourCommentEditText.getText().toString().trim();
-            if ("".equalsIgnoreCase(trim) || trim == null || Double.parseDouble(trim) < 1.0) {
+            if ("".equalsIgnoreCase(internalCharge) || internalCharge == null || Double.parseDouble(internalCharge) < 1.0) {
                 this.internalLabourChargeEditText.setError(this.context.getString(R.string.invalid_price));
                 this.internalLabourChargeEditText.requestFocus();
                 return false;
             }
         }
         if (this.labourChargeExternalSpinner.getSelectedItemPosition() != 0) {
-            final String trim3 = this.externalLabourChargeEditText.getText().toString().trim();
+            final String externalCharge = this.externalLabourChargeEditText.getText().toString().trim();
             this.externalLabourCommentEditText.getText().toString().trim();
-            if ("".equalsIgnoreCase(trim3) || trim3 == null || Double.parseDouble(trim3) < 1.0) {
+            if ("".equalsIgnoreCase(externalCharge) || externalCharge == null || Double.parseDouble(externalCharge) < 1.0) {
                 this.externalLabourChargeEditText.setError(this.context.getString(R.string.invalid_price));
                 this.externalLabourChargeEditText.requestFocus();
                 return false;
@@ -654,73 +655,73 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
         this.dialog.show();
     }
     
-    // Opens the add-part dialog. s pre-fills the part number, for example with a scanned code from
+    // Opens the add-part dialog. partNumber pre-fills the part number, for example with a scanned code from
     // onActivityResult; "" leaves the field empty. The dialog replaces this.dialog, so the button
     // handlers here and in the edit dialog dismiss whichever dialog was created last.
-    private void showPartSearchDialog(final String s) {
+    private void showPartSearchDialog(final String partNumber) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        final View inflate = this.getActivity().getLayoutInflater().inflate(R.layout.dialog_get_part_details, null);
-        builder.setView(inflate);
-        final TextView textView = (TextView)inflate.findViewById(R.id.submitButton);
-        final TextView textView2 = (TextView)inflate.findViewById(R.id.cancelButton);
-        final TextView textView3 = (TextView)inflate.findViewById(R.id.scanBarCodeHeading);
-        this.partNumberEditText = (EditText)inflate.findViewById(R.id.partNumberEditText);
-        final TextView textView4 = (TextView)inflate.findViewById(R.id.addOtherPartHeading);
+        final View dialogView = this.getActivity().getLayoutInflater().inflate(R.layout.dialog_get_part_details, null);
+        builder.setView(dialogView);
+        final TextView submitButton = dialogView.findViewById(R.id.submitButton);
+        final TextView cancelButton = dialogView.findViewById(R.id.cancelButton);
+        final TextView scanBarCodeHeading = dialogView.findViewById(R.id.scanBarCodeHeading);
+        this.partNumberEditText = dialogView.findViewById(R.id.partNumberEditText);
+        final TextView addOtherPartHeading = dialogView.findViewById(R.id.addOtherPartHeading);
         // underline the "add other part" heading
-        textView4.setPaintFlags(textView4.getPaintFlags() | 0x8);
-        final LinearLayout ll = (LinearLayout)inflate.findViewById(R.id.otherPartDetailSection);
-        final LinearLayout ll2 = (LinearLayout)inflate.findViewById(R.id.headingSection);
-        final EditText editText = (EditText)inflate.findViewById(R.id.otherPartName);
-        final EditText editText2 = (EditText)inflate.findViewById(R.id.otherPartQty);
-        final EditText editText3 = (EditText)inflate.findViewById(R.id.otherPartPrice);
-        if (!"".equalsIgnoreCase(s) && s != null) {
-            this.partNumberEditText.setText(s);
+        addOtherPartHeading.setPaintFlags(addOtherPartHeading.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        final LinearLayout otherPartDetailSection = dialogView.findViewById(R.id.otherPartDetailSection);
+        final LinearLayout headingSection = dialogView.findViewById(R.id.headingSection);
+        final EditText nameEditText = dialogView.findViewById(R.id.otherPartName);
+        final EditText qtyEditText = dialogView.findViewById(R.id.otherPartQty);
+        final EditText priceEditText = dialogView.findViewById(R.id.otherPartPrice);
+        if (!"".equalsIgnoreCase(partNumber) && partNumber != null) {
+            this.partNumberEditText.setText(partNumber);
         }
-        textView4.setOnClickListener(new View.OnClickListener() {
+        addOtherPartHeading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // Other parts are numbered from the count of editable parts already on the card.
                 // With 2 editable parts the new part is "OTHER3", and with none it is "OTHER1".
                 // The number field is then locked so the generated number is sent unchanged.
-                String s;
+                String otherNumber;
                 if (JobDetailFragment.this.editablePartCount > 0) {
-                    s = JobDetailFragment.this.editablePartCount + 1 + "";
+                    otherNumber = JobDetailFragment.this.editablePartCount + 1 + "";
                 }
                 else {
-                    s = "1";
+                    otherNumber = "1";
                 }
-                JobDetailFragment.this.partNumberEditText.setText("OTHER" + s);
+                JobDetailFragment.this.partNumberEditText.setText("OTHER" + otherNumber);
                 JobDetailFragment.this.partNumberEditText.setEnabled(false);
-                ll2.setVisibility(8);
-                ll.setVisibility(0);
+                headingSection.setVisibility(View.GONE);
+                otherPartDetailSection.setVisibility(View.VISIBLE);
             }
         });
         // The dialog is dismissed before scanning. The scan result arrives in onActivityResult,
         // which opens a fresh dialog with the scanned number.
-        textView3.setOnClickListener(new View.OnClickListener() {
+        scanBarCodeHeading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 JobDetailFragment.this.dialog.dismiss();
-                BarcodeScanner into = new BarcodeScanner(JobDetailFragment.this);
-                into = BarcodeScanner.forFragment(JobDetailFragment.this);
-                into.initiateScan();
+                BarcodeScanner scanner = new BarcodeScanner(JobDetailFragment.this);
+                scanner = BarcodeScanner.forFragment(JobDetailFragment.this);
+                scanner.initiateScan();
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 JobDetailFragment.this.dialog.dismiss();
             }
         });
-        textView.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final String trim = JobDetailFragment.this.partNumberEditText.getText().toString().trim();
-                String s = editText.getText().toString().trim();
-                String s2 = editText2.getText().toString().trim();
-                String s3 = editText3.getText().toString().trim();
+                final String enteredPartNumber = JobDetailFragment.this.partNumberEditText.getText().toString().trim();
+                String partName = nameEditText.getText().toString().trim();
+                String qty = qtyEditText.getText().toString().trim();
+                String price = priceEditText.getText().toString().trim();
                 // The part number is required for both catalogue and OTHER parts.
-                if ("".equalsIgnoreCase(trim) || trim == null) {
+                if ("".equalsIgnoreCase(enteredPartNumber) || enteredPartNumber == null) {
                     JobDetailFragment.this.partNumberEditText.requestFocus();
                     JobDetailFragment.this.partNumberEditText.setError(JobDetailFragment.this.context.getString(R.string.part_number_required));
                     Toast.makeText(JobDetailFragment.this.context, JobDetailFragment.this.context.getString(R.string.part_number_required), 0).show();
@@ -730,42 +731,42 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
                 // Any part number containing "OTHER" counts as a free-entry part and needs a name,
                 // a quantity above 0 and a price of at least 1. For example, qty "0" or price
                 // "0.5" is rejected.
-                if (trim.contains("OTHER") && s.length() <= 0) {
-                    editText.setError(JobDetailFragment.this.context.getString(R.string.missing_data));
-                    editText.requestFocus();
+                if (enteredPartNumber.contains("OTHER") && partName.length() <= 0) {
+                    nameEditText.setError(JobDetailFragment.this.context.getString(R.string.missing_data));
+                    nameEditText.requestFocus();
                     Toast.makeText(JobDetailFragment.this.context, JobDetailFragment.this.context.getString(R.string.missing_data), 0).show();
                     return;
                 }
-                if (trim.contains("OTHER") && s2.length() <= 0) {
-                    editText2.setError(JobDetailFragment.this.context.getString(R.string.missing_data));
-                    editText2.requestFocus();
+                if (enteredPartNumber.contains("OTHER") && qty.length() <= 0) {
+                    qtyEditText.setError(JobDetailFragment.this.context.getString(R.string.missing_data));
+                    qtyEditText.requestFocus();
                     Toast.makeText(JobDetailFragment.this.context, JobDetailFragment.this.context.getString(R.string.missing_data), 0).show();
                     return;
                 }
-                if (trim.contains("OTHER") && Integer.parseInt(s2) <= 0) {
-                    editText2.setError(JobDetailFragment.this.context.getString(R.string.mininum_quantity_required));
-                    editText2.requestFocus();
+                if (enteredPartNumber.contains("OTHER") && Integer.parseInt(qty) <= 0) {
+                    qtyEditText.setError(JobDetailFragment.this.context.getString(R.string.mininum_quantity_required));
+                    qtyEditText.requestFocus();
                     Toast.makeText(JobDetailFragment.this.context, JobDetailFragment.this.context.getString(R.string.mininum_quantity_required), 0).show();
                     return;
                 }
-                if (trim.contains("OTHER") && s3.length() <= 0) {
-                    editText3.setError(JobDetailFragment.this.context.getString(R.string.missing_data));
-                    editText3.requestFocus();
+                if (enteredPartNumber.contains("OTHER") && price.length() <= 0) {
+                    priceEditText.setError(JobDetailFragment.this.context.getString(R.string.missing_data));
+                    priceEditText.requestFocus();
                     Toast.makeText(JobDetailFragment.this.context, JobDetailFragment.this.context.getString(R.string.missing_data), 0).show();
                     return;
                 }
-                if (trim.contains("OTHER") && Double.parseDouble(s3) < 1.0) {
-                    editText3.setError(JobDetailFragment.this.context.getString(R.string.invalid_price));
-                    editText3.requestFocus();
+                if (enteredPartNumber.contains("OTHER") && Double.parseDouble(price) < 1.0) {
+                    priceEditText.setError(JobDetailFragment.this.context.getString(R.string.invalid_price));
+                    priceEditText.requestFocus();
                     Toast.makeText(JobDetailFragment.this.context, JobDetailFragment.this.context.getString(R.string.invalid_price), 0).show();
                     return;
                 }
                 // For catalogue parts the name, quantity and price are blanked so that
                 // buildPartJson sends only part_number.
-                if (!trim.contains("OTHER")) {
-                    s = (s2 = (s3 = ""));
+                if (!enteredPartNumber.contains("OTHER")) {
+                    partName = (qty = (price = ""));
                 }
-                JobDetailFragment.this.buildPartJson(trim, s, s2, s3, "");
+                JobDetailFragment.this.buildPartJson(enteredPartNumber, partName, qty, price, "");
                 if (AppUtils.isNetworkAvailable()) {
                     new UpdateJobCardTask(JobDetailFragment.this.serviceId).execute(new Void[0]);
                 }
@@ -836,7 +837,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
                 }
             }
             this.partAdapter = new PartItemAdapter(this.jobPartItems, this.context);
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, 1, false);
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false);
             this.partListRecycler.setLayoutManager(layoutManager);
             this.partListRecycler.setAdapter(this.partAdapter);
         }
@@ -887,12 +888,12 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
                     break;
                 }
             }
-            String value = "";
+            String miscCharge = "";
             try {
                 // misc_charge goes through Double, so "250" is shown as "250.0". If it is not
-                // numeric, the exception skips the whole type lookup and value stays "", which
+                // numeric, the exception skips the whole type lookup and miscCharge stays "", which
                 // leaves the external charge field untouched.
-                value = String.valueOf(Double.parseDouble(this.jobPartOthers.getMisc_charge()));
+                miscCharge = String.valueOf(Double.parseDouble(this.jobPartOthers.getMisc_charge()));
                 final String misc_charge_type = this.jobPartOthers.getMisc_charge_type();
                 if (misc_charge_type != null) {
                     switch (misc_charge_type) {
@@ -902,17 +903,17 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
                             break;
                         }
                         default: {
-                            // An unmatched misc_charge_type leaves n at -1, and the external
+                            // An unmatched misc_charge_type leaves matchedPosition at -1, and the external
                             // spinner keeps its current position.
-                            int n = -1;
+                            int matchedPosition = -1;
                             for (int j = 0; j < this.externalChargeOptions.size(); ++j) {
                                 if (this.externalChargeOptions.get(j).getKey().toString().equalsIgnoreCase(misc_charge_type)) {
-                                    n = j;
+                                    matchedPosition = j;
                                     break;
                                 }
                             }
-                            if (n >= 0) {
-                                this.labourChargeExternalSpinner.setSelection(n);
+                            if (matchedPosition >= 0) {
+                                this.labourChargeExternalSpinner.setSelection(matchedPosition);
                             }
                             break;
                         }
@@ -929,8 +930,8 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             if (!"".equalsIgnoreCase(this.jobPartOthers.getLabour_charge_comment()) && !"null".equalsIgnoreCase(this.jobPartOthers.getLabour_charge_comment()) && this.jobPartOthers.getLabour_charge_comment() != null) {
                 this.internalLabourCommentEditText.setText(this.jobPartOthers.getLabour_charge_comment() + "");
             }
-            if (!"".equalsIgnoreCase(value) && !"null".equalsIgnoreCase(value) && value != null) {
-                this.externalLabourChargeEditText.setText(value);
+            if (!"".equalsIgnoreCase(miscCharge) && !"null".equalsIgnoreCase(miscCharge) && miscCharge != null) {
+                this.externalLabourChargeEditText.setText(miscCharge);
             }
             if (!"".equalsIgnoreCase(this.jobPartOthers.getMisc_charge_comment()) && !"null".equalsIgnoreCase(this.jobPartOthers.getMisc_charge_comment()) && this.jobPartOthers.getMisc_charge_comment() != null) {
                 this.externalLabourCommentEditText.setText(this.jobPartOthers.getMisc_charge_comment() + "");
@@ -950,8 +951,8 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
         // The cart section and its totals are shown only when the cart has items.
         if (this.cartItems.size() > 0) {
             this.cartAdapter = new CartItemAdapter(this.cartItems, this.context);
-            final LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.context, 1, false);
-            this.autoOrderRecycler.setLayoutManager(layoutManager2);
+            final LinearLayoutManager cartLayoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false);
+            this.autoOrderRecycler.setLayoutManager(cartLayoutManager);
             this.autoOrderRecycler.setAdapter(this.cartAdapter);
             this.cartSubTotalTextView.setText(this.context.getString(R.string.sub_total) + " ₹ " + this.cartPriceDetail.getSub_total());
             this.cartGrandTotalTextView.setText(this.context.getString(R.string.grand_total) + " ₹ " + this.cartPriceDetail.getTotal());
@@ -971,17 +972,17 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
         else {
             this.orderedItemsSummaryCardView.setVisibility(8);
         }
-        Double value3 = 0.0;
+        Double grandTotal = 0.0;
         if (this.jobPartOthers != null) {
             try {
-                value3 = Double.parseDouble(this.jobPartOthers.getGrand_total() + "");
+                grandTotal = Double.parseDouble(this.jobPartOthers.getGrand_total() + "");
             }
             catch (Exception ex3) {}
         }
         // The share-happy-code button is shown only before OTP verification and only when there is
         // something to approve: at least one part, or a grand total above 0. A grand total that is
         // not numeric counts as 0.
-        if (!this.otpVerified && (size > 0 || value3 > 0.0)) {
+        if (!this.otpVerified && (size > 0 || grandTotal > 0.0)) {
             this.shareHappyCodeButton.setVisibility(0);
             return;
         }
@@ -1011,7 +1012,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public PartItemViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
+        public PartItemViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
             return new PartItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.open_jobcard_total_items, viewGroup, false));
         }
 
@@ -1118,13 +1119,13 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             // The preferred language is part of the request path.
             final String url = "https://www.dealer-portal.example/rest/" + AppUtils.getPreference("prefer_language") + "/V1/job-card/open/" + this.jobCardId;
             // The stored token is saved with surrounding quotes, which are stripped before use.
-            final String replaceAll = AppUtils.getPreference("customertoken").replaceAll("\"", "");
+            final String token = AppUtils.getPreference("customertoken").replaceAll("\"", "");
             AppUtils.logSeparator();
             AppUtils.logSeparator();
             final ApiResponse apiResponse = new ApiResponse();
             HttpURLConnection httpURLConnection = null;
             try {
-                httpURLConnection = (HttpURLConnection) AppUtils.openConnection("GET", url, replaceAll, "application/json; charset=UTF-8", null);
+                httpURLConnection = (HttpURLConnection) AppUtils.openConnection("GET", url, token, "application/json; charset=UTF-8", null);
                 apiResponse.httpStatusCode = httpURLConnection.getResponseCode();
                 // The body comes from the input stream only on 200 and from the error stream
                 // otherwise, so error bodies still reach onPostExecute.
@@ -1193,8 +1194,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
                     if (nextValue instanceof JSONArray) {
                         // Only the first array element holds the job card.
                         final JSONObject object = new JSONArray(apiResponse.responseData).getJSONObject(0);
-                        new JsonParser<OpenJobCardMainModel>();
-                        JobDetailFragment.this.openJobCard = (OpenJobCardMainModel) JsonParser.fromJson(object.toString(), OpenJobCardMainModel.class);
+                        JobDetailFragment.this.openJobCard = JsonParser.fromJson(object.toString(), OpenJobCardMainModel.class);
                         final String message = JobDetailFragment.this.openJobCard.getMessage();
                         final String error = JobDetailFragment.this.openJobCard.getError();
                         final int status = JobDetailFragment.this.openJobCard.getStatus();
@@ -1254,7 +1254,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
         
         private ApiResponse sendUpdateJobCard() {
             final String url = "https://www.dealer-portal.example/rest/" + AppUtils.getPreference("prefer_language") + "/V1/open-jobcard/update";
-            final String replaceAll = AppUtils.getPreference("customertoken").replaceAll("\"", "");
+            final String token = AppUtils.getPreference("customertoken").replaceAll("\"", "");
             AppUtils.logSeparator();
             AppUtils.logSeparator();
             final ApiResponse apiResponse = new ApiResponse();
@@ -1304,7 +1304,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
                 jsonObject2.put("parts_data", jsonObject4);
                 jsonObject.put("data", jsonObject2);
                 AppUtils.logSeparator();
-                uRLConnection = (HttpURLConnection) AppUtils.openConnection("POST", url, replaceAll, "application/json; charset=UTF-8", AppUtils.createRequestBody(jsonObject));
+                uRLConnection = (HttpURLConnection) AppUtils.openConnection("POST", url, token, "application/json; charset=UTF-8", AppUtils.createRequestBody(jsonObject));
                 apiResponse.httpStatusCode = uRLConnection.getResponseCode();
                 apiResponse.responseData = AppUtils.readStream(uRLConnection.getResponseCode() == 200 ? uRLConnection.getInputStream() : uRLConnection.getErrorStream());
             }
@@ -1369,8 +1369,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
                     }
                     if (nextValue instanceof JSONArray) {
                         final JSONObject object = new JSONArray(apiResponse.responseData).getJSONObject(0);
-                        new JsonParser<OpenJobCardMainModel>();
-                        JobDetailFragment.this.openJobCard = (OpenJobCardMainModel) JsonParser.fromJson(object.toString(), OpenJobCardMainModel.class);
+                        JobDetailFragment.this.openJobCard = JsonParser.fromJson(object.toString(), OpenJobCardMainModel.class);
                         final String message = JobDetailFragment.this.openJobCard.getMessage();
                         final String error = JobDetailFragment.this.openJobCard.getError();
                         final int status = JobDetailFragment.this.openJobCard.getStatus();
@@ -1412,7 +1411,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
         
         private ApiResponse sendRemovePart() {
             final String url = "https://www.dealer-portal.example/rest/" + AppUtils.getPreference("prefer_language") + "/V1/service-remove-job-part";
-            final String replaceAll = AppUtils.getPreference("customertoken").replaceAll("\"", "");
+            final String token = AppUtils.getPreference("customertoken").replaceAll("\"", "");
             AppUtils.logSeparator();
             AppUtils.logSeparator();
             final ApiResponse apiResponse = new ApiResponse();
@@ -1424,7 +1423,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
                 jsonObject.put("srid", this.serviceRequestId);
                 jsonObject.put("job_part_id", this.jobPartId);
                 AppUtils.logSeparator();
-                uRLConnection = (HttpURLConnection) AppUtils.openConnection("POST", url, replaceAll, "application/json; charset=UTF-8", AppUtils.createRequestBody(jsonObject));
+                uRLConnection = (HttpURLConnection) AppUtils.openConnection("POST", url, token, "application/json; charset=UTF-8", AppUtils.createRequestBody(jsonObject));
                 apiResponse.httpStatusCode = uRLConnection.getResponseCode();
                 apiResponse.responseData = AppUtils.readStream(uRLConnection.getResponseCode() == 200 ? uRLConnection.getInputStream() : uRLConnection.getErrorStream());
             }
@@ -1489,8 +1488,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
                     }
                     if (nextValue instanceof JSONArray) {
                         final JSONObject object = new JSONArray(apiResponse.responseData).getJSONObject(0);
-                        new JsonParser<OpenJobCardMainModel>();
-                        JobDetailFragment.this.openJobCard = (OpenJobCardMainModel) JsonParser.fromJson(object.toString(), OpenJobCardMainModel.class);
+                        JobDetailFragment.this.openJobCard = JsonParser.fromJson(object.toString(), OpenJobCardMainModel.class);
                         final String message = JobDetailFragment.this.openJobCard.getMessage();
                         final String error = JobDetailFragment.this.openJobCard.getError();
                         final int status = JobDetailFragment.this.openJobCard.getStatus();
@@ -1528,7 +1526,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
         
         private ApiResponse sendPlaceOrder() {
             final String url = "https://www.dealer-portal.example/rest/" + AppUtils.getPreference("prefer_language") + "/V1/spare-parts/auto-cart-place-order";
-            final String replaceAll = AppUtils.getPreference("customertoken").replaceAll("\"", "");
+            final String token = AppUtils.getPreference("customertoken").replaceAll("\"", "");
             AppUtils.logSeparator();
             AppUtils.logSeparator();
             final ApiResponse apiResponse = new ApiResponse();
@@ -1537,7 +1535,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             try {
                 jsonObject.put("cartId", this.cartId);
                 AppUtils.logSeparator();
-                uRLConnection = (HttpURLConnection) AppUtils.openConnection("POST", url, replaceAll, "application/json; charset=UTF-8", AppUtils.createRequestBody(jsonObject));
+                uRLConnection = (HttpURLConnection) AppUtils.openConnection("POST", url, token, "application/json; charset=UTF-8", AppUtils.createRequestBody(jsonObject));
                 apiResponse.httpStatusCode = uRLConnection.getResponseCode();
                 apiResponse.responseData = AppUtils.readStream(uRLConnection.getResponseCode() == 200 ? uRLConnection.getInputStream() : uRLConnection.getErrorStream());
             }
@@ -1601,17 +1599,17 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
                         return;
                     }
                     if (nextValue instanceof JSONArray) {
-                        final JSONObject jsonObject3 = new JSONArray(apiResponse.responseData).getJSONObject(0);
+                        final JSONObject resultJson = new JSONArray(apiResponse.responseData).getJSONObject(0);
                         // optString and optInt return "" and 0 when a key is missing, so a reply
                         // without status counts as failure.
-                        final String optString = jsonObject3.optString("message");
-                        final int optInt = jsonObject3.optInt("status");
-                        AppUtils.showToast(JobDetailFragment.this.context.getApplicationContext(), optString);
+                        final String message = resultJson.optString("message");
+                        final int status = resultJson.optInt("status");
+                        AppUtils.showToast(JobDetailFragment.this.context.getApplicationContext(), message);
                         // Snackbar duration 0 is LENGTH_LONG.
-                        Snackbar.make(JobDetailFragment.this.drawerLayout, optString, 0).show();
+                        Snackbar.make(JobDetailFragment.this.drawerLayout, message, 0).show();
                         // Status 1 hides the cart section right away, and any other status shows
                         // it. The refetch below then recomputes the cart section from the server.
-                        if (optInt == 1) {
+                        if (status == 1) {
                             JobDetailFragment.this.cartItemsSummaryCardView.setVisibility(8);
                             JobDetailFragment.this.autoOrderRecycler.setVisibility(8);
                             JobDetailFragment.this.autoCartItemHeading.setVisibility(8);
@@ -1649,7 +1647,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
         
         private ApiResponse sendShareHappyCode() {
             final String url = "https://www.dealer-portal.example/rest/" + AppUtils.getPreference("prefer_language") + "/V1/jobcard/share-happy-code";
-            final String replaceAll = AppUtils.getPreference("customertoken").replaceAll("\"", "");
+            final String token = AppUtils.getPreference("customertoken").replaceAll("\"", "");
             AppUtils.logSeparator();
             AppUtils.logSeparator();
             final ApiResponse apiResponse = new ApiResponse();
@@ -1658,7 +1656,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             try {
                 jsonObject.put("srId", this.serviceRequestId);
                 AppUtils.logSeparator();
-                uRLConnection = (HttpURLConnection) AppUtils.openConnection("POST", url, replaceAll, "application/json; charset=UTF-8", AppUtils.createRequestBody(jsonObject));
+                uRLConnection = (HttpURLConnection) AppUtils.openConnection("POST", url, token, "application/json; charset=UTF-8", AppUtils.createRequestBody(jsonObject));
                 apiResponse.httpStatusCode = uRLConnection.getResponseCode();
                 apiResponse.responseData = AppUtils.readStream(uRLConnection.getResponseCode() == 200 ? uRLConnection.getInputStream() : uRLConnection.getErrorStream());
             }
@@ -1722,14 +1720,14 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
                         return;
                     }
                     if (nextValue instanceof JSONArray) {
-                        final JSONObject jsonObject3 = new JSONArray(apiResponse.responseData).getJSONObject(0);
-                        final String optString = jsonObject3.optString("message");
-                        final int optInt = jsonObject3.optInt("status");
-                        AppUtils.showToast(JobDetailFragment.this.context.getApplicationContext(), optString);
-                        Snackbar.make(JobDetailFragment.this.drawerLayout, optString, 0).show();
+                        final JSONObject resultJson = new JSONArray(apiResponse.responseData).getJSONObject(0);
+                        final String message = resultJson.optString("message");
+                        final int status = resultJson.optInt("status");
+                        AppUtils.showToast(JobDetailFragment.this.context.getApplicationContext(), message);
+                        Snackbar.make(JobDetailFragment.this.drawerLayout, message, 0).show();
                         // On success the OTP entry is shown and the button becomes resend, so a
                         // second tap sends the code again.
-                        if (optInt == 1) {
+                        if (status == 1) {
                             JobDetailFragment.this.verifyOtpLayout.setVisibility(0);
                             JobDetailFragment.this.shareHappyCodeButton.setText(JobDetailFragment.this.context.getString(R.string.resend_otp));
                         }
@@ -1762,7 +1760,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
         
         private ApiResponse sendVerifyOtp() {
             final String url = "https://www.dealer-portal.example/rest/" + AppUtils.getPreference("prefer_language") + "/V1/jobcard/verify-happy-code";
-            final String replaceAll = AppUtils.getPreference("customertoken").replaceAll("\"", "");
+            final String token = AppUtils.getPreference("customertoken").replaceAll("\"", "");
             AppUtils.logSeparator();
             AppUtils.logSeparator();
             final ApiResponse apiResponse = new ApiResponse();
@@ -1772,7 +1770,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
                 jsonObject.put("srId", this.serviceRequestId);
                 jsonObject.put("otp", this.otpCode);
                 AppUtils.logSeparator();
-                uRLConnection = (HttpURLConnection) AppUtils.openConnection("POST", url, replaceAll, "application/json; charset=UTF-8", AppUtils.createRequestBody(jsonObject));
+                uRLConnection = (HttpURLConnection) AppUtils.openConnection("POST", url, token, "application/json; charset=UTF-8", AppUtils.createRequestBody(jsonObject));
                 apiResponse.httpStatusCode = uRLConnection.getResponseCode();
                 apiResponse.responseData = AppUtils.readStream(uRLConnection.getResponseCode() == 200 ? uRLConnection.getInputStream() : uRLConnection.getErrorStream());
             }
@@ -1836,14 +1834,14 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
                         return;
                     }
                     if (nextValue instanceof JSONArray) {
-                        final JSONObject jsonObject3 = new JSONArray(apiResponse.responseData).getJSONObject(0);
-                        final String optString = jsonObject3.optString("message");
-                        final int optInt = jsonObject3.optInt("status");
-                        AppUtils.showToast(JobDetailFragment.this.context.getApplicationContext(), optString);
-                        Snackbar.make(JobDetailFragment.this.drawerLayout, optString, 0).show();
+                        final JSONObject resultJson = new JSONArray(apiResponse.responseData).getJSONObject(0);
+                        final String message = resultJson.optString("message");
+                        final int status = resultJson.optInt("status");
+                        AppUtils.showToast(JobDetailFragment.this.context.getApplicationContext(), message);
+                        Snackbar.make(JobDetailFragment.this.drawerLayout, message, 0).show();
                         // On success the OTP entry and the share button are hidden, and
                         // otpVerified is set, which unlocks the Next button.
-                        if (optInt == 1) {
+                        if (status == 1) {
                             JobDetailFragment.this.verifyOtpLayout.setVisibility(8);
                             JobDetailFragment.this.shareHappyCodeButton.setVisibility(8);
                             // This is the only place besides showJobCardDetails that sets
