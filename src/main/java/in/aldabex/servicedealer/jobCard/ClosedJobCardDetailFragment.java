@@ -60,8 +60,6 @@ public class ClosedJobCardDetailFragment extends Fragment {
      */
     private String serviceId = "0";
 
-    /*****************METHODS*************************/
-
     public static ClosedJobCardDetailFragment newInstance(String serviceId) {
 
         // The id is stored under "serviceId", the same key read back when the view is built.
@@ -247,15 +245,14 @@ public class ClosedJobCardDetailFragment extends Fragment {
 
                     } else if (json instanceof JSONArray) {
                         //JsonArray response (Job card)
-                        JSONArray JobCardArray = new JSONArray(response.responseBody);
+                        JSONArray jobCardArray = new JSONArray(response.responseBody);
                         // Only the first element is used; an empty array throws JSONException
                         // here.
-                        JSONObject jobCardObject = JobCardArray.getJSONObject(0);
+                        JSONObject jobCardObject = jobCardArray.getJSONObject(0);
                         String jobCardJsonString = jobCardObject.toString();
 
                         //Parse JSON string as JAVA object of type MainJobCardViewModel
-                        new JsonParser<MainJobCardViewModel>();
-                        MainJobCardViewModel jobCardResponse = (MainJobCardViewModel) JsonParser.fromJson(
+                        MainJobCardViewModel jobCardResponse = JsonParser.fromJson(
                                 jobCardJsonString, MainJobCardViewModel.class);
                         if (jobCardResponse != null) {
                             int jobCardResponseStatus = jobCardResponse.getStatus();

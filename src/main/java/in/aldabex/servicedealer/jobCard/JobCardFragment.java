@@ -333,8 +333,7 @@ public class JobCardFragment extends Fragment{
                         // Only the first element of the array is used. An empty array throws
                         // JSONException and falls through to the generic toast.
                         JSONObject jsonObject = new JSONArray(apiResponse.response).getJSONObject(0);
-                        new JsonParser<RepairJobCardDetailModel>();
-                        jobCardDetail = (RepairJobCardDetailModel) JsonParser.fromJson(jsonObject.toString(), RepairJobCardDetailModel.class);
+                        jobCardDetail = JsonParser.fromJson(jsonObject.toString(), RepairJobCardDetailModel.class);
                         
                         if (jobCardDetail != null) {
                             // Status 0 shows the server message and removes the tap-to-update
@@ -699,12 +698,12 @@ public class JobCardFragment extends Fragment{
                         JSONObject jsonObject = new JSONArray(apiResponse.response).getJSONObject(0);
                         // optInt returns 0 when "status" is missing, and optString returns "" when
                         // "message" is missing. Neither throws here.
-                        int error = jsonObject.optInt("status");
-                        String responseString = jsonObject.optString("message");
-                        AppUtils.showToast(context.getApplicationContext(), responseString);
+                        int status = jsonObject.optInt("status");
+                        String message = jsonObject.optString("message");
+                        AppUtils.showToast(context.getApplicationContext(), message);
                         // Only status 1 reloads the detail screen. Every other value just shows
                         // the server message.
-                        if (error == 1) {
+                        if (status == 1) {
                             JobCardDetailFragment.reloadDetails();
                         }
                         return;

@@ -121,7 +121,7 @@ public class JobCardListFragment extends Fragment implements
     public void onAttach(Context context) {
         super.onAttach(context);
         // The context kept here is used by the click handlers and by the task callbacks. It is set
-        // to null again in b().
+        // to null again in onDetach().
         this.context = context;
     }
 
@@ -288,7 +288,6 @@ public class JobCardListFragment extends Fragment implements
                     // Any other value is shown as a scheduled-for message, with the date converted
                     // from "yyyy-MM-dd HH:mm:ss" to "dd MMM yyyy hh:mm a".
                     if ("".equalsIgnoreCase(scheduledFor) || scheduledFor == null || "null".equalsIgnoreCase(scheduledFor)) {
-                        new CertificateRequestFragment();
                         getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container, CertificateRequestFragment.newInstance(srId, latitude, longitude))
                                 .addToBackStack(CertificateRequestFragment.class.getName()).commit();
                     } else {
@@ -372,7 +371,7 @@ public class JobCardListFragment extends Fragment implements
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 break;
             case R.id.callFloatingActionButton:
-                if (bottomSheetBehavior.getState() == 4) {
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     // The app bar visibility is set here directly as well as in the sheet
                     // callback, so it changes at once with the button press.
@@ -499,8 +498,7 @@ public class JobCardListFragment extends Fragment implements
                         JSONArray jsonArray = new JSONArray(resultString.responseBody);
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
 
-                        JsonParser<JobCardListModel> jsonParser = new JsonParser<>();
-                        jobCardList = (JobCardListModel) jsonParser.fromJson(jsonObject.toString(), JobCardListModel.class);
+                        jobCardList = JsonParser.fromJson(jsonObject.toString(), JobCardListModel.class);
                         // pages is reset before parsing, so a null model leaves endless scrolling
                         // with nothing to request instead of reusing an older page count.
                         pages = 0;

@@ -421,11 +421,9 @@ public class JobCardStatusFragment extends Fragment {
 
                                     JSONObject jobj = array.getJSONObject(0);
 
-                                    JsonParser<CloseJobCardMainModel> p = new JsonParser<>();
-                                    Class<CloseJobCardMainModel> classObj = CloseJobCardMainModel.class;
                                     // This replaces the shared static model, which every fragment
                                     // instance sees.
-                                    closeJobCardMain = p.fromJson(jobj.toString(), classObj);
+                                    closeJobCardMain = JsonParser.fromJson(jobj.toString(), CloseJobCardMainModel.class);
 
                                     String message = closeJobCardMain.getMessage();
                                     int status = closeJobCardMain.getStatus();
@@ -511,9 +509,9 @@ public class JobCardStatusFragment extends Fragment {
 
                                                 // The server time is read with pattern "yyyy-MM-dd
                                                 // HH:mm:ss" and shown as "dd MMM yyyy hh:mm a".
-                                                String d = AppUtils.formatDate(closeJobCardDetail.getJob_closure_time(), "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy hh:mm a");
+                                                String closureTime = AppUtils.formatDate(closeJobCardDetail.getJob_closure_time(), "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy hh:mm a");
 
-                                                closureTimeText.setText(d);
+                                                closureTimeText.setText(closureTime);
                                                 closureTimeText.setVisibility(View.VISIBLE);
                                                 closureTimeLabel.setVisibility(View.VISIBLE);
                                             }
