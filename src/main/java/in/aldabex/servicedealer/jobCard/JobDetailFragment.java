@@ -990,7 +990,7 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
     }
     
     static {
-        logTag = "k";
+        logTag = "JobDetailFragment";
     }
 
     // Binds part rows from the list it is given. That list is the fragment's jobPartItems, not a
@@ -1038,16 +1038,16 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
             if ("1".equalsIgnoreCase(this.items.get(position).getIn_warranty()) || "0".equalsIgnoreCase(this.items.get(position).getIn_warranty())) {
                 partItemViewHolder.warrantyLayout.setVisibility(0);
                 TextView textView;
-                String string;
+                String warrantyText;
                 if ("1".equalsIgnoreCase(this.items.get(position).getIn_warranty())) {
                     textView = partItemViewHolder.warrantyStatusTextView;
-                    string = this.context.getResources().getString(R.string.in_warranty);
+                    warrantyText = this.context.getResources().getString(R.string.in_warranty);
                 }
                 else {
                     textView = partItemViewHolder.warrantyStatusTextView;
-                    string = this.context.getResources().getString(R.string.out_warranty);
+                    warrantyText = this.context.getResources().getString(R.string.out_warranty);
                 }
-                textView.setText(string);
+                textView.setText(warrantyText);
             }
             else {
                 partItemViewHolder.warrantyLayout.setVisibility(8);
@@ -1276,20 +1276,20 @@ public class JobDetailFragment extends Fragment implements View.OnClickListener
                     jsonObject4.put("parts", jsonArray);
                 }
                 else {
-                    String s;
-                    String trim;
+                    String miscKey;
+                    String miscValue;
                     // With external Select chosen, misc_charge goes as "" and no comment key is
                     // sent. Otherwise both misc_charge and misc_charge_comment are sent.
                     if (JobDetailFragment.this.labourChargeExternalSpinner.getSelectedItemPosition() == 0) {
-                        s = "misc_charge";
-                        trim = "";
+                        miscKey = "misc_charge";
+                        miscValue = "";
                     }
                     else {
                         jsonObject4.put("misc_charge", JobDetailFragment.this.externalLabourChargeEditText.getText().toString().trim());
-                        s = "misc_charge_comment";
-                        trim = JobDetailFragment.this.externalLabourCommentEditText.getText().toString().trim();
+                        miscKey = "misc_charge_comment";
+                        miscValue = JobDetailFragment.this.externalLabourCommentEditText.getText().toString().trim();
                     }
-                    jsonObject4.put(s, trim);
+                    jsonObject4.put(miscKey, miscValue);
                     jsonObject4.put("labour_charge", JobDetailFragment.this.internalLabourChargeEditText.getText().toString().trim());
                     jsonObject4.put("labour_charge_comment", JobDetailFragment.this.internalLabourCommentEditText.getText().toString().trim());
                     // Sends the external option key, for example "Dent/Paint", or "0" when Select
