@@ -18,8 +18,8 @@ final class FabCloseAnimatorListener extends AnimatorListenerAdapter {
 	@Override
 	public void onAnimationEnd(Animator animation) {
 		super.onAnimationEnd(animation);
-		// Setting stateHidden marks the sub actions as showing, so the next addFab tap collapses
+		// Setting stateOpen marks the sub actions as showing, so the next addFab tap collapses
 		// them.
-		fragment.fabState = fragment.stateHidden;
+		fragment.fabState = fragment.stateOpen;
 	}
 }

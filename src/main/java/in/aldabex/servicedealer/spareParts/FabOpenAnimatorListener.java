@@ -18,7 +18,7 @@ final class FabOpenAnimatorListener extends AnimatorListenerAdapter {
 	@Override
 	public void onAnimationEnd(Animator animation) {
 		super.onAnimationEnd(animation);
-		// stateVisible is the state in which the next addFab tap opens the sub actions again.
-		fragment.fabState = fragment.stateVisible;
+		// stateClosed is the state in which the next addFab tap opens the sub actions again.
+		fragment.fabState = fragment.stateClosed;
 	}
 }

@@ -25,7 +25,7 @@ public final class FilteredAdapter extends RecyclerView.Adapter {
 
 
     public interface FilteredClickListener {
-        void onItemClick2(int position);
+        void onFilteredItemClick(int position);
     }
 
     public FilteredAdapter(Context context, ArrayList<SparePartsListModel> items, FilteredClickListener listener) {
@@ -86,7 +86,7 @@ public final class FilteredAdapter extends RecyclerView.Adapter {
         viewHolder.productCard.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                listener.onItemClick2(position);
+                listener.onFilteredItemClick(position);
             }
         });
 
@@ -102,7 +102,7 @@ public final class FilteredAdapter extends RecyclerView.Adapter {
 
         public FilteredViewHolder(View v) {
             super(v);
-            productCard = (CardView) v.findViewById(R.id.addToCartLayout);
+            productCard = v.findViewById(R.id.addToCartLayout);
             productImage = v.findViewById(R.id.filteredSparePartImage);
             serialNumberText = v.findViewById(R.id.filteredSparePartSerialNumber);
             nameText = v.findViewById(R.id.filteredSparePartName);

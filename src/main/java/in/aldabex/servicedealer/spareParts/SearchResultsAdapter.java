@@ -21,7 +21,7 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
     public SearchResultsAdapter(Context context, ArrayList<SparePartsListModel> items, final PartClickListener listener) {
         rows = new FilteredAdapter(context, items, new FilteredAdapter.FilteredClickListener() {
             @Override
-            public void onItemClick2(int position) {
+            public void onFilteredItemClick(int position) {
                 listener.addFilteredPartToCart(position);
             }
         });

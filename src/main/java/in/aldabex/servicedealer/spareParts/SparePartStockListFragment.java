@@ -58,7 +58,7 @@ import org.json.JSONTokener;
 public class SparePartStockListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
         CategoryAdapter.CategoryClickListener, SearchResultsAdapter.PartClickListener, FilteredAdapter.FilteredClickListener, StockAdapter.StockClickListener {
 
-    private static final String TAG = "h";
+    private static final String TAG = "SparePartStockListFragment";
     DrawerLayout drawerLayout;
 
     //Cart Data
@@ -136,12 +136,12 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
     //Animation stuff
     int fabState;
     /**
-     * With stateVisible, an addFab tap opens the sub actions. With stateHidden, the sub actions
+     * With stateClosed, an addFab tap opens the sub actions. With stateOpen, the sub actions
      * are showing and a tap collapses them. With stateAnimating, addFab taps match neither branch
      * and are ignored until an animator listener sets the next state.
      */
-    int stateHidden = 0;
-    int stateVisible = 1;
+    int stateOpen = 0;
+    int stateClosed = 1;
     private int stateAnimating = 2;
 
     //View for Bottom Sheet
@@ -186,7 +186,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
         filterFabTextLayout = rootView.findViewById(R.id.filterFabTextLayout);
         fabButtonBackground = rootView.findViewById(R.id.fabButtonBackground);
 
-        // The filter layout is placed in the bottomSheet frame found through i(), not in rootView.
+        // The filter layout is placed in the activity's bottomSheet frame, not in rootView.
         // Its controls are therefore looked up on filterView.
         filterView = LayoutInflater.from(getActivity()).inflate(R.layout.spare_parts_stock_list_filter, null);
 
@@ -231,13 +231,13 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
         });
 
         // The sub actions and their labels start at zero alpha and scale, so the open animation
-        // grows them from nothing. fabState starts as stateVisible, which makes the first addFab
+        // grows them from nothing. fabState starts as stateClosed, which makes the first addFab
         // tap open them.
         hideFabInstantly(sellProductFab);
         hideFabInstantly(filterFab);
         sellProductFabTextLayout.setAlpha(0.0f);
         filterFabTextLayout.setAlpha(0.0f);
-        fabState = stateVisible;
+        fabState = stateClosed;
 
 
         layoutManager = new LinearLayoutManager(getActivity());
@@ -275,7 +275,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
 
         // Both filters are cleared, so later pages and refreshes load unfiltered stock. Offline,
         // only a toast is shown, and the list stays empty until a refresh. This reads context, so
-        // a(Context) must have stored it already.
+        // onAttach must have stored it already.
         if (AppUtils.isNetworkAvailable()) {
             isCategoryFilter = false;
             isSearchFilter = false;
@@ -302,7 +302,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
      * Reverses the open animation in two steps. At 50 ms the filter action shrinks and addFab
      * rotates back, and at 100 ms the sell action follows. fabState stays stateAnimating until the
      * sell label's 200 ms fade ends, about 300 ms after the call. FabOpenAnimatorListener then
-     * sets stateVisible.
+     * sets stateClosed.
      */
     private void collapseFabMenu() {
         fabState = stateAnimating;
@@ -353,7 +353,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onFilteredItemClick(int position) {
         // position indexes searchItems.
         new AddToCartTask(searchItems.get(position).getPart_id() + "").execute();
     }
@@ -415,10 +415,10 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             case R.id.addFloatingActionButton:
 
                 // Taps while fabState is stateAnimating fall through both branches and do nothing.
-                if (fabState == stateHidden) {
+                if (fabState == stateOpen) {
                     fabButtonBackground.setVisibility(View.GONE);
                     collapseFabMenu();
-                } else if (fabState == stateVisible) {
+                } else if (fabState == stateClosed) {
                     fabButtonBackground.setVisibility(View.VISIBLE);
 
                     // createCircularReveal needs API 21. Older devices show the background without
@@ -442,7 +442,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
                     }
 
                     // Opening runs in two steps, at 50 ms and 100 ms. The listener set in
-                    // FilterFabShowRunnable ends stateAnimating by setting stateHidden.
+                    // FilterFabShowRunnable ends stateAnimating by setting stateOpen.
                     fabState = stateAnimating;
                     rootView.postDelayed(new FabOpenRunnable(this), 50);
                     rootView.postDelayed(new FilterFabShowRunnable(this), 100);
@@ -451,7 +451,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
                 break;
 
             case R.id.filterFloatingActionButton:
-                // When d equals STATE_COLLAPSED, the sheet is expanded and the FAB menu closed.
+                // When the sheet's state is STATE_COLLAPSED, it is expanded and the FAB menu closed.
                 // For any other value, the sheet is collapsed.
                 if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -606,7 +606,8 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             if (resultObject != null) {
                 try {
 
-                    Object json = resultObject.statusCode == 401 || resultObject.statusCode == 504 ? null
+                    Object json = resultObject.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED
+                            || resultObject.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null
                             : new JSONTokener(resultObject.message).nextValue();
                     resultObject.statusCode.toString();
                     AppUtils.logDebug();
@@ -645,8 +646,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
 
 
-                        JsonParser stockPage = new JsonParser<>();
-                        stockListModel = (SparePartStockListModel) stockPage
+                        stockListModel = JsonParser
                                 .fromJson(jsonObject.toString(), SparePartStockListModel.class);
 
                         totalPages = 0;
@@ -849,7 +849,8 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             if (resultObject != null) {
                 try {
 
-                    Object json = resultObject.statusCode == 401 || resultObject.statusCode == 504 ? null
+                    Object json = resultObject.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED
+                            || resultObject.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null
                             : new JSONTokener(resultObject.message).nextValue();
                     resultObject.statusCode.toString();
                     AppUtils.logDebug();
@@ -880,8 +881,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
 
 
-                        JsonParser filterPage = new JsonParser<>();
-                        filteredStockListModel = (SparePartStockListModel) filterPage
+                        filteredStockListModel = JsonParser
                                 .fromJson(jsonObject.toString(), SparePartStockListModel.class);
 
                         totalPages = 0;
@@ -1057,7 +1057,8 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             if (resultObject != null) {
                 try {
 
-                    Object json = resultObject.statusCode == 401 || resultObject.statusCode == 504 ? null
+                    Object json = resultObject.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED
+                            || resultObject.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null
                             : new JSONTokener(resultObject.message).nextValue();
                     resultObject.statusCode.toString();
                     AppUtils.logDebug();
@@ -1088,8 +1089,7 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
 
 
-                        JsonParser filterPage = new JsonParser<>();
-                        searchStockListModel = (SparePartStockListModel) filterPage
+                        searchStockListModel = JsonParser
                                 .fromJson(jsonObject.toString(), SparePartStockListModel.class);
 
                         totalPages = 0;
@@ -1249,7 +1249,8 @@ public class SparePartStockListFragment extends Fragment implements SwipeRefresh
             if (resultObject != null) {
                 try {
 
-                    Object json = resultObject.statusCode == 401 || resultObject.statusCode == 504 ? null
+                    Object json = resultObject.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED
+                            || resultObject.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null
                             : new JSONTokener(resultObject.message).nextValue();
                     resultObject.statusCode.toString();
                     AppUtils.logDebug();

@@ -96,7 +96,7 @@ public final class StockAdapter extends RecyclerView.Adapter {
 
         public StockViewHolder(View v) {
             super(v);
-            productCard = (CardView) v.findViewById(R.id.addToCartLayout);
+            productCard = v.findViewById(R.id.addToCartLayout);
             productImage = v.findViewById(R.id.stockListSparePartImageView);
             stockStatusText = v.findViewById(R.id.stockStatusTextView);
             itemNumberText = v.findViewById(R.id.itemNumberTextView);

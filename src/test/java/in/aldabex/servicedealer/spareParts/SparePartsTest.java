@@ -318,11 +318,11 @@ public class SparePartsTest {
         click(view(stock, R.id.addFloatingActionButton));
         assertEquals(View.VISIBLE, view(stock, R.id.fabButtonBackground).getVisibility());
         assertEquals(1f, view(stock, R.id.sellProductFloatingActionButton).getAlpha(), 0.01f);
-        assertEquals(stock.stateHidden, stock.fabState);
+        assertEquals(stock.stateOpen, stock.fabState);
         click(view(stock, R.id.addFloatingActionButton));
         assertEquals(View.GONE, view(stock, R.id.fabButtonBackground).getVisibility());
         assertEquals(0f, view(stock, R.id.filterFloatingActionButton).getAlpha(), 0.01f);
-        assertEquals(stock.stateVisible, stock.fabState);
+        assertEquals(stock.stateClosed, stock.fabState);
     }
 
     @Test
