@@ -6,8 +6,8 @@ final class CloseDialogClickListener implements View.OnClickListener {
 
     final SpareProductSellFragment fragment;
 
-    CloseDialogClickListener(final SpareProductSellFragment f) {
-        this.fragment = f;
+    CloseDialogClickListener(final SpareProductSellFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

@@ -7,8 +7,8 @@ final class ConfirmScanClickListener implements DialogInterface.OnClickListener 
     final SpareProductSellFragment fragment;
     final String code;
 
-    ConfirmScanClickListener(final SpareProductSellFragment f, final String code) {
-        this.fragment = f;
+    ConfirmScanClickListener(final SpareProductSellFragment fragment, final String code) {
+        this.fragment = fragment;
         this.code = code;
     }
 

@@ -8,8 +8,8 @@ final class ReScanClickListener implements DialogInterface.OnClickListener {
 
     final SpareProductSellFragment fragment;
 
-    ReScanClickListener(final SpareProductSellFragment f) {
-        this.fragment = f;
+    ReScanClickListener(final SpareProductSellFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

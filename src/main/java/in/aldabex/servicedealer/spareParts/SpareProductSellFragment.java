@@ -182,7 +182,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
     }
 /**
  * Binds every view of the layout and wires the spinner and click listeners to this fragment.
- * drawerLayout is looked up through i(), not rootView, and every snackbar in this class anchors to
+ * drawerLayout is looked up on the activity, not rootView, and every snackbar in this class anchors to
  * it.
  */
 @Override
@@ -190,47 +190,47 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
         rootView = inflater.inflate(R.layout.fragment_spare_parts_sell_product, container, false);
 
         loadingDialog = new LoadingDialog(getActivity());
-        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+        drawerLayout = getActivity().findViewById(R.id.drawerLayout);
 
-        cartRecyclerView = (RecyclerView) rootView.findViewById(R.id.orderItemListRecyclerView);
-        scanCodeText = (TextView) rootView.findViewById(R.id.scanCodeTextView);
-        addPartText = (TextView) rootView.findViewById(R.id.addPartTextView);
+        cartRecyclerView = rootView.findViewById(R.id.orderItemListRecyclerView);
+        scanCodeText = rootView.findViewById(R.id.scanCodeTextView);
+        addPartText = rootView.findViewById(R.id.addPartTextView);
 
-        noItemText = (TextView) rootView.findViewById(R.id.noItemTextView);
+        noItemText = rootView.findViewById(R.id.noItemTextView);
 
-        subTotalText = (TextView) rootView.findViewById(R.id.subTotalValue);
+        subTotalText = rootView.findViewById(R.id.subTotalValue);
 
-        cgstText = (TextView) rootView.findViewById(R.id.cGSTValue);
-        sgstText = (TextView) rootView.findViewById(R.id.sGSTValue);
-        grandTotalText = (TextView) rootView.findViewById(R.id.grandTotalValue);
+        cgstText = rootView.findViewById(R.id.cGSTValue);
+        sgstText = rootView.findViewById(R.id.sGSTValue);
+        grandTotalText = rootView.findViewById(R.id.grandTotalValue);
 
-        firstNameLayout = (TextInputLayout) rootView.findViewById(R.id.firstNameContainer);
-        lastNameLayout = (TextInputLayout) rootView.findViewById(R.id.lastNameContainer);
-        mobileLayout = (TextInputLayout) rootView.findViewById(R.id.mobileNumberContainer);
-        emailLayout = (TextInputLayout) rootView.findViewById(R.id.emailIdContainer);
-        addressLayout = (TextInputLayout) rootView.findViewById(R.id.addressContainer);
-        pincodeLayout = (TextInputLayout) rootView.findViewById(R.id.pincodeContainer);
+        firstNameLayout = rootView.findViewById(R.id.firstNameContainer);
+        lastNameLayout = rootView.findViewById(R.id.lastNameContainer);
+        mobileLayout = rootView.findViewById(R.id.mobileNumberContainer);
+        emailLayout = rootView.findViewById(R.id.emailIdContainer);
+        addressLayout = rootView.findViewById(R.id.addressContainer);
+        pincodeLayout = rootView.findViewById(R.id.pincodeContainer);
 
-        firstNameEdit = (EditText) rootView.findViewById(R.id.firstNameEditText);
-        lastNameEdit = (EditText) rootView.findViewById(R.id.lastNameEditText);
-        mobileEdit = (EditText) rootView.findViewById(R.id.mobileNumberEditText);
-        emailEdit = (EditText) rootView.findViewById(R.id.emailIdEditText);
-        addressEdit = (EditText) rootView.findViewById(R.id.addressEditText);
-        pincodeEdit = (EditText) rootView.findViewById(R.id.pincodeEditText);
+        firstNameEdit = rootView.findViewById(R.id.firstNameEditText);
+        lastNameEdit = rootView.findViewById(R.id.lastNameEditText);
+        mobileEdit = rootView.findViewById(R.id.mobileNumberEditText);
+        emailEdit = rootView.findViewById(R.id.emailIdEditText);
+        addressEdit = rootView.findViewById(R.id.addressEditText);
+        pincodeEdit = rootView.findViewById(R.id.pincodeEditText);
 
-        stateSpinner = (AppCompatSpinner) rootView.findViewById(R.id.stateSpinner);
-        districtSpinner = (AppCompatSpinner) rootView.findViewById(R.id.districtSpinner);
-        tehsilSpinner = (AppCompatSpinner) rootView.findViewById(R.id.tehsilSpinner);
-        villageSpinner = (AppCompatSpinner) rootView.findViewById(R.id.villageSpinner);
+        stateSpinner = rootView.findViewById(R.id.stateSpinner);
+        districtSpinner = rootView.findViewById(R.id.districtSpinner);
+        tehsilSpinner = rootView.findViewById(R.id.tehsilSpinner);
+        villageSpinner = rootView.findViewById(R.id.villageSpinner);
 
-        selectStateText = (TextView) rootView.findViewById(R.id.selectStateTextView);
-        selectDistrictText = (TextView) rootView.findViewById(R.id.selectDistrictTextView);
-        selectTehsilText = (TextView) rootView.findViewById(R.id.selectTehsilTextView);
-        selectVillageText = (TextView) rootView.findViewById(R.id.selectVillageTextView);
+        selectStateText = rootView.findViewById(R.id.selectStateTextView);
+        selectDistrictText = rootView.findViewById(R.id.selectDistrictTextView);
+        selectTehsilText = rootView.findViewById(R.id.selectTehsilTextView);
+        selectVillageText = rootView.findViewById(R.id.selectVillageTextView);
 
         villageSpinnerLine = rootView.findViewById(R.id.villageSpinnerLine);
 
-        proceedButton = (Button) rootView.findViewById(R.id.buttonProceed);
+        proceedButton = rootView.findViewById(R.id.buttonProceed);
 
         // All four spinners share onItemSelected, which tells them apart by view id.
         stateSpinner.setOnItemSelectedListener(this);
@@ -246,7 +246,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * A non-null parse result means the result belongs to a scan. If its field a is null, the scan
+     * A non-null parse result means the result belongs to a scan. If its contents are null, the scan
      * is reported as cancelled. Otherwise the value is shown for confirmation before anything is
      * sent.
      */
@@ -333,9 +333,9 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                 View dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_get_part_details, null);
                 build.setView(dialogLayout);
 
-                TextView submitButton = (TextView) dialogLayout.findViewById(R.id.submitButton);
-                TextView cancelButton = (TextView) dialogLayout.findViewById(R.id.cancelButton);
-                partNumberEdit = (EditText) dialogLayout.findViewById(R.id.partNumberEditText);
+                TextView submitButton = dialogLayout.findViewById(R.id.submitButton);
+                TextView cancelButton = dialogLayout.findViewById(R.id.cancelButton);
+                partNumberEdit = dialogLayout.findViewById(R.id.partNumberEditText);
 
                 // The heading section of the shared dialog layout is hidden on this screen.
                 dialogLayout.findViewById(R.id.headingSection).setVisibility(View.GONE);
@@ -528,9 +528,9 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
         protected final Object doInBackground(Object[] voids) {
             String restUrl = "";
 
-            String langugage = AppUtils.getPreference("prefer_language");
+            String language = AppUtils.getPreference("prefer_language");
             // The language preference becomes a path segment of every request URL in this class.
-            String baseUrl = "https://www.dealerapi.example/rest/" + langugage + "/V1/";
+            String baseUrl = "https://www.dealerapi.example/rest/" + language + "/V1/";
 
             String customerAuthToken = "";
 
@@ -647,7 +647,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                                 case stateKey: {
                                     // count is the size before the placeholder is added, and the
                                     // selection loop below relies on that.
-                                    states = (ArrayList<StateModel>) gson.fromJson(allData, resultDataType);
+                                    states = gson.fromJson(allData, resultDataType);
                                     int count = states.size();
                                     if (count <= 0) {
                                         Snackbar.make(drawerLayout, context.getString(R.string.no_states_item_message),
@@ -692,7 +692,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                                 }
 
                                 case districtKey: {
-                                    districts = (ArrayList<DistrictModel>) gson.fromJson(allData, resultDataType);
+                                    districts = gson.fromJson(allData, resultDataType);
                                     int count = districts.size();
                                     // An empty reply still gets the placeholder, so the spinner is
                                     // never left without an entry.
@@ -728,7 +728,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                                 }
 
                                 case tehsilKey: {
-                                    tehsils = (ArrayList<TehsilModel>) gson.fromJson(allData, resultDataType);
+                                    tehsils = gson.fromJson(allData, resultDataType);
                                     int count = tehsils.size();
                                     // With an empty reply, postCodeRequired and the village row
                                     // keep their previous state.
@@ -790,7 +790,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                                 }
 
                                 case villageKey: {
-                                    villages = (ArrayList<VillageModel>) gson.fromJson(allData, resultDataType);
+                                    villages = gson.fromJson(allData, resultDataType);
                                     int count = villages.size();
                                     if (count <= 0) {
                                         Snackbar.make(drawerLayout, context.getString(R.string.no_village_item_message),
@@ -861,8 +861,8 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
         }
         protected final Object doInBackground(Object[] voids) {
             String restUrl = "";
-            String langugage = AppUtils.getPreference("prefer_language");
-            String baseUrl = "https://www.dealerapi.example/rest/" + langugage + "/V1/";
+            String language = AppUtils.getPreference("prefer_language");
+            String baseUrl = "https://www.dealerapi.example/rest/" + language + "/V1/";
             String customerAuthToken = "";
             restUrl = baseUrl + "spare-parts/sell-product/place-order";
             customerAuthToken = AppUtils.getPreference("customertoken");
@@ -1065,8 +1065,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                         JSONObject responseData = jsonArray.getJSONObject(0);
                         // The cart reply is an array whose first element holds status, cart_items
                         // and cart_detail.
-                        new JsonParser<>();
-                        sellList = (SparePartSellListModel) JsonParser.fromJson(responseData.toString(),
+                        sellList = JsonParser.fromJson(responseData.toString(),
                                 SparePartSellListModel.class);
 
                         if (sellList != null) {
@@ -1151,14 +1150,14 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                                 // A total that fails to parse stays 0.0 and hides the button just
                                 // like a zero total. "0.00" and "abc" hide it, while "125.50"
                                 // shows it.
-                                Double aDouble = 0.0;
+                                Double totalAmount = 0.0;
                                 try {
-                                    aDouble = Double.parseDouble(cartDetail.getTotal());
+                                    totalAmount = Double.parseDouble(cartDetail.getTotal());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 // the order can only be placed for a non-zero total
-                                if (aDouble.compareTo(0.0) != 0) {
+                                if (totalAmount.compareTo(0.0) != 0) {
                                     proceedButton.setVisibility(View.VISIBLE);
                                     return;
                                 }
@@ -1212,8 +1211,8 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
         protected final Object doInBackground(Object[] voids) {
             String restUrl = "";
 
-            String langugage = AppUtils.getPreference("prefer_language");
-            String baseUrl = "https://www.dealerapi.example/rest/" + langugage + "/V1/";
+            String language = AppUtils.getPreference("prefer_language");
+            String baseUrl = "https://www.dealerapi.example/rest/" + language + "/V1/";
 
             String customerAuthToken = AppUtils.getPreference("customertoken");
 
@@ -1289,8 +1288,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                         JSONArray jsonArray = new JSONArray(apiResponse.response);
 
                         JSONObject responseData = jsonArray.getJSONObject(0);
-                        new JsonParser<>();
-                        sellList = (SparePartSellListModel) JsonParser.fromJson(responseData.toString(),
+                        sellList = JsonParser.fromJson(responseData.toString(),
                                 SparePartSellListModel.class);
 
                         if (sellList != null) {
@@ -1365,14 +1363,14 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
 
                                 // Same zero-total rule as the other cart replies: a total of "0",
                                 // or one that fails to parse, hides the proceed button.
-                                Double aDouble = 0.0;
+                                Double totalAmount = 0.0;
                                 try {
-                                    aDouble = Double.parseDouble(cartDetail.getTotal());
+                                    totalAmount = Double.parseDouble(cartDetail.getTotal());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 // the order can only be placed for a non-zero total
-                                if (aDouble.compareTo(0.0) != 0) {
+                                if (totalAmount.compareTo(0.0) != 0) {
                                     proceedButton.setVisibility(View.VISIBLE);
                                     return;
                                 }
@@ -1420,8 +1418,8 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
         }
         protected final Object doInBackground(Object[] voids) {
             String restUrl = "";
-            String langugage = AppUtils.getPreference("prefer_language");
-            String baseUrl = "https://www.dealerapi.example/rest/" + langugage + "/V1/";
+            String language = AppUtils.getPreference("prefer_language");
+            String baseUrl = "https://www.dealerapi.example/rest/" + language + "/V1/";
             String customerAuthToken = AppUtils.getPreference("customertoken");
             restUrl = baseUrl + "spare-parts/add-sell-product";
 
@@ -1487,8 +1485,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                             // the list and totals are rebuilt from it.
                             JSONArray jsonArray = new JSONArray(apiResponse.response);
                             JSONObject responseData = jsonArray.getJSONObject(0);
-                            new JsonParser<>();
-                            sellList = (SparePartSellListModel) JsonParser.fromJson(responseData.toString(),
+                            sellList = JsonParser.fromJson(responseData.toString(),
                                     SparePartSellListModel.class);
 
                             if (sellList != null) {
@@ -1561,14 +1558,14 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
 
                                     // A missing or zero total keeps ordering unavailable until a
                                     // later reply carries a non-zero one.
-                                    Double aDouble = 0.0;
+                                    Double totalAmount = 0.0;
                                     try {
-                                        aDouble = Double.parseDouble(cartDetail.getTotal());
+                                        totalAmount = Double.parseDouble(cartDetail.getTotal());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     // the order can only be placed for a non-zero total
-                                    if (aDouble.compareTo(0.0) != 0) {
+                                    if (totalAmount.compareTo(0.0) != 0) {
                                         proceedButton.setVisibility(View.VISIBLE);
                                         return;
                                     }
@@ -1677,8 +1674,7 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                         JSONArray jsonArray = new JSONArray(apiResponse.response);
                         JSONObject responseData = jsonArray.getJSONObject(0);
 
-                        new JsonParser<>();
-                        sellList = (SparePartSellListModel) JsonParser.fromJson(responseData.toString(),
+                        sellList = JsonParser.fromJson(responseData.toString(),
                                 SparePartSellListModel.class);
                         if (sellList != null) {
                             // Any status other than 1 shows the server message and the empty view.
@@ -1752,14 +1748,14 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                                 String total = "\u20B9  " + cartDetail.getTotal();
                                 grandTotalText.setText(total);
 
-                                Double aDouble = 0.0;
+                                Double totalAmount = 0.0;
                                 try {
-                                    aDouble = Double.parseDouble(cartDetail.getTotal());
+                                    totalAmount = Double.parseDouble(cartDetail.getTotal());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 // the order can only be placed for a non-zero total
-                                if (aDouble.compareTo(0.0) != 0) {
+                                if (totalAmount.compareTo(0.0) != 0) {
                                     proceedButton.setVisibility(View.VISIBLE);
                                     return;
                                 }

@@ -11,8 +11,8 @@ final class SubmitPartNumberClickListener implements View.OnClickListener {
 
     final SpareProductSellFragment fragment;
 
-    SubmitPartNumberClickListener(final SpareProductSellFragment f) {
-        this.fragment = f;
+    SubmitPartNumberClickListener(final SpareProductSellFragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void onClick(final View view) {
