@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class CartAdapter extends RecyclerView.Adapter {
 
-    private static final String TAG = "d";
+    private static final String TAG = "CartAdapter";
     private ArrayList<SparePartsCartItemModel> items;
 
     private Context context;

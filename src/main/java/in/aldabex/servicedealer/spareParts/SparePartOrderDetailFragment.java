@@ -46,7 +46,7 @@ import org.json.JSONTokener;
  */
 public class SparePartOrderDetailFragment extends Fragment implements
         View.OnClickListener, CartAdapter.CartActionListener {
-    private static final String TAG = "c";
+    private static final String TAG = "SparePartOrderDetailFragment";
     private View rootView;
     private Context context;
     DrawerLayout drawerLayout;
@@ -65,7 +65,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 R.layout.fragment_spare_parts_order_detail, container, false);
-        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+        drawerLayout = getActivity().findViewById(R.id.drawerLayout);
         progressDialog = new LoadingDialog(getActivity());
 
         //get ui component reference
@@ -151,7 +151,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
                 InputStream inputStream;
                 // Non-200 replies are read from the error stream so the server's JSON error body,
                 // with its "message", still reaches onPostExecute.
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     inputStream = urlConnection.getInputStream();
                 } else {
                     inputStream = urlConnection.getErrorStream();
@@ -161,12 +161,12 @@ public class SparePartOrderDetailFragment extends Fragment implements
                 return apiResponse;
             } catch (SocketTimeoutException | ConnectTimeoutException e){
                 e.printStackTrace();
-                apiResponse.responseCode = 504;
+                apiResponse.responseCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                 apiResponse.responseBody = context.getResources().getString(R.string.connection_timeout);
                 return apiResponse;
             } catch (IOException e) {
                 e.printStackTrace();
-                apiResponse.responseCode = 400;
+                apiResponse.responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
                 apiResponse.responseBody = String.valueOf(e.getMessage());
                 return apiResponse;
             } finally {
@@ -197,7 +197,8 @@ public class SparePartOrderDetailFragment extends Fragment implements
                     // The tokenizer runs before the other status checks (a 504 or 401 body is not
                     // parsed), so a body it cannot parse throws here, skips every branch below and
                     // ends in the generic bad-request toast at the end of this method.
-                    Object json = apiResponse.responseCode == 401 || apiResponse.responseCode == 504 ? null
+                    Object json = apiResponse.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED
+                            || apiResponse.responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null
                             : new JSONTokener(apiResponse.responseBody).nextValue();
 
                     AppUtils.logDebug();
@@ -205,13 +206,13 @@ public class SparePartOrderDetailFragment extends Fragment implements
                     AppUtils.logDebug();
 
                     // A synthetic 504 stops here, before the 401 and JSON branches are tried.
-                    if (apiResponse.responseCode == 504){
+                    if (apiResponse.responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // A 401 is handed to the shared unauthorized handler with the key of the
                     // stored customer token. The body is not shown.
-                    if (apiResponse.responseCode == 401 ) {
+                    if (apiResponse.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         AppUtils.handleUnauthorized(drawerLayout, "customertoken",context);
                     } else if (json instanceof JSONObject) {
                         JSONObject obj = new JSONObject(apiResponse.responseBody);
@@ -222,8 +223,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
                     } else if(json instanceof  JSONArray){
                         JSONArray obj = new JSONArray(apiResponse.responseBody);
                         JSONObject jsonObject = obj.getJSONObject(0);
-                        JsonParser parser = new JsonParser();
-                        orderResponse = (SparePartOrderListModel) parser.fromJson(jsonObject.toString(),SparePartOrderListModel.class);
+                        orderResponse = JsonParser.fromJson(jsonObject.toString(),SparePartOrderListModel.class);
                         if (orderResponse != null) {
                             if (orderResponse.getStatus() == 1) {
                                 // cartId stays empty until a view-cart reply with status 1 sets
@@ -395,7 +395,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
 
                 apiResponse.responseCode = statusCode;
                 InputStream inputStream;
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     inputStream = urlConnection.getInputStream();
                 } else {
                     inputStream = urlConnection.getErrorStream();
@@ -405,12 +405,12 @@ public class SparePartOrderDetailFragment extends Fragment implements
                 return apiResponse;
             } catch (SocketTimeoutException | ConnectTimeoutException e){
                 e.printStackTrace();
-                apiResponse.responseCode = 504;
+                apiResponse.responseCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                 apiResponse.responseBody = context.getResources().getString(R.string.connection_timeout);
                 return apiResponse;
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
-                apiResponse.responseCode = 400;
+                apiResponse.responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
                 apiResponse.responseBody = String.valueOf(e.getMessage());
                 return apiResponse;
             } finally {
@@ -436,18 +436,19 @@ public class SparePartOrderDetailFragment extends Fragment implements
             }
             if (apiResponse != null) {
                 try {
-                    Object json = apiResponse.responseCode == 401 || apiResponse.responseCode == 504 ? null
+                    Object json = apiResponse.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED
+                            || apiResponse.responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null
                             : new JSONTokener(apiResponse.responseBody).nextValue();
 
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
 
-                    if (apiResponse.responseCode == 504){
+                    if (apiResponse.responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (apiResponse.responseCode == 401 ) {
+                    if (apiResponse.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         AppUtils.handleUnauthorized(drawerLayout, "customertoken",context);
                     } else if (json instanceof JSONObject) {
                         JSONObject obj = new JSONObject(apiResponse.responseBody);
@@ -487,10 +488,10 @@ public class SparePartOrderDetailFragment extends Fragment implements
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return postAddCartItemTask();
+            return postUpdateCartItemQtyTask();
         }
 
-        private ApiResponse postAddCartItemTask() {
+        private ApiResponse postUpdateCartItemQtyTask() {
             String url = "https://www.dealer-portal.example/rest/"
                     + AppUtils.getPreference("prefer_language")
                     + "/V1/spare-parts/update-item-qty";
@@ -522,7 +523,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
 
                 apiResponse.responseCode = statusCode;
                 InputStream inputStream;
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     inputStream = urlConnection.getInputStream();
                 } else {
                     inputStream = urlConnection.getErrorStream();
@@ -532,12 +533,12 @@ public class SparePartOrderDetailFragment extends Fragment implements
                 return apiResponse;
             } catch (SocketTimeoutException | ConnectTimeoutException e){
                 e.printStackTrace();
-                apiResponse.responseCode = 504;
+                apiResponse.responseCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                 apiResponse.responseBody = context.getResources().getString(R.string.connection_timeout);
                 return apiResponse;
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
-                apiResponse.responseCode = 400;
+                apiResponse.responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
                 apiResponse.responseBody = String.valueOf(e.getMessage());
                 return apiResponse;
             } finally {
@@ -564,18 +565,19 @@ public class SparePartOrderDetailFragment extends Fragment implements
             }
             if (apiResponse != null) {
                 try {
-                    Object json = apiResponse.responseCode == 401 || apiResponse.responseCode == 504 ? null
+                    Object json = apiResponse.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED
+                            || apiResponse.responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null
                             : new JSONTokener(apiResponse.responseBody).nextValue();
 
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
 
-                    if (apiResponse.responseCode == 504){
+                    if (apiResponse.responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (apiResponse.responseCode == 401 ) {
+                    if (apiResponse.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         AppUtils.handleUnauthorized(drawerLayout, "customertoken",context);
                     } else if (json instanceof JSONObject) {
                         JSONObject obj = new JSONObject(apiResponse.responseBody);
@@ -586,10 +588,9 @@ public class SparePartOrderDetailFragment extends Fragment implements
                     } else if(json instanceof  JSONArray){
                         JSONArray obj = new JSONArray(apiResponse.responseBody);
                         JSONObject jsonObject = obj.getJSONObject(0);
-                        JsonParser parser = new JsonParser();
                         // This local shadows the field, so an update reply never replaces the
                         // view-cart response held by the fragment.
-                        SparePartOrderListModel orderResponse = (SparePartOrderListModel) parser.fromJson(jsonObject.toString(),SparePartOrderListModel.class);
+                        SparePartOrderListModel orderResponse = JsonParser.fromJson(jsonObject.toString(),SparePartOrderListModel.class);
                         if (orderResponse != null) {
                             // The message is shown for every parsed reply, before the status is
                             // checked.
@@ -689,7 +690,7 @@ public class SparePartOrderDetailFragment extends Fragment implements
 
                 apiResponse.responseCode = statusCode;
                 InputStream inputStream;
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     inputStream = urlConnection.getInputStream();
                 } else {
                     inputStream = urlConnection.getErrorStream();
@@ -699,12 +700,12 @@ public class SparePartOrderDetailFragment extends Fragment implements
                 return apiResponse;
             } catch (SocketTimeoutException | ConnectTimeoutException e){
                 e.printStackTrace();
-                apiResponse.responseCode = 504;
+                apiResponse.responseCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                 apiResponse.responseBody = context.getResources().getString(R.string.connection_timeout);
                 return apiResponse;
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
-                apiResponse.responseCode = 400;
+                apiResponse.responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
                 apiResponse.responseBody = String.valueOf(e.getMessage());
                 return apiResponse;
             } finally {
@@ -731,18 +732,19 @@ public class SparePartOrderDetailFragment extends Fragment implements
             }
             if (apiResponse != null) {
                 try {
-                    Object json = apiResponse.responseCode == 401 || apiResponse.responseCode == 504 ? null
+                    Object json = apiResponse.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED
+                            || apiResponse.responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null
                             : new JSONTokener(apiResponse.responseBody).nextValue();
 
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
 
-                    if (apiResponse.responseCode == 504){
+                    if (apiResponse.responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (apiResponse.responseCode == 401 ) {
+                    if (apiResponse.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         AppUtils.handleUnauthorized(drawerLayout, "customertoken",context);
                     } else if (json instanceof JSONObject) {
                         JSONObject obj = new JSONObject(apiResponse.responseBody);
