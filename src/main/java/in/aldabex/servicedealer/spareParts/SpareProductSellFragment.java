@@ -582,18 +582,18 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                     // The body comes from the input stream only on 200. Any other status reads the
                     // error stream, so the server's error JSON still reaches onPostExecute.
                     apiResponse.statusCode = httpURLConnection.getResponseCode();
-                    apiResponse.response = AppUtils.readStream((httpURLConnection.getResponseCode() == 200) ?
+                    apiResponse.response = AppUtils.readStream((httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) ?
                             httpURLConnection.getInputStream() : httpURLConnection.getErrorStream());
 
 
 
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
                 e.printStackTrace();
-                apiResponse.statusCode = 504;
+                apiResponse.statusCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                 apiResponse.response = context.getResources().getString(R.string.connection_timeout);
             } catch (IOException e) {
                 e.printStackTrace();
-                apiResponse.statusCode = 400;
+                apiResponse.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
                 apiResponse.response = String.valueOf(e.getMessage());
             } finally {
                 // Runs on success and failure alike, so the connection is always released.
@@ -618,14 +618,15 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                     // Tokenizing comes before the status checks, except for a 504 or 401, whose body
                     // is not parsed. Any other body that is not valid JSON goes straight to the
                     // JSONException handler.
-                    Object json = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null
+                    Object json = apiResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED
+                            || apiResponse.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null
                             : new JSONTokener(apiResponse.response).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
-                    if (apiResponse.statusCode == 504) {
+                    if (apiResponse.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
-                    } else if (apiResponse.statusCode == 401) {
+                    } else if (apiResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         // The name of the token this request used is handed to onUnauthorized.
                         AppUtils.onUnauthorized(drawerLayout, authKeyName, context);
                     } else if (json instanceof JSONObject) {
@@ -901,17 +902,17 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                             restUrl, customerAuthToken, "application/json; charset=UTF-8",
                             AppUtils.toRequestBody(requestJson));
                     apiResponse.statusCode = httpURLConnection.getResponseCode();
-                    apiResponse.response = AppUtils.readStream((httpURLConnection.getResponseCode() == 200) ?
+                    apiResponse.response = AppUtils.readStream((httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) ?
                             httpURLConnection.getInputStream() : httpURLConnection.getErrorStream()
                     );
 
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
                 e.printStackTrace();
-                apiResponse.statusCode = 504;
+                apiResponse.statusCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                 apiResponse.response = context.getResources().getString(R.string.connection_timeout);
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
-                apiResponse.statusCode = 400;
+                apiResponse.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
                 apiResponse.response = String.valueOf(e.getMessage());
             } finally {
                 if (httpURLConnection != null) {
@@ -927,14 +928,15 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
 
             if (apiResponse != null) {
                 try {
-                    Object json = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null
+                    Object json = apiResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED
+                            || apiResponse.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null
                             : new JSONTokener(apiResponse.response).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
-                    if (apiResponse.statusCode == 504) {
+                    if (apiResponse.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
-                    } else if (apiResponse.statusCode == 401) {
+                    } else if (apiResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         AppUtils.onUnauthorized(drawerLayout, "customertoken", context);
                     } else if (json instanceof JSONObject) {
                         String message = new JSONObject(apiResponse.response).getString("message");
@@ -1020,15 +1022,15 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                             "POST", restUrl, customerAuthToken,
                             "application/json; charset=UTF-8", AppUtils.toRequestBody(requestJson));
                     apiResponse.statusCode = httpURLConnection.getResponseCode();
-                    apiResponse.response = AppUtils.readStream((httpURLConnection.getResponseCode() == 200) ?
+                    apiResponse.response = AppUtils.readStream((httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) ?
                             httpURLConnection.getInputStream() : httpURLConnection.getErrorStream());
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
                 e.printStackTrace();
-                apiResponse.statusCode = 504;
+                apiResponse.statusCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                 apiResponse.response = context.getResources().getString(R.string.connection_timeout);
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
-                apiResponse.statusCode = 400;
+                apiResponse.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
                 apiResponse.response = String.valueOf(e.getMessage());
             } finally {
                 if (httpURLConnection != null) {
@@ -1045,14 +1047,15 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
 
             if (apiResponse != null) {
                 try {
-                    Object json = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null
+                    Object json = apiResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED
+                            || apiResponse.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null
                             : new JSONTokener(apiResponse.response).nextValue();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
-                    if (apiResponse.statusCode == 504) {
+                    if (apiResponse.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
-                    } else if (apiResponse.statusCode == 401) {
+                    } else if (apiResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         AppUtils.onUnauthorized(drawerLayout, "customertoken", context);
                     } else if (json instanceof JSONObject) {
                         String message = new JSONObject(apiResponse.response).getString("message");
@@ -1239,15 +1242,15 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                             restUrl, customerAuthToken, "application/json; charset=UTF-8",
                             AppUtils.toRequestBody(requestJson));
                     apiResponse.statusCode = httpURLConnection.getResponseCode();
-                    apiResponse.response = AppUtils.readStream((httpURLConnection.getResponseCode() == 200) ?
+                    apiResponse.response = AppUtils.readStream((httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) ?
                             httpURLConnection.getInputStream() : httpURLConnection.getErrorStream());
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
                 e.printStackTrace();
-                apiResponse.statusCode = 504;
+                apiResponse.statusCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                 apiResponse.response = context.getResources().getString(R.string.connection_timeout);
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
-                apiResponse.statusCode = 400;
+                apiResponse.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
                 apiResponse.response = String.valueOf(e.getMessage());
             } finally {
                 if (httpURLConnection != null) {
@@ -1265,16 +1268,17 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
 
             if (apiResponse != null) {
                 try {
-                    Object json = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null
+                    Object json = apiResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED
+                            || apiResponse.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null
                             : new JSONTokener(apiResponse.response).nextValue();
 
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
 
-                    if (apiResponse.statusCode == 504) {
+                    if (apiResponse.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
-                    } else if (apiResponse.statusCode == 401) {
+                    } else if (apiResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         AppUtils.onUnauthorized(drawerLayout, "customertoken", context);
                     } else if (json instanceof JSONObject) {
                         String message = new JSONObject(apiResponse.response).getString("message");
@@ -1438,16 +1442,16 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                             restUrl, customerAuthToken, "application/json; charset=UTF-8",
                             AppUtils.toRequestBody(requestJson));
                     apiResponse.statusCode = httpURLConnection.getResponseCode();
-                    apiResponse.response = AppUtils.readStream((httpURLConnection.getResponseCode() == 200) ?
+                    apiResponse.response = AppUtils.readStream((httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) ?
                             httpURLConnection.getInputStream() : httpURLConnection.getErrorStream());
 
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
                 e.printStackTrace();
-                apiResponse.statusCode = 504;
+                apiResponse.statusCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                 apiResponse.response = context.getResources().getString(R.string.connection_timeout);
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
-                apiResponse.statusCode = 400;
+                apiResponse.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
                 apiResponse.response = String.valueOf(e.getMessage());
             } finally {
                 if (httpURLConnection != null) {
@@ -1465,14 +1469,15 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                 SpareProductSellFragment.this.loadingDialog.dismiss();
                 if (apiResponse != null) {
                     try {
-                        Object json = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null
+                        Object json = apiResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED
+                                || apiResponse.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null
                                 : new JSONTokener(apiResponse.response).nextValue();
                         AppUtils.logDebug();
                         AppUtils.logDebug();
                         AppUtils.logDebug();
-                        if (apiResponse.statusCode == 504) {
+                        if (apiResponse.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                             Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
-                        } else if (apiResponse.statusCode == 401) {
+                        } else if (apiResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             AppUtils.onUnauthorized(drawerLayout, "customertoken", context);
                         } else if (json instanceof JSONObject) {
                             String message = new JSONObject(apiResponse.response).getString("message");
@@ -1624,17 +1629,17 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
                         restUrl, customerAuthToken, "application/json; "
                                 + "charset=UTF-8", null);
                 apiResponse.statusCode = httpURLConnection.getResponseCode();
-                apiResponse.response = AppUtils.readStream((httpURLConnection.getResponseCode() == 200) ?
+                apiResponse.response = AppUtils.readStream((httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) ?
                         httpURLConnection.getInputStream() : httpURLConnection.getErrorStream()
                 );
 
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
                 e.printStackTrace();
-                apiResponse.statusCode = 504;
+                apiResponse.statusCode = HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                 apiResponse.response = context.getResources().getString(R.string.connection_timeout);
             } catch (IOException e) {
                 e.printStackTrace();
-                apiResponse.statusCode = 400;
+                apiResponse.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
                 apiResponse.response = String.valueOf(e.getMessage());
             } finally {
                 if (httpURLConnection != null) {
@@ -1651,15 +1656,16 @@ public class SpareProductSellFragment extends Fragment implements View.OnClickLi
 
             if (apiResponse != null) {
                 try {
-                    Object json = apiResponse.statusCode == 401 || apiResponse.statusCode == 504 ? null
+                    Object json = apiResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED
+                            || apiResponse.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ? null
                             : new JSONTokener(apiResponse.response).nextValue();
 
                     AppUtils.logDebug();
                     AppUtils.logDebug();
                     AppUtils.logDebug();
-                    if (apiResponse.statusCode == 504) {
+                    if (apiResponse.statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                         Toast.makeText(context, context.getResources().getString(R.string.connection_timeout), Toast.LENGTH_LONG).show();
-                    } else if (apiResponse.statusCode == 401) {
+                    } else if (apiResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         AppUtils.onUnauthorized(drawerLayout, "customertoken", context);
                     } else if (json instanceof JSONObject) {
                         String message = new JSONObject(apiResponse.response).getString("message");
