@@ -523,7 +523,7 @@ public class EnquiryListFragment extends Fragment implements SwipeRefreshLayout.
                             // Only the first element of the array is used; an empty array throws
                             // JSONException and shows the generic error.
                             JSONObject jsonObject = new JSONArray(result.body).getJSONObject(0);
-                            EnquiryListModel enquiryListModel = new JsonParser<EnquiryListModel>().fromJson(jsonObject.toString(), EnquiryListModel.class);
+                            EnquiryListModel enquiryListModel = JsonParser.fromJson(jsonObject.toString(), EnquiryListModel.class);
                             // Reset before parsing so a null model leaves no further pages for the
                             // scroll listener to load.
                             totalPages = 0;
